@@ -14,8 +14,8 @@ public class ServerInfo {
     public LinkedBlockingQueue<ASClientRequest> requestQueue = new LinkedBlockingQueue<ASClientRequest>();
     public Map<Integer, ASClientResponse> responseQueue = new HashMap<Integer, ASClientResponse>();
     public LinkedBlockingQueue<ASClientResponse> pushQueue = new LinkedBlockingQueue<ASClientResponse>();
-    private String host = "203.0.113.10";
-    private int port = 8401;
+    private String host = System.getProperty("eltalor.server", "203.0.113.10:8401").split(":")[0];
+    private int port = Integer.parseInt(System.getProperty("eltalor.server", "203.0.113.10:8401").split(":")[1]);
     public SocketPoster socketPoster = new SocketPoster();
     public int seq = 0;
 

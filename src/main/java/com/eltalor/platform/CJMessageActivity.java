@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.eltalor.platform.activity.CJActivity;
 import com.eltalor.platform.adapter.CJAdviserAdapter;
-import com.eltalor.platform.adapter.CJMsgListAdapter;
+import com.eltalor.platform.adapter.CJMessageListAdapter;
 import com.eltalor.platform.buz.MsgManager;
 import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.model.CJMsgAdviser;
@@ -61,7 +61,7 @@ public class CJMessageActivity extends CJActivity implements
 
     private EditText et_sendmessage;
 
-    CJMsgListAdapter mAdapter;
+    CJMessageListAdapter mAdapter;
     private CJAdviserAdapter cjAdapter;
     private ProgressBar progressBar;
     LinearLayout loadingLayout;
@@ -146,7 +146,7 @@ public class CJMessageActivity extends CJActivity implements
 
                     lsField = MsgManager.getFields(response);
 
-                    mAdapter = new CJMsgListAdapter(CJMessageActivity.this, lsField);
+                    mAdapter = new CJMessageListAdapter(CJMessageActivity.this, lsField);
                     mListViewNews.setAdapter(mAdapter);
 
                     // Restores the row last clicked, which itemOnClick stores in
@@ -172,7 +172,7 @@ public class CJMessageActivity extends CJActivity implements
 
                     lsField = MsgManager.getFields(response);
 
-                    mAdapter = new CJMsgListAdapter(CJMessageActivity.this, lsField);
+                    mAdapter = new CJMessageListAdapter(CJMessageActivity.this, lsField);
                     mListViewNews.setAdapter(mAdapter);
 
                     mAdapter.notifyDataSetChanged();

@@ -32,6 +32,7 @@ import com.eltalor.platform.widget.listener.CJExpandChildClickListener;
 import com.eltalor.platform.widget.listener.ViewBinder;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -395,7 +396,7 @@ public class MyCustomers extends CJActivity
 				//请求数据
 				if( flag.equals("1")  )
 				{
-					ArrayList<Menu> menuList = new ArrayList<Menu>();
+					List<Menu> menuList = new ArrayList<Menu>();
 					menuList = BZFunction.fn102072getMenuList(MyCustomers.this, 203);
 					boolean hasRight = false;
 					for (Menu menu : menuList)
@@ -420,7 +421,7 @@ public class MyCustomers extends CJActivity
 				}
 				else if( flag.equals("2")  )
 				{
-					ArrayList<Menu> menuList = new ArrayList<Menu>();
+					List<Menu> menuList = new ArrayList<Menu>();
 					menuList = BZFunction.fn102072getMenuList(MyCustomers.this, 202);
 					boolean hasRight = false;
 					for (Menu menu : menuList)

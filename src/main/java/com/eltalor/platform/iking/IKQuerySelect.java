@@ -187,8 +187,8 @@ public class IKQuerySelect extends CJActivity implements View.OnClickListener {
 			mFrom = fromCols.split(",");
 			mTo = new int[item_count];
 			for (int index = 0; index < mTo.length; index++) {
-				// Assumes the view ids from item1 onward are consecutive.
-				mTo[index] = R.id.item1 + index;
+				// Assumes the view ids from col1 onward are consecutive.
+				mTo[index] = R.id.col1 + index;
 			}
 		}
 

@@ -364,9 +364,9 @@ public class InfoList extends CJActivity implements  View.OnClickListener {
 					mFrom = fromCols.split(",");
 					mTo = new int[item_count];
 					for(int i=0; i < item_count; i++){
-						// Target views are col0, col0+1, and so on, so those ids must be
+						// Target views are col1, col1+1, and so on, so those ids must be
 						// consecutive.
-						mTo[i] = R.id.col0 + i;
+						mTo[i] = R.id.col1 + i;
 					}
 				}
 				

@@ -354,7 +354,7 @@ public class InfoListReview extends CJActivity implements OnClickListener{
 				if(item_count>0)
 				{
 					// Picks the row layout by column count, e.g. 3 columns gives item_01 + 2. This
-					// needs the layouts, and the text1… ids used below, to be declared one after
+					// needs the layouts, and the col1… ids used below, to be declared one after
 					// another.
 					right_layout_item=R.layout.ik_sharplis_flexible_item_01+item_count-1;
 					// Drops the trailing comma before splitting, so there is no empty last column
@@ -364,7 +364,7 @@ public class InfoListReview extends CJActivity implements OnClickListener{
 					mTo=new int[item_count];
 					for(int i=0;i<item_count;i++)
 					{
-						mTo[i]=R.id.text1+i;
+						mTo[i]=R.id.col1+i;
 					}
 				}
 

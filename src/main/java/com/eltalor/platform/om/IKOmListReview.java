@@ -378,7 +378,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 				
 				if( item_count > 0 ){
 					// Picks the row layout by adding to a resource id, so the flexible item
-					// layouts, and the show_item ids below, must be consecutive ids. Five fields
+					// layouts, and the col ids below, must be consecutive ids. Five fields
 					// give ik_sharplis_flexible_item_01 + 4; up to 11 fields can occur.
 					right_layout_item = R.layout.ik_sharplis_flexible_item_01 + ( item_count - 1 );
 					// Drops the trailing comma. This only runs when at least one field was taken,
@@ -388,7 +388,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 					
 					mTo = new int[item_count];
 					for(int i = 0 ;i < item_count ;i++)
-						mTo[i] = R.id.show_item_01 + i;
+						mTo[i] = R.id.col1 + i;
 				}
 
 				mrightfrom = mFrom;

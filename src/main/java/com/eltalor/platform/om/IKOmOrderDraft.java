@@ -673,8 +673,8 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
         				for(int i = 0; i < item_count; i ++)
         				{
         					// Cell view ids for the columns are taken as consecutive values
-        					// starting at designatureCol_0.
-        					mTo[i] = R.id.designatureCol_0+i;
+        					// starting at col1.
+        					mTo[i] = R.id.col1+i;
         				}
         			}
         			

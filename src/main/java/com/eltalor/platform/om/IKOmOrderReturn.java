@@ -262,14 +262,14 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 				if(item_count>0){
 					// Relies on the flexible item layouts being consecutive resource ids starting
 					// at ik_sharplis_flexible_item_01. For example, 3 shown columns pick item_01 +
-					// 2. The cell ids item_01 + i rely on the same ordering.
+					// 2. The cell ids col1 + i rely on the same ordering.
 					right_layout_item+=(item_count-1);
 					// Drops the trailing comma before splitting into column names.
 					fromCols = fromCols.substring(0,fromCols.length()-1);
 					mFrom = fromCols.split(",");
 					mTo = new int[item_count];
 					for(int i = 0;i!=mTo.length;i++){
-						mTo[i] = R.id.item_01+i;
+						mTo[i] = R.id.col1+i;
 					}
 				}
 				mrightfrom = mFrom;

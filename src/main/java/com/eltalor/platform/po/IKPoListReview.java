@@ -234,9 +234,9 @@ public class IKPoListReview extends CJActivity implements View.OnClickListener {
 					mFrom = cols.split(",");
 					mTo = new int[item_count];
 					for (int i = 0; i < item_count; i++) {
-						// Same rule for view ids: FIELD_VALUE_00 onward must be consecutive, one
+						// Same rule for view ids: col1 onward must be consecutive, one
 						// per shown column.
-						mTo[i] = R.id.FIELD_VALUE_00 + i;
+						mTo[i] = R.id.col1 + i;
 					}
 				}
 				mrightfrom = mFrom;

@@ -808,9 +808,9 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 					mTo = new int[item_count];
 
 					for (int i = 0; i < item_count; i++) {
-						// This relies on orderqueryItem0 and the ids after it being consecutive,
+						// This relies on col1 and the ids after it being consecutive,
 						// in the same order as mFrom.
-						mTo[i] = R.id.orderqueryItem0 + i;
+						mTo[i] = R.id.col1 + i;
 					}
 				}			
 				mrightfrom = mFrom;

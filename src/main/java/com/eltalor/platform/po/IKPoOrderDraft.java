@@ -637,7 +637,7 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 					mFrom = fromCols.split(",");
 					mTo = new int[item_count];
 					for (int i = 0; i < item_count; i++) {
-						mTo[i] = R.id.text0 + i;
+						mTo[i] = R.id.col1 + i;
 					}
 				}
 

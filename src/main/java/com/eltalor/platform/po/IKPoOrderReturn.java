@@ -641,7 +641,7 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 				    mFrom = fromCols.split(",");
 					mTo=new int[item_count];
 					for(int i=0;i<item_count;i++)
-						mTo[i] = R.id.title01 + i;
+						mTo[i] = R.id.col1 + i;
 				
 				}
 				mrightfrom = mFrom;

@@ -12,7 +12,7 @@ import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.buz.SynchRequestLocal;
 import com.eltalor.platform.log.CJLog;
 import com.eltalor.platform.util.ConfigData;
-import com.eltalor.platform.util.FileUtil;
+import com.eltalor.platform.buz.DownloadUploadImage;
 import com.eltalor.platform.util.ProgressDialogUtil;
 import com.eltalor.platform.widget.CJDialog;
 
@@ -78,7 +78,7 @@ public class IKClearCache extends CJActivity{
       // With no logged-in user (id 0), cache.db is copied from DBPATH to ENV_PATH before the sync
       // runs.
       if (CacheManager.getIntValue("i_user_id") == 0){
-        FileUtil.copyFile(ConfigData.DBPATH+"cache.db", //原始文件
+        DownloadUploadImage.copyFile(ConfigData.DBPATH+"cache.db", //原始文件
             ConfigData.ENV_PATH+"cache.db"); //目标地址
         CJLog.e("---------"+ConfigData.ENV_PATH+"cache.db");
       }

@@ -1,0 +1,76 @@
+package com.eltalor.platform;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.eltalor.platform.util.LoadNetImageOperate;
+import com.eltalor.platform.util.MapUtil;
+
+/**
+ * 位置页面（地图SDK不可用，显示静态地图图片和坐标）。
+ * action为com.eltalor.platform.viewlocation时显示extra“location”的位置；
+ * 为com.eltalor.platform.getlocation时取本机位置，点“发送”返回extra“location”（格式“(经度,纬度)”）。
+ */
+public class MyMapActivity extends Activity {
+	private String location;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_my_map);
+		TextView title = (TextView) findViewById(R.id.title);
+		View send = findViewById(R.id.send);
+		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		if ("com.eltalor.platform.getlocation".equals(getIntent().getAction())) {
+			location = MapUtil.getLocationStr(MapUtil.getLocation(this));
+			if (location == null) {
+				// 取不到位置：返回取消，由调用方提示
+				setResult(RESULT_CANCELED);
+				finish();
+				return;
+			}
+			send.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					setResult(RESULT_OK, new Intent().putExtra("location", location));
+					finish();
+				}
+			});
+		} else {
+			location = getIntent().getStringExtra("location");
+			send.setVisibility(View.GONE);
+		}
+		title.setText(location);
+		new MapTask().execute(MapUtil.getStaticmapUrl(location));
+	}
+
+	/**
+	 * 下载静态地图图片
+	 */
+	private class MapTask extends AsyncTask<String, Void, Bitmap> {
+		@Override
+		protected Bitmap doInBackground(String... params) {
+			return new LoadNetImageOperate(params[0]).getBitmap();
+		}
+
+		@Override
+		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap != null) {
+				((ImageView) findViewById(R.id.bmapsView)).setImageBitmap(bitmap);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.eltalor.platform.model;
+
+/**
+ * SQL语句集(sqls.xml)
+ */
+public class Sqls {
+}

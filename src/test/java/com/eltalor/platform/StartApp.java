@@ -1,0 +1,43 @@
+package com.eltalor.platform;
+
+import java.io.FileOutputStream;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.View.MeasureSpec;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start under Robolectric (README): the launcher intent, then what the app's own code
+ * does. Prints the texts on the screen it reaches and saves target/start.png. Not a test: run it
+ * with -Dtest=StartApp.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Host host = new Host();
+		host.launch();
+		long end = System.currentTimeMillis() + 3000;
+		while (System.currentTimeMillis() < end)
+			host.step();
+		Activity a = host.top();
+		System.out.println("screen: " + a.getClass().getName());
+		for (String t : Host.texts(a))
+			System.out.println("  " + t);
+		View d = a.getWindow().getDecorView();
+		d.measure(MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY));
+		d.layout(0, 0, 720, 1280);
+		Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		d.draw(new Canvas(bmp));
+		FileOutputStream o = new FileOutputStream("target/start.png");
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
+		o.close();
+	}
+}
