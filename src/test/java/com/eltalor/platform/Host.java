@@ -9,11 +9,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -34,9 +38,11 @@ public class Host {
 	static final long TIMEOUT = 30000;
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
-	final List<Integer> requestCodes = new ArrayList<Integer>();
+	final List<Intent> requests = new ArrayList<Intent>();
 	ServiceController<PlatformService> service;
 	public StubServer server;
+	/** Intents for other apps (browser, dialer, installer...): only recorded. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	int startId;
 
 	/** Starts a fresh server stand-in on free ports and points the app at it. */
@@ -63,18 +69,104 @@ public class Host {
 		return top();
 	}
 
+	/** Launches the app and logs in with the login form, as a user does; returns the tab group. */
+	public CJMainActivityGroup login(String user, String password) {
+		Activity login = launch();
+		step();
+		((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(user);
+		((android.widget.EditText) login.findViewById(R.id.edit_passwords)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return until(CJMainActivityGroup.class);
+	}
+
+	/** Taps the bottom tab index (0 purchasing, 1 messages, 2 home, 3 inventory, 4 more); returns its screen. */
+	public Activity openTab(final int index) {
+		final CJMainActivityGroup group = until(CJMainActivityGroup.class);
+		group.findViewById(group.getRadioButtonIds()[index]).performClick();
+		until("tab " + index, new Callable<Boolean>() {
+			public Boolean call() {
+				return group.getClasses()[index].isInstance(group.getLocalActivityManager().getCurrentActivity());
+			}
+		});
+		return group.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Taps the tile with this text in the shown tab's paged grid (swiping to its page) or, when a screen is on
+	 * top of the tabs, in that screen; returns the screen the tap opened.
+	 */
+	public Activity openMenu(final String tile) {
+		Activity a = top();
+		final Activity screen = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager()
+				.getCurrentActivity() : a;
+		until("tile " + tile + " on " + screen, new Callable<Boolean>() {
+			public Boolean call() {
+				ViewPager pager = find(screen.getWindow().getDecorView(), ViewPager.class);
+				for (int p = 1; pager != null && p < pager.getAdapter().getCount() - 1; p++) {
+					pager.setCurrentItem(p);
+					// the page slides in while the screen is drawn: draws are what move the pager's scroller
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+					pager.computeScroll();
+					for (GridView g : all(pager, GridView.class, new ArrayList<GridView>()))
+						for (int i = 0; g.getGlobalVisibleRect(new Rect()) && i < g.getChildCount(); i++)
+							if (texts(g.getChildAt(i)).contains(tile))
+								return g.performItemClick(g.getChildAt(i), g.getFirstVisiblePosition() + i, i);
+				}
+				return false;
+			}
+		});
+		until("screen of " + tile, new Callable<Boolean>() {
+			public Boolean call() {
+				return top() != screen && !(top() instanceof ActivityGroup);
+			}
+		});
+		return top();
+	}
+
+	/** Taps the shown text (a button, a tab, a list row...): clicks the nearest view around it that takes clicks. */
+	public static void tap(Object viewOrActivity, String text) {
+		View root = viewOrActivity instanceof Activity ? ((Activity) viewOrActivity).getWindow().getDecorView()
+				: (View) viewOrActivity;
+		for (TextView t : all(root, TextView.class, new ArrayList<TextView>()))
+			if (t.isShown() && text.equals(t.getText().toString()))
+				for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+					if (v.hasOnClickListeners()) {
+						v.performClick();
+						return;
+					}
+		assertTrue("nothing to tap: " + text + " in " + texts(root), false);
+	}
+
+	static <T extends View> T find(View v, Class<T> c) {
+		List<T> out = all(v, c, new ArrayList<T>());
+		return out.isEmpty() ? null : out.get(0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends View> List<T> all(View v, Class<T> c, List<T> out) {
+		if (c.isInstance(v))
+			out.add((T) v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			all(((ViewGroup) v).getChildAt(i), c, out);
+		return out;
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
 	@SuppressWarnings("unchecked")
 	void start(Intent intent, int requestCode) {
+		if (intent.getComponent() == null) {
+			outside.add(intent);
+			return;
+		}
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty())
 				stack.get(stack.size() - 1).pause().stop();
 			stack.add(Robolectric.buildActivity(c, intent).setup());
-			requestCodes.add(requestCode);
+			requests.add(requestCode >= 0 ? intent : null);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError("no activity " + intent, e);
 		}
@@ -82,7 +174,7 @@ public class Host {
 
 	/** One turn of the device: looper, started service and activities, finished activities. */
 	public void step() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// services first: Android starts a service soon after startService, ahead of later work on the looper
 		ShadowApplication sa = shadowOf(app);
 		Intent s;
 		while ((s = sa.getNextStartedService()) != null) {
@@ -90,6 +182,7 @@ public class Host {
 				service = Robolectric.buildService(PlatformService.class, s).create();
 			service.withIntent(s).startCommand(0, ++startId);
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		IntentForResult r;
 		while ((r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null)
 			start(r.intent, r.requestCode);
@@ -99,11 +192,11 @@ public class Host {
 				continue;
 			boolean wasTop = i == stack.size() - 1;
 			stack.remove(i).pause().stop().destroy();
-			int code = requestCodes.remove(i);
+			Intent request = requests.remove(i);
 			if (wasTop && !stack.isEmpty()) {
 				ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
-				if (code >= 0)
-					shadowOf(caller.get()).receiveResult(new Intent(), shadowOf(a).getResultCode(),
+				if (request != null)
+					shadowOf(caller.get()).receiveResult(request, shadowOf(a).getResultCode(),
 							shadowOf(a).getResultIntent());
 				caller.restart().start().resume();
 			}

@@ -455,6 +455,11 @@ public class IKLogin extends CJActivity implements View.OnClickListener {
 					CacheManager.setValue("i_user_id", userId);
 					CacheManager.setValue("ygbh", userId);
 					CacheManager.setValue("zjzh", userId);
+					// 记入历史账号（rightImg 下拉列表）
+					String login = CacheManager.getValue("i_login");
+					if (LoginManager.getMsgById(IKLogin.this, login) == 0) {
+						LoginManager.insertUser(IKLogin.this, login);
+					}
 
 					String stamp = CacheManager.getValue("i_stamp");
 					if (isTestLogin) {// 体验

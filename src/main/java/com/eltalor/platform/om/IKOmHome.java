@@ -215,7 +215,7 @@ public class IKOmHome extends AbsSubActivity {
 																	public void run() {
 																		try {
 																			bool = DownloadAndUploadFile.downloadFileFromUrl(IKOmHome.this,
-																					"http://download.example/esale.apk", ConfigData.SDCARD_PATH, netInfo, "esale.apk");
+																					System.getProperty("eltalor.http", "http://download.example") + "/esale.apk", ConfigData.SDCARD_PATH, netInfo, "esale.apk");
 
 																			if (bool) {
 																				sMessage = getString(R.string.down_success);

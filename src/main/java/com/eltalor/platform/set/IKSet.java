@@ -119,7 +119,7 @@ public class IKSet extends CJActivity {
 		listParam.setQryFunNo(102012);/*页面查询的功能*/
 		listParam.setModFunNo(102011);/*页面修改和添加的功能*/
 		listParam.setTitle("商户信息");
-		cjSlider.setData(new String[]{ "基本设置","打印设置","充值说明","商户信息"});
+		cjSlider.setData(new String[]{ "基本设置","打印设置","充值说明","商户信息","关于"});
 	}
 
 	private void setListener() {
@@ -131,7 +131,7 @@ public class IKSet extends CJActivity {
 				return false;
 			}
 		});
-		cjSlider.setSliderChange(new SliderChange(new View[] {relativeZero,relativeOne,relativeTwo,relativeThree}){
+		cjSlider.setSliderChange(new SliderChange(new View[] {relativeZero,relativeOne,relativeTwo,relativeThree,relativeFour}){
 
 			@Override
 			public void onChange(int viewpagecount) {

@@ -26,6 +26,7 @@ public class BZFunction {
 	public static Table getRegisterAcountTable(){
 		Table table = new Table();
 		table.addField(new Field("sjhm","商户手机号",1,1,0,0));
+		table.addField(new Field("sjyzm","验证码",2,1,8,0));
 		table.addField(new Field("szfwmm","登录密码",3,6,0,0));
 		return table;
 	}
