@@ -25,7 +25,7 @@ insert into sys_menus(id, group_id, order_no, name, context, icon, status) value
 
 -- 102080: change own password; InfoMod sends every field, i_user_id = the logged-in user
 insert into sys_field(function_no, grouporder, fieldname, label, editable, nullable, showtype, inputstyle, canshow) values
-	(102080, 1, 'i_user_id', '用户', 0, 1, 1, 5, 0),
-	(102080, 2, 'i_old_password', '原密码', 1, 0, 1, 6, 1),
-	(102080, 3, 'i_password', '新密码', 1, 0, 1, 6, 1),
-	(102080, 4, 'i_password2', '确认新密码', 1, 0, 1, 6, 1);
+	(102080, 1, 'i_user_id', '用户', 0, 1, 0, 5, 0),
+	(102080, 2, 'i_old_password', '原密码', 1, 0, 0, 6, 1),
+	(102080, 3, 'i_password', '新密码', 1, 0, 0, 6, 1),
+	(102080, 4, 'i_password2', '确认新密码', 1, 0, 0, 6, 1);

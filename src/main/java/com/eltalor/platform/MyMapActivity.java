@@ -37,8 +37,8 @@ public class MyMapActivity extends Activity {
 		if ("com.eltalor.platform.getlocation".equals(getIntent().getAction())) {
 			location = MapUtil.getLocationStr(MapUtil.getLocation(this));
 			if (location == null) {
-				// 取不到位置：返回取消，由调用方提示
-				setResult(RESULT_CANCELED);
+				// 取不到位置：返回既非成功也非取消的结果，由调用方提示定位失败
+				setResult(RESULT_FIRST_USER);
 				finish();
 				return;
 			}

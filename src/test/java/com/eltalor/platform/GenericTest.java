@@ -3,35 +3,47 @@ package com.eltalor.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.InfoAdd;
 import com.eltalor.platform.iking.InfoList;
+import com.eltalor.platform.iking.InfoListReview;
 import com.eltalor.platform.iking.InfoMod;
+import com.eltalor.platform.iking.InfoReview;
+import com.eltalor.platform.iking.ItemMod;
 
 /** Generic record screens: lists, forms, pickers, against the server stand-in. */
 @RunWith(AppTestRunner.class)
 public class GenericTest {
-	Host host = new Host().serve();
+	final Host host;
 
-	@Before
-	public void fresh() {
-		LoginTest.newProcess();
+	public GenericTest() {
+		this(new Host().serve());
+	}
+
+	/** The screens' helpers for another module's test. */
+	GenericTest(Host host) {
+		this.host = host;
 	}
 
 	@After
@@ -70,20 +82,56 @@ public class GenericTest {
 		return null;
 	}
 
+	void toast(final String text) {
+		host.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	/** Taps the text as a user does: the nearest view that reacts to a tap. */
 	void tap(Activity a, String text) {
 		View v = view(a.getWindow().getDecorView(), text);
 		assertTrue("no " + text + " in " + Host.texts(a), v != null);
-		while (!v.hasOnClickListeners())
+		while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && !(v.getParent() instanceof AdapterView)) {
+			System.out.println("DBG " + v + " " + v.getParent());
 			v = (View) v.getParent();
-		v.performClick();
+		}
+		if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+			v.performClick();
+		} else {
+			long t = android.os.SystemClock.uptimeMillis();
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			int at = list.getPositionForView(v);
+			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+		}
 		host.step();
+	}
+
+	/** The popup a form row opened (keypad, wheel). */
+	View popup() {
+		host.step();
+		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(p != null && p.isShowing());
+		return p.getContentView();
+	}
+
+	/** Picks a row of the list picker (InfoList in select mode) that the form row opened. */
+	void pick(Activity form, String label, String row) {
+		tap(form, "请选择" + label);
+		final InfoList picker = host.until(InfoList.class);
+		host.until("picker rows", () -> rows(picker) > 0);
+		assertTrue(Host.texts(picker).contains("请选择" + label));
+		tap(picker, row);
+		host.until("back to the form", () -> host.top() == form);
+		shows(form, row);
 	}
 
 	/** Types into the form row labelled so. */
 	void type(Activity a, String label, String value) {
 		View row = (View) view(a.getWindow().getDecorView(), label).getParent();
-		((EditText) Host.find(row, EditText.class)).setText(value);
+		EditText e = Host.find(row, EditText.class);
+		e.requestFocus();
+		e.setText(value);
 	}
 
 	@Test
@@ -109,7 +157,7 @@ public class GenericTest {
 		final InfoAdd add = host.until(InfoAdd.class);
 		shows(add, "增加客户资料");
 		tap(add, "保存");
-		assertEquals("客户名称不能为空", ShadowToast.getTextOfLatestToast());
+		toast("客户名称不能为空");
 		assertTrue(host.top() == add);
 		type(add, "客户名称", "吴刚");
 		type(add, "手机", "13611112222");
@@ -134,5 +182,105 @@ public class GenericTest {
 		tap(dialog, "确  定");
 		host.until("deleted", () -> !Host.texts(list).contains("陈光") && host.top() == list);
 		assertEquals(0, host.server.query("select * from om_client where id = 4").size());
+	}
+
+	@Test
+	public void browseClientsReadOnly() {
+		host.login("admin", "123456");
+		host.openTab(2);
+		final InfoListReview list = (InfoListReview) host.openMenu("客户浏览");
+		shows(list, "王小明");
+		assertTrue(Host.texts(list).contains("查看客户浏览"));
+		assertFalse(list.findViewById(R.id.NavigaterShoppingCar).isShown());
+		tap(list, "王小明");
+		InfoReview card = host.until(InfoReview.class);
+		shows(card, "查看客户浏览");
+		assertTrue(Host.texts(card).containsAll(List.of("客户名称", "王小明", "客户级别", "VIP客户", "13600000001", "1985-05-12")));
+		assertFalse("read-only", Host.find(card.findViewById(R.id.cjrow), EditText.class) != null);
+		tap(card, "返回");
+		host.until("back", () -> host.top() == list);
+	}
+
+	@Test
+	public void formPickers() {
+		final InfoList list = list(2, "客户资料");
+		list.findViewById(R.id.NavigaterShoppingCar).performClick();
+		final InfoAdd add = host.until(InfoAdd.class);
+		shows(add, "请选择客户级别");
+		pick(add, "客户级别", "批发客户");
+		tap(add, "男");
+		tap(add, "生日");
+		View wheel = popup();
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		wheel.findViewById(R.id.save_data_set).performClick();
+		shows(add, today);
+		type(add, "客户名称", "钱多多");
+		type(add, "手机", "13622223333");
+		tap(add, "保存");
+		shows(list, "钱多多");
+		Map<String, Object> c = host.server.query("select client_level_id, sex, to_char(bathday, 'yyyymmdd') b from om_client"
+				+ " where client_name = '钱多多'").get(0);
+		assertEquals(3, c.get("client_level_id"));
+		assertEquals(0, c.get("sex"));
+		assertEquals(today, c.get("b"));
+	}
+
+	/** Presses the keys of the keypad popup that the form row opened. */
+	void keys(Activity form, String label, String... keys) {
+		tap(form, label);
+		View pad = popup();
+		for (String k : keys)
+			view(pad, k).performClick();
+		host.step();
+	}
+
+	@Test
+	public void itemFormCascadeAndKeypad() {
+		final InfoList list = list(3, "商品管理");
+		assertEquals(7, rows(list));
+		list.findViewById(R.id.NavigaterShoppingCar).performClick();
+		final InfoAdd add = host.until(InfoAdd.class);
+		shows(add, "增加商品管理");
+		type(add, "商品名称", "酸奶");
+		type(add, "条码", "6909000000011");
+		pick(add, "类别", "零食");
+		keys(add, "售价", "4", "5");
+		keys(add, "售价", "确定");
+		assertEquals("请输入浮点数，重新输入!", ((TextView) popup().findViewById(R.id.textview)).getText().toString());
+		keys(add, "售价", "退格", "退格", "4", ".", "5", "确定");
+		shows(add, "4.5");
+		tap(add, "请选择状态");
+		CJCascadeActivity cascade = host.until(CJCascadeActivity.class);
+		shows(cascade, "促销");
+		tap(cascade, "促销");
+		host.until("back to the form", () -> host.top() == add);
+		shows(add, "促销");
+		tap(add, "保存");
+		shows(list, "酸奶");
+		Map<String, Object> i = host.server.query("select * from inv_item where code = '6909000000011'").get(0);
+		assertEquals("酸奶", i.get("item_name"));
+		assertEquals(2, i.get("type_id"));
+		assertEquals(2, i.get("flag"));
+		assertEquals(0, new java.math.BigDecimal("4.5").compareTo((java.math.BigDecimal) i.get("sale_price")));
+	}
+
+	@Test
+	public void newItemWithPictures() {
+		host.login("admin", "123456");
+		host.openTab(3);
+		ItemMod item = (ItemMod) host.openMenu("商品录入");
+		shows(item, "请选择类别");
+		assertTrue(Host.texts(item).contains("商品录入"));
+		android.widget.Gallery g = (android.widget.Gallery) item.findViewById(R.id.gallery);
+		assertEquals(1, g.getAdapter().getCount());
+		type(item, "商品名称", "挂面");
+		pick(item, "类别", "粮油");
+		keys(item, "售价", "6", ".", "8", "确定");
+		tap(item, "保存");
+		toast("商品保存成功");
+		host.until("closed", () -> host.top() != item);
+		Map<String, Object> i = host.server.query("select * from inv_item where item_name = '挂面'").get(0);
+		assertEquals(4, i.get("type_id"));
+		assertEquals(String.valueOf(i.get("id")), i.get("code"));
 	}
 }

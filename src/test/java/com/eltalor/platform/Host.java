@@ -45,6 +45,22 @@ public class Host {
 	public final List<Intent> outside = new ArrayList<Intent>();
 	int startId;
 
+	/**
+	 * Each test starts the app as a new process: Robolectric gives a new database, but the app's classes
+	 * (and their statics) stay loaded between tests, so the memory a former run left there is dropped.
+	 */
+	public Host() {
+		for (String[] f : new String[][] { { "com.eltalor.platform.buz.Cache", "catche" },
+				{ "com.eltalor.client.ClientServer", "callBack" }, { "com.eltalor.platform.util.NotificationUtil", "mNM" } })
+			try {
+				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+	}
+
 	/** Starts a fresh server stand-in on free ports and points the app at it. */
 	public Host serve() {
 		try {
@@ -71,8 +87,13 @@ public class Host {
 
 	/** Launches the app and logs in with the login form, as a user does; returns the tab group. */
 	public CJMainActivityGroup login(String user, String password) {
-		Activity login = launch();
-		step();
+		final Activity login = launch();
+		// the form takes input once its start task has filled it (the task queues behind any still running)
+		until("login form", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.findViewById(R.id.btn_login).hasOnClickListeners();
+			}
+		});
 		((android.widget.EditText) login.findViewById(R.id.edit_username)).setText(user);
 		((android.widget.EditText) login.findViewById(R.id.edit_passwords)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
@@ -184,8 +205,11 @@ public class Host {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		IntentForResult r;
-		while ((r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null)
-			start(r.intent, r.requestCode);
+		while (!stack.isEmpty() && (r = shadowOf(stack.get(0).get()).getNextStartedActivityForResult()) != null)
+			if (r.intent.getComponent() == null)
+				asked.add(r);
+			else
+				start(r.intent, r.requestCode);
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing())
@@ -205,6 +229,21 @@ public class Host {
 			Thread.sleep(20);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	/** Intents the app sent to other apps (camera, gallery, viewer), oldest first; a test answers them. */
+	public final List<IntentForResult> asked = new ArrayList<IntentForResult>();
+
+	/** Answers the oldest intent of the action asked of another app with its result; returns that intent. */
+	public Intent answer(String action, int resultCode, Intent data) {
+		step();
+		for (IntentForResult r : asked)
+			if (action.equals(r.intent.getAction())) {
+				asked.remove(r);
+				shadowOf(top()).receiveResult(r.intent, resultCode, data);
+				return r.intent;
+			}
+		throw new AssertionError("no " + action + " asked of another app: " + asked);
 	}
 
 	/** Runs the device until the condition holds. */

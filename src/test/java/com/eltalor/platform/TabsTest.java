@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.HelpInfo;
 import com.eltalor.platform.iking.HelpListReview;
 import com.eltalor.platform.iking.IKLogin;
@@ -57,6 +58,7 @@ public class TabsTest {
 	@Test
 	public void tabsSwitch() {
 		host.login("admin", "123456");
+		home();
 		Activity po = host.openTab(0);
 		host.until("purchasing tiles", () -> Host.texts(po).contains("采购退货"));
 		assertTrue(host.openTab(1) instanceof MessageActivity);
@@ -64,7 +66,7 @@ public class TabsTest {
 		host.until("inventory tiles", () -> Host.texts(inv).contains("库存盘点"));
 		Activity more = host.openTab(4);
 		host.until("more tiles", () -> Host.texts(more).containsAll(List.of("我的设置", "修改密码", "同步缓存", "统计报表")));
-		home();
+		assertTrue(Host.texts(home()).contains("服务资讯"));
 	}
 
 	@Test
@@ -80,13 +82,14 @@ public class TabsTest {
 
 	@Test
 	public void tilesFollowTheUsersRoles() {
+		CacheManager.setValue("regist_company_id", "1"); // a registered device logs in as typed
 		host.login("zhangsan", "123456");
 		Activity inv = host.openTab(3);
 		host.until("inventory tiles", () -> Host.texts(inv).contains("库存盘点"));
 		Activity po = host.openTab(0);
 		Activity more = host.openTab(4);
 		host.until("more tiles", () -> Host.texts(more).contains("在线帮助"));
-		assertFalse(Host.texts(more).contains("角色权限"));
+		assertFalse(Host.texts(more).toString(), Host.texts(more).contains("角色权限"));
 		assertEquals(List.of("采购管理"), Host.texts(po));
 	}
 
@@ -108,9 +111,10 @@ public class TabsTest {
 		host.login("admin", "123456");
 		Activity home = home();
 		assertTrue(Host.texts(home).contains("欢迎“管理员”来到“体验商户”主站"));
+		host.until("bound", () -> host.server.isOnline(1));
 		host.server.push(2, 1, "到货了");
 		host.until("unread badge", () -> Host.texts(home.findViewById(R.id.homeMessage)).contains("1"));
-		Host.tap(home, "任务车");
+		home.findViewById(R.id.homeShopping).performClick();
 		assertEquals("您的任务车中缓存数据已全部提交到服务器。", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.mLogo).performClick();
 		host.until(IKLogin.class);
@@ -194,6 +198,11 @@ public class TabsTest {
 		assertFalse(new File(ConfigData.SDCARD_PATH, "esale.apk").exists());
 	}
 
+	static void type(EditText e, String text) {
+		e.requestFocus();
+		e.setText(text);
+	}
+
 	@Test
 	public void changeOwnPassword() {
 		host.login("admin", "123456");
@@ -201,12 +210,12 @@ public class TabsTest {
 		final InfoMod form = (InfoMod) host.openMenu("修改密码");
 		host.until("form", () -> Host.texts(form).contains("确认新密码"));
 		List<EditText> edits = Host.all(form.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
-		edits.get(0).setText("000000");
-		edits.get(1).setText("654321");
-		edits.get(2).setText("654321");
+		type(edits.get(0), "000000");
+		type(edits.get(1), "654321");
+		type(edits.get(2), "654321");
 		Host.tap(form, "保存");
 		host.until("wrong old password", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		edits.get(0).setText("123456");
+		type(edits.get(0), "123456");
 		Host.tap(form, "保存");
 		host.until("saved", () -> form.isFinishing());
 		assertEquals("654321", host.server.query("select password from sys_user where id = 1").get(0).get("password"));

@@ -39,7 +39,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stands in for the ERP server the client talks to (client/SocketPoster, client/ServerInfo): a TCP server on
  * 127.0.0.1 speaking the client's packet protocol, answering every function from an in-memory H2 database
  * built at each start from the schema/seed and function files of the data directory (see Fn for the format),
- * plus a small HTTP side for file jobs (POST /uploadx stores a file and answers its URL; GET serves it).
+ * plus a small HTTP side for file jobs (POST /uploadx stores a file and answers its URL; GET serves it;
+ * GET /staticimage?...&width=W&height=H draws a static map).
  *
  * Protocol: request header 53 bytes little-endian (seq id at 6, encrypt 10, deflate 11, type 12, funcNo 13,
  * branch 17, body length 21, client id 29, login status 41), body "name SOH ... STX value SOH ... STX" in GBK.
@@ -431,6 +432,24 @@ public class StubServer {
 
 	// ---- HTTP side ----
 
+	/** Stands in for the static map service (util/MapUtil): a plain map of width x height, the marker in the middle. */
+	static byte[] staticMap(String query) throws IOException {
+		Map<String, String> q = new HashMap<String, String>();
+		for (String kv : String.valueOf(query).split("&")) {
+			q.put(kv.split("=")[0], kv.substring(kv.indexOf('=') + 1));
+		}
+		int w = Math.max(1, Integer.parseInt(q.get("width"))), h = Math.max(1, Integer.parseInt(q.get("height")));
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = img.createGraphics();
+		g.setColor(new java.awt.Color(0xC8DDB5));
+		g.fillRect(0, 0, w, h);
+		g.setColor(java.awt.Color.RED);
+		g.fillOval(w / 2 - 8, h / 2 - 8, 16, 16);
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(img, "png", b);
+		return b.toByteArray();
+	}
+
 	private void serveHttp(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] out;
@@ -445,6 +464,9 @@ public class StubServer {
 				out = putFile("/files/" + (files.size() + 1) + ext, data).getBytes("UTF-8");
 			}
 			ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+		} else if (path.equals("/staticimage")) {
+			out = staticMap(ex.getRequestURI().getQuery());
+			ex.getResponseHeaders().set("Content-Type", "image/png");
 		} else {
 			out = getFile(path);
 			if (out == null) {

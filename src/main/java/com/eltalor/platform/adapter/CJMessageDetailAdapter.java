@@ -265,7 +265,7 @@ public class CJMessageDetailAdapter extends BaseAdapter {
 		
 		String context =  aRResponse.getValue("context");
 		CharSequence cs = mSmileyParser.replace(context);
-		String messageType = aRResponse.getValue("messageType");
+		String messageType = aRResponse.getValue("keytype");
 	
 		if (!id.equals(user)) {
 			viewHolder.leftLayout.setVisibility(View.VISIBLE);

@@ -35,9 +35,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class DownloadUploadImage {
 	/**
-	 * The positional placeholders are filled in this order: ip, port, type, userid, md5.
+	 * The positional placeholders are filled in this order: ip, port, type, userid, md5. The
+	 * setting eltalor.http (base URL) replaces "http://ip:port".
 	 */
-	private static String URL_PREFIX = "http://%1$s:%2$s/uploadx?type=%3$s&userid=%4$s&md5=%5$s";
+	private static String URL_PREFIX = "/uploadx?type=%3$s&userid=%4$s&md5=%5$s";
 
 	private static final String TAG = "DownloadUploadImage";
 
@@ -88,7 +89,7 @@ public class DownloadUploadImage {
 			String lMd5 = FileMd5Util.MD5(lFile);
 			Long lFileLength = lFile.length();
 
-			String aUrlString = String.format(URL_PREFIX, ip, port, type,
+			String aUrlString = String.format(System.getProperty("eltalor.http", "http://%1$s:%2$s") + URL_PREFIX, ip, port, type,
 					userid, lMd5);
 			URL lUrl = new URL(aUrlString);
 
@@ -151,6 +152,7 @@ public class DownloadUploadImage {
 				b.append(new String(buffer, 0, ch));
 			}
 			is.close();
+			result = new UploadFileResult(b.toString());
 			boolean overwrite = false;
 			CJLog.print("22222222222222222222222222222222222222222222222222222");
 			if (overwrite) {

@@ -37,6 +37,7 @@ public class MsgManager {
 		String reserve1 = "0";
 		String i_subtype = "";
 		String jsr = "";
+		String messageType = "";
 		if (arrResponse.next()) {
 			fromUserId = arrResponse.getValue("i_src");
 			toUserId = arrResponse.getValue("i_client_id");
@@ -51,6 +52,8 @@ public class MsgManager {
 				userName = "匿名";
 			}
 			i_subtype = arrResponse.getValue("i_subtype");
+			// 会话消息类型(1文字 2位置 3图片)随keytype发送和保存
+			messageType = arrResponse.getValue("i_reserve3");
 		}
 		CJLog.d("fromUserId=" + fromUserId + " toUserId" + toUserId
 				+ " title=" + title + " categoryIds+" + categoryIds
@@ -65,7 +68,7 @@ public class MsgManager {
 		request.setParam("i_text_cont", "");
 		request.setParam("i_src", fromUserId);
 		request.setParam("i_branch_no", "");
-		request.setParam("i_keytype", "");
+		request.setParam("i_keytype", messageType);
 		request.setParam("i_keyword", "");
 		request.setParam("i_life_span", "1");
 		request.setParam("i_type", prodId);
@@ -128,7 +131,7 @@ public class MsgManager {
 				if (!jsr.equals("-1")) {
 					insertMessage(
 							context,
-							new String[] { msgId, "", "", "", "", from, prodId,
+							new String[] { msgId, "", "", messageType, "", from, prodId,
 									title, content, fromUserId, toUserId, state,
 									sTime, sTime, userId });
 				}
@@ -642,7 +645,7 @@ public class MsgManager {
 				state = "1";
 				String name = "";
 				name = userName;
-				prodid.equals("1");
+				if (!prodid.equals("1"))
 				insertCategoryInfo(context, new String[] { fromId, prodid,
 						"", "", name, "", "", DateUtil.returnSystemTime(),
 								CacheManager.getValue("i_company_id") });

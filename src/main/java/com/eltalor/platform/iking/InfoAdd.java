@@ -119,7 +119,7 @@ public class InfoAdd extends CJActivity {
 					}else{
 						cjToolBar.Refresh();
 					}
-					CJDialog.toast(InfoAdd.this, msg.getData().getString("add_info"));
+					CJDialog.toast(InfoAdd.this, msg.getData().getString(err_no == 0 ? "add_info" : IConfig.err_info));
 				}
 				break;
 			case 1:{

@@ -61,9 +61,8 @@ public class AddMoneyVendor extends CJActivity {
 					{
 						cjToolBar.Refresh();
 					}
-					// Shows add_info, which is cell (0,1) of the reply, whether the save succeeded
-					// or failed.
-					CJDialog.toast(AddMoneyVendor.this, msg.getData().getString("add_info"));
+					// Shows add_info, which is cell (0,1) of the reply, after a save, else the error.
+					CJDialog.toast(AddMoneyVendor.this, msg.getData().getString(err_no == 0 ? "add_info" : IConfig.err_info));
 					break;
 					
 				case 1:

@@ -709,6 +709,7 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
     			{
     				request = new ARRequest();
         			validOrderInfo(request);
+        			request.setParam("i_is_pay", i_is_pay);
     				ARResponse response = new ARResponse();
     				// For delayed orders the header is not sent again, and the i_sale_id taken
     				// from the draft is reused.

@@ -41,9 +41,9 @@ public class MapUtil {
 
 	/**
 	 * Unlike the Google template, markers here take longitude first, and width and height are
-	 * separate parameters.
+	 * separate parameters. The setting eltalor.http (base URL) replaces the map server.
 	 */
-	public static  String FORMATED_BAIDU_LOCATION_PREFIX = "http://api.map.baidu.com/staticimage?hl=zh-CN&markers=%1$s,%2$s&zoom=%3$s&width=%4$s&height=%5$s";
+	public static  String FORMATED_BAIDU_LOCATION_PREFIX = "%6$s/staticimage?hl=zh-CN&markers=%1$s,%2$s&zoom=%3$s&width=%4$s&height=%5$s";
 
 	private MapUtil() {
 
@@ -264,7 +264,7 @@ public class MapUtil {
 		String urlString = null;
 		if (longitude != null && latitude != null&&!"".equals(latitude)&&!"".equals(longitude)) {
 			urlString = String.format(FORMATED_BAIDU_LOCATION_PREFIX, longitude,
-					latitude, zoom, width,height);
+					latitude, zoom, width,height, System.getProperty("eltalor.http", "http://api.map.baidu.com"));
 			CJLog.d(TAG, "generateMapStr:" + urlString);
 		}
 		return urlString;

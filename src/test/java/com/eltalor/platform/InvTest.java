@@ -1,0 +1,140 @@
+package com.eltalor.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import com.eltalor.platform.iking.IKDialog;
+import com.eltalor.platform.iking.InfoList;
+import com.eltalor.platform.inv.IKInvItemsInfo;
+import com.eltalor.platform.util.StringUtil;
+
+/** Inventory: a stock take and a transfer of one item. */
+@RunWith(AppTestRunner.class)
+public class InvTest {
+	Host host = new Host().serve();
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	/** Waits for the text on the screen on top, then taps it. */
+	void pick(final String text) {
+		host.until(text, () -> Host.texts(host.top()).contains(text));
+		Host.tap(host.top(), text);
+	}
+
+	/** Picks the storage of the form row with this label in the storage list. */
+	void storage(Activity form, String label, String name) {
+		pick(label);
+		host.until(InfoList.class);
+		pick(name);
+		host.until(name, () -> host.top() == form && Host.texts(form).contains(name));
+	}
+
+	/** Types into the inline editor of the form row with this label. */
+	static void type(Activity a, String label, String value) {
+		for (EditText e : Host.all(a.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<EditText>()))
+			if (Host.texts(e.getParent()).contains(label) || Host.texts(((View) e.getParent()).getParent()).contains(label)) {
+				e.requestFocus();
+				e.setText(value);
+				return;
+			}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** The stock form opened from its tile with this item picked from the storage's stock. */
+	Activity form(String tile, String storageLabel, String storage, String item) {
+		host.login("admin", "123456");
+		host.openTab(3);
+		Activity form = host.openMenu(tile);
+		storage(form, storageLabel, storage);
+		pick("选择商品");
+		host.until(IKInvItemsInfo.class);
+		pick(item);
+		host.until(item, () -> host.top() == form && Host.texts(form).toString().contains("账面正常数量"));
+		return form;
+	}
+
+	/** Taps save and returns the confirm text. */
+	String confirm(Activity form) {
+		Host.tap(form, "保  存");
+		IKDialog d = host.until(IKDialog.class);
+		return Host.texts(d).toString();
+	}
+
+	double stock(String col, int item, int storage) {
+		return ((Number) host.server.query("select " + col + " from inv_item_storage where item_id = ? and storage_id = ?",
+				item, storage).get(0).get(col)).doubleValue();
+	}
+
+	@Test
+	public void stockTakeSetsCountedQuantities() {
+		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
+		assertTrue(Host.texts(form).toString().contains("账面正常数量：150.0瓶"));
+		type(form, "实盘正常数量", "148");
+		type(form, "实盘报废数量", "3");
+		assertTrue(confirm(form).contains("正常数量盘亏:2.0(瓶)"));
+		pick("保  存");
+		host.until("next count", () -> host.top() != form && Host.texts(host.top()).contains("选择商品"));
+		assertEquals(148, stock("quantity", 2, 1), 0.001);
+		assertEquals(3, stock("bad_quantity", 2, 1), 0.001);
+		java.util.Map<String, Object> move = host.server.query("select * from inv_in_out").get(0);
+		assertTrue(Host.texts(form).contains(move.get("in_out_name")));
+		assertTrue(move.get("in_out_name").toString().startsWith(StringUtil.formatSimpleDate(new Date()) + "10"));
+		assertEquals(150, ((Number) move.get("book_quantity")).doubleValue(), 0.001);
+		assertFalse(Host.texts(host.top()).contains(move.get("in_out_name")));
+	}
+
+	@Test
+	public void transferMovesStockAndKeepsTheSource() {
+		final Activity form = form("库存调仓", "调出仓库", "主仓库", "橙汁1L");
+		storage(form, "调入仓库", "门店仓");
+		type(form, "调拨正常数量", "5");
+		assertTrue(confirm(form).contains("调拨正常数量5.0/40.0(瓶)"));
+		pick("保  存");
+		host.until("next transfer", () -> host.top() != form && Host.texts(host.top()).contains("请选择调入仓库"));
+		assertTrue(Host.texts(host.top()).contains("主仓库"));
+		assertEquals(35, stock("quantity", 3, 1), 0.001);
+		assertEquals(5, stock("quantity", 3, 2), 0.001);
+		assertEquals(5, host.server.query("select in_out_type from inv_in_out where item_id = 3").get(0).get("in_out_type"));
+	}
+
+	@Test
+	public void stockTakeTellsGainFromLoss() {
+		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
+		type(form, "实盘正常数量", "152");
+		type(form, "实盘报废数量", "1");
+		String info = confirm(form);
+		assertTrue(info, info.contains("正常数量盘盈:2.0(瓶)") && info.contains("报废数量盘亏:1.0(瓶)"));
+		pick("取  消");
+		host.until("form", () -> host.top() == form);
+		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
+		assertEquals(150, stock("quantity", 2, 1), 0.001);
+	}
+
+	@Test
+	public void transferToTheSameStorageIsRefused() {
+		final Activity form = form("库存调仓", "调出仓库", "门店仓", "矿泉水550ml");
+		storage(form, "调入仓库", "门店仓");
+		type(form, "调拨正常数量", "5");
+		Host.tap(form, "保  存");
+		host.step();
+		assertEquals("目标仓库不能和当前仓库相同，请重新选择。", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.top() instanceof IKDialog);
+		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
+		assertEquals(48, stock("quantity", 1, 2), 0.001);
+	}
+}
