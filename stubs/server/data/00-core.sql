@@ -128,12 +128,13 @@ insert into sys_menu_item(id, group_id, order_no, name, icon, activity) values
 insert into sys_role_menu(role_id, menu_id) select 1, id from sys_menu_item;
 insert into sys_role_menu(role_id, menu_id) select 2, id from sys_menu_item where group_id in (203, 204);
 
--- 102010: the company form of the registration (i_mobile and i_password come from the account step)
+-- 102010: the company form of the registration (i_mobile and i_password come from the account step); showtype 0 =
+-- typed in the row
 insert into sys_field(function_no, grouporder, fieldname, label, editable, nullable, showtype, inputstyle, canshow) values
-	(102010, 1, 'i_company_name', '商户名称', 1, 0, 1, 5, 1),
-	(102010, 2, 'i_contact', '联系人', 1, 1, 1, 5, 1),
-	(102010, 3, 'i_tel', '联系电话', 1, 1, 1, 1, 1),
-	(102010, 4, 'i_addr', '地址', 1, 1, 1, 5, 1),
+	(102010, 1, 'i_company_name', '商户名称', 1, 0, 0, 5, 1),
+	(102010, 2, 'i_contact', '联系人', 1, 1, 0, 5, 1),
+	(102010, 3, 'i_tel', '联系电话', 1, 1, 0, 1, 1),
+	(102010, 4, 'i_addr', '地址', 1, 1, 0, 5, 1),
 	(102010, 5, 'i_mobile', '商户手机号', 0, 0, 0, 1, 1),
 	(102010, 6, 'i_password', '登录密码', 0, 0, 0, 6, 0);
 

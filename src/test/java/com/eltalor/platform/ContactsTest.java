@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import com.eltalor.platform.iking.InfoAdd;
+import com.eltalor.platform.om.AddMoney;
+import com.eltalor.platform.om.AddMoneyVendor;
+import com.eltalor.platform.widget.CJWheelDate;
 
 /** Contact centre: clients, vendors and staff, the contact card, top-ups, against the server stand-in. */
 @RunWith(AppTestRunner.class)
@@ -45,6 +53,103 @@ public class ContactsTest {
 		ui.tap(c, "员工");
 		ui.shows(c, "所有员工");
 		assertTrue(Host.texts(c).containsAll(List.of("管理员", "张三", "李四")));
-		System.out.println(Host.texts(c));
+	}
+
+	@Test
+	public void addFromTheNewRow() {
+		MyCustomers c = contacts();
+		ui.tap(c, "新客户");
+		ui.tap(c, "添加新客户");
+		InfoAdd add = host.until(InfoAdd.class);
+		ui.shows(add, "增加客户信息");
+		ui.type(add, "客户名称", "郑好");
+		ui.type(add, "手机", "13633334444");
+		ui.tap(add, "保存");
+		host.until("back", () -> host.top() == c);
+		assertEquals("13633334444", host.server.query("select mobile from om_client where client_name = '郑好'").get(0).get("mobile"));
+
+		ui.tap(c, "供应商");
+		ui.shows(c, "华北食品批发");
+		ui.tap(c, "新供应商");
+		ui.tap(c, "添加新供应商");
+		InfoAdd vendor = host.until(InfoAdd.class);
+		ui.shows(vendor, "增加供应商信息");
+		ui.type(vendor, "供应商名称", "鲜果园");
+		ui.tap(vendor, "结算日");
+		View wheel = ui.popup();
+		assertTrue(wheel.findViewById(R.id.cjwheeldate) instanceof CJWheelDate);
+		wheel.findViewById(R.id.save_data_set).performClick();
+		int day = java.util.Calendar.getInstance().get(java.util.Calendar.DATE);
+		ui.shows(vendor, "" + day);
+		ui.tap(vendor, "保存");
+		host.until("back", () -> host.top() == c);
+		assertEquals(day, host.server.query("select pay_day from po_vendor where company_name = '鲜果园'").get(0).get("pay_day"));
+	}
+
+	/** Opens the card of the contact shown in the list. */
+	MyCustomersInfo card(MyCustomers c, String name) {
+		ui.tap(c, name);
+		MyCustomersInfo card = host.until(MyCustomersInfo.class);
+		ui.shows(card, name);
+		return card;
+	}
+
+	@Test
+	public void cardCallSmsAndTopUp() {
+		MyCustomersInfo card = card(contacts(), "王小明");
+		ui.shows(card, "13600000001");
+		ui.tap(card, "打电话");
+		Intent call = host.asked.get(0).intent;
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13600000001", call.getDataString());
+		ui.tap(card, "发短信");
+		assertEquals("smsto:13600000001", host.asked.get(1).intent.getDataString());
+		ui.tap(card, "服务流水");
+		ui.shows(card, "打电话");
+		ui.shows(card, "发短信");
+
+		ui.tap(card, "账户信息");
+		ui.shows(card, "账户余额:￥380");
+		System.out.println("DBG " + Host.texts(card));
+		assertTrue(Host.texts(card).containsAll(List.of("2024年03月", "2024年04月", "充值时间", "300", "管理员")));
+		ui.tap(card, "客户充值");
+		AddMoney add = host.until(AddMoney.class);
+		ui.shows(add, "给客户:王小明充值");
+		ui.tap(add, "保存");
+		ui.toast("充值金额不能为空");
+		ui.keys(add, "充值金额", "1", "0", "0", ".", "0", "确定");
+		ui.keys(add, "赠送金额", "1", "0", ".", "0", "确定");
+		ui.tap(add, "保存");
+		host.until("back", () -> host.top() == card);
+		Map<String, Object> a = host.server.query("select money, present_money from om_acount where client_id = 1").get(0);
+		assertEquals(0, new BigDecimal("480").compareTo((BigDecimal) a.get("money")));
+		assertEquals(0, new BigDecimal("40").compareTo((BigDecimal) a.get("present_money")));
+		assertEquals(3, host.server.query("select * from om_acount_flow where client_id = 1").size());
+	}
+
+	@Test
+	public void vendorMoneyAndOrder() {
+		MyCustomers c = contacts();
+		ui.tap(c, "供应商");
+		ui.shows(c, "华北食品批发");
+		MyCustomersInfo card = card(c, "华北食品批发");
+		ui.tap(card, "账户信息");
+		ui.shows(card, "账户余额:￥500");
+		ui.tap(card, "货款提现");
+		AddMoneyVendor out = host.until(AddMoneyVendor.class);
+		ui.shows(out, "货款提现");
+		ui.keys(out, "金额", "6", "0", "0", ".", "0", "确定");
+		ui.tap(out, "保存");
+		for (int i = 0; i < 30; i++) host.step();
+		System.out.println("DBG toasts " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + host.server.query("select * from po_vendor_flow"));
+		ui.toast("提现金额超过预存货款");
+		assertTrue(host.top() == out);
+		ui.keys(out, "金额", "退格", "退格", "退格", "退格", "退格", "1", "0", "0", ".", "0", "确定");
+		ui.tap(out, "保存");
+		ui.toast("操作成功");
+		host.until("back", () -> host.top() == card);
+		Map<String, Object> v = host.server.query("select money from po_vendor where id = 1").get(0);
+		assertEquals(0, new BigDecimal("400").compareTo((BigDecimal) v.get("money")));
+		assertEquals(12, host.server.query("select type from po_vendor_flow where vendor_id = 1").get(0).get("type"));
 	}
 }

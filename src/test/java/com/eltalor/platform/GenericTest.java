@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -86,23 +85,22 @@ public class GenericTest {
 		host.until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Taps the text as a user does: the nearest view that reacts to a tap. */
-	void tap(Activity a, String text) {
+	/** Taps the text as a user does: the nearest view around it that takes clicks, else a touch on the screen there. */
+	void tap(final Activity a, final String text) {
+		host.until(text + " on " + a, () -> view(a.getWindow().getDecorView(), text) != null);
 		View v = view(a.getWindow().getDecorView(), text);
-		assertTrue("no " + text + " in " + Host.texts(a), v != null);
-		while (!v.hasOnClickListeners() && !(v instanceof CompoundButton) && !(v.getParent() instanceof AdapterView)) {
-			System.out.println("DBG " + v + " " + v.getParent());
-			v = (View) v.getParent();
-		}
-		if (v.hasOnClickListeners() || v instanceof CompoundButton) {
-			v.performClick();
+		View c = v;
+		while (c != null && !c.hasOnClickListeners() && !(c instanceof CompoundButton))
+			c = c.getParent() instanceof View ? (View) c.getParent() : null;
+		if (c != null) {
+			c.performClick();
 		} else {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
 			long t = android.os.SystemClock.uptimeMillis();
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-			AdapterView<?> list = (AdapterView<?>) v.getParent();
-			int at = list.getPositionForView(v);
-			list.performItemClick(v, at, list.getItemIdAtPosition(at));
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
 		host.step();
 	}

@@ -41,8 +41,6 @@ public class Host {
 	final List<Intent> requests = new ArrayList<Intent>();
 	ServiceController<PlatformService> service;
 	public StubServer server;
-	/** Intents for other apps (browser, dialer, installer...): only recorded. */
-	public final List<Intent> outside = new ArrayList<Intent>();
 	int startId;
 
 	/**
@@ -178,10 +176,6 @@ public class Host {
 
 	@SuppressWarnings("unchecked")
 	void start(Intent intent, int requestCode) {
-		if (intent.getComponent() == null) {
-			outside.add(intent);
-			return;
-		}
 		try {
 			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			if (!stack.isEmpty())
@@ -219,8 +213,10 @@ public class Host {
 			Intent request = requests.remove(i);
 			if (wasTop && !stack.isEmpty()) {
 				ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+				// a screen embedded in the caller (a tab) gets the result of what it started, as in Android
+				Activity to = ShadowEmbeddedActivity.requester(request);
 				if (request != null)
-					shadowOf(caller.get()).receiveResult(request, shadowOf(a).getResultCode(),
+					shadowOf(to != null ? to : caller.get()).receiveResult(request, shadowOf(a).getResultCode(),
 							shadowOf(a).getResultIntent());
 				caller.restart().start().resume();
 			}

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MessageTest {
 	static final int PHOTO = 0xFF3366CC, MAP = 0xFFC8DDB5;
+	static final String WELCOME = "欢迎使用e销存，消息中心可查看公告和会话。";
 	Host host = new Host().serve();
 
 	@After
@@ -55,14 +56,15 @@ public class MessageTest {
 		chat.findViewById(R.id.messageBack).performClick();
 		host.until("the chat read", () -> host.top() instanceof CJMainActivityGroup && !row(centre, "张三").contains("2"));
 		assertTrue(row(centre, "e销存公告").contains("1"));
+		assertFalse(Host.texts(centre).contains("系统"));
 	}
 
 	@Test
 	public void chatSendsTextWithEmoticons() {
 		final MessageDetail chat = chat();
 		chat.findViewById(R.id.bq).performClick();
-		GridView faces = Host.find(chat.findViewById(R.id.face_layout), GridView.class);
-		faces.performItemClick(null, 0, 0);
+		host.until("faces", () -> Host.find(chat.findViewById(R.id.face_layout), GridView.class) != null);
+		Host.find(chat.findViewById(R.id.face_layout), GridView.class).performItemClick(null, 0, 0);
 		((EditText) chat.findViewById(R.id.et_sendmessage)).append("好的");
 		chat.findViewById(R.id.iv_sending).performClick();
 		host.until("sent", () -> Host.texts(chat).contains("[f000]好的"));
@@ -119,12 +121,14 @@ public class MessageTest {
 
 	@Test
 	public void chatSendsMyLocationAndShowsItsMap() {
+		final MessageDetail chat = chat();
+		chat.findViewById(R.id.more).performClick();
+		chat.findViewById(R.id.position).performClick();
+		host.until("no location yet", () -> "无法获取当前位置".equals(ShadowToast.getTextOfLatestToast()));
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(116.397);
 		here.setLatitude(39.909);
 		shadowOf((LocationManager) host.app.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(here);
-		final MessageDetail chat = chat();
-		chat.findViewById(R.id.more).performClick();
 		chat.findViewById(R.id.position).performClick();
 		MyMapActivity map = host.until(MyMapActivity.class);
 		assertTrue(Host.texts(map).contains("(116.397,39.909)"));
@@ -171,17 +175,17 @@ public class MessageTest {
 		assertTrue(Host.texts(detail).containsAll(List.of("盘点通知", "     周五盘点")));
 		detail.findViewById(R.id.head_back).performClick();
 		final Activity again = host.until(CJMessageInformation.class);
-		host.until("read", () -> dot(again, "周五盘点") == View.INVISIBLE && dot(again, "欢迎使用e销存，消...") == View.VISIBLE);
+		host.until("read", () -> dot(again, "周五盘点") == View.INVISIBLE && dot(again, WELCOME) == View.VISIBLE);
 		again.findViewById(R.id.head_editIcon).performClick();
 		host.step();
 		rowOf(again, "周五盘点").findViewById(R.id.iv_select).performClick();
 		again.findViewById(R.id.iv_sel).performClick();
 		confirm();
-		host.until("one left", () -> !Host.texts(again).contains("周五盘点") && Host.texts(again).contains("欢迎使用e销存，消..."));
+		host.until("one left", () -> !Host.texts(again).contains("周五盘点") && Host.texts(again).contains(WELCOME));
 		again.findViewById(R.id.head_editIcon).performClick();
 		again.findViewById(R.id.iv_del).performClick();
 		confirm();
-		host.until("none left", () -> !Host.texts(again).contains("欢迎使用e销存，消..."));
+		host.until("none left", () -> !Host.texts(again).contains(WELCOME));
 	}
 
 	@Test
@@ -189,8 +193,8 @@ public class MessageTest {
 		Activity centre = centre();
 		open(centre, "e销存公告");
 		Activity list = host.until(CJMessageInformation.class);
-		host.until("listed", () -> Host.texts(list).contains("欢迎使用e销存，消..."));
-		click(list, "欢迎使用e销存，消...");
+		host.until("listed", () -> Host.texts(list).contains(WELCOME));
+		click(list, WELCOME);
 		final Activity detail = host.until(CJMessageInformationDetail.class);
 		host.until("no comments", () -> Host.texts(detail).contains("0"));
 		((EditText) detail.findViewById(R.id.et_sendmessage)).setText("很好");

@@ -10,9 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,20 +23,23 @@ import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKPrinter;
 import com.eltalor.platform.iking.IKtemplateList;
+import com.eltalor.platform.iking.InfoAdd;
 import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.InfoMod;
-import com.eltalor.platform.po.IKPoListReview;
+import com.eltalor.platform.iking.InfoReview;
 import com.eltalor.platform.po.IKPoDraftList;
 import com.eltalor.platform.po.IKPoItemsInfo;
+import com.eltalor.platform.po.IKPoListReview;
 import com.eltalor.platform.po.IKPoOrderDraft;
 import com.eltalor.platform.util.StringUtil;
+import com.eltalor.platform.widget.CJFind;
 import com.eltalor.platform.widget.CJSlider;
 
 /** Purchasing: orders, parked orders, templates, returns, the order browser and the bills. */
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
-	static { System.setProperty("stub.log", "true"); }
 	Host host = new Host().serve();
+	GenericTest ui = new GenericTest(host);
 
 	/** A fresh process: no vendor, storage or order number cached by an earlier test. */
 	@Before
@@ -54,40 +55,26 @@ public class PurchaseTest {
 		host.close();
 	}
 
-	/** Taps the view showing this text (or the nearest clickable view around it). */
-	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		while (v != null && !v.hasOnClickListeners())
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		if (v == null)
-			throw new AssertionError("no " + text + " on " + a + " " + Host.texts(a));
-		v.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	/** Waits for the text on the screen on top, then taps it. */
 	void pick(final String text) {
 		host.until(text, () -> Host.texts(host.top()).contains(text));
-		tap(host.top(), text);
+		Host.tap(host.top(), text);
 	}
 
 	List<Map<String, Object>> rows(String sql, Object... params) {
 		return host.server.query(sql, params);
 	}
 
-	/** The order form with a vendor and a storage picked, as a user fills it. */
+	double num(String sql, Object... params) {
+		return ((Number) rows(sql, params).get(0).values().iterator().next()).doubleValue();
+	}
+
+	/** The form's order name: the date, infix 01 purchase / 02 return, the sequence number. */
+	static String orderName(String infix, int seq) {
+		return StringUtil.formatSimpleDate(new Date()) + infix + String.format("%03d", seq);
+	}
+
+	/** The order form of the tile with a vendor and a storage picked, as a user fills it. */
 	Activity orderForm(String tile, String vendor, String storage) {
 		host.login("admin", "123456");
 		host.openTab(0);
@@ -110,30 +97,14 @@ public class PurchaseTest {
 		host.until("line " + item, () -> host.top() == form && Host.texts(form).contains(item));
 	}
 
-	/** The form's order name after the date: infix 01 purchase / 02 return, then the sequence number. */
-	static String orderName(String infix, int seq) {
-		return StringUtil.formatSimpleDate(new Date()) + infix + String.format("%03d", seq);
-	}
-
-	double num(String sql, Object... params) {
-		return ((Number) rows(sql, params).get(0).values().iterator().next()).doubleValue();
-	}
-
-	/** Types into the inline editor of the form row with this label. */
-	static void type(Activity a, String label, String value) {
-		EditText e = Host.find((View) find(a.getWindow().getDecorView(), label).getParent(), EditText.class);
-		e.requestFocus();
-		e.setText(value);
-	}
-
 	/** Opens a cart line in the line editor and presses one of its buttons, after typing the count if given. */
-	void editLine(Activity form, String item, String count, String button) {
-		tap(form, item);
-		Activity mod = host.until(InfoMod.class);
+	void editLine(final Activity form, String item, String count, String button) {
+		Host.tap(form, item);
+		final Activity mod = host.until(InfoMod.class);
 		host.until("line editor", () -> Host.texts(mod).contains("数量"));
 		if (count != null)
-			type(mod, "数量", count);
-		tap(mod, button);
+			ui.type(mod, "数量", count);
+		Host.tap(mod, button);
 		host.until("back on form", () -> host.top() == form);
 	}
 
@@ -146,14 +117,11 @@ public class PurchaseTest {
 		editLine(form, "橙汁1L", null, "删除");
 		TextView total = (TextView) form.findViewById(R.id.focus_label);
 		assertEquals("总计金额5.4    总计数量：3.0", total.getText().toString());
-		tap(form, "提  交");
+		Host.tap(form, "提  交");
 		host.until("saved", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> o = rows("select * from po_order where order_name = ?", orderName("01", 1)).get(0);
-		assertEquals(2, o.get("vendor_id"));
-		assertEquals(2, o.get("storage_id"));
-		assertEquals(0, o.get("pay_status"));
+		assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(o.get("vendor_id"), o.get("storage_id"), o.get("pay_status")));
 		assertEquals(5.4, ((Number) o.get("money")).doubleValue(), 0.001);
-		System.out.println("DBG " + o + rows("select * from po_order_detail"));
 		assertEquals(3, num("select count from po_order_detail where order_id = ? and item_id = 4", o.get("id")), 0.001);
 		assertEquals(3, num("select quantity from inv_item_storage where item_id = 4 and storage_id = 2"), 0.001);
 		host.until("next order", () -> Host.texts(form).contains(orderName("01", 2)));
@@ -161,47 +129,47 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void browserShowsOrdersAndTheirLines() {
-		host.login("admin", "123456");
-		host.openTab(0);
-		Activity list = host.openMenu("采购单查询");
-		pick("2024051201002");
-		Activity lines = host.until(IKPoListReview.class);
-		host.until("lines", () -> Host.texts(lines).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "76.8")));
-		assertFalse(Host.texts(lines).contains("薯片70g"));
-		assertTrue(list != lines);
-	}
-
-	@Test
-	public void billsSettleAndReopen() {
-		host.login("admin", "123456");
-		host.openTab(0);
-		final Activity gl = host.openMenu("采购对账");
-		host.until("receivable", () -> Host.texts(gl).contains("2024051502001"));
-		tap(gl, "2024051502001");
-		pick("已  收");
-		host.until("settled", () -> !Host.texts(gl).contains("2024051502001"));
-		assertEquals(0, rows("select * from po_order where id = 3").get(0).get("pay_status"));
-		assertEquals(0, num("select money from po_vendor where id = 3"), 0.001);
-		CJSlider tabs = (CJSlider) gl.findViewById(R.id.cjmenu02);
-		tabs.checkItem(2);
-		pick("2024051502001");
-		pick("未结清");
-		host.until("reopened", () -> !Host.texts(gl).contains("2024051502001"));
-		assertEquals(1, rows("select * from po_order where id = 3").get(0).get("pay_status"));
-		assertEquals(20, num("select money from po_vendor where id = 3"), 0.001);
+	public void pickerListsTheVendorsItemsWithStockAndTakesANewOne() {
+		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
+		pick("选择商品");
+		final Activity items = host.until(IKPoItemsInfo.class);
+		host.until("items", () -> Host.texts(items).contains("绿茶500ml"));
+		List<String> shown = Host.texts(items);
+		assertTrue(shown.containsAll(Arrays.asList("康达饮料商品选择", "可乐330ml", "24", "矿泉水550ml", "48", "橙汁1L")));
+		assertFalse(shown.contains("薯片70g"));
+		((CJFind) items.findViewById(R.id.cjfinds)).getKeyWordEdit().setText("橙");
+		host.until("found", () -> !Host.texts(items).contains("可乐330ml"));
+		assertTrue(Host.texts(items).contains("橙汁1L"));
+		Host.tap(items, "零食");
+		host.until("type tab", () -> !Host.texts(items).contains("橙汁1L"));
+		items.findViewById(R.id.navigator_find).performClick();
+		InfoAdd add = host.until(InfoAdd.class);
+		ui.shows(add, "商品名称");
+		ui.type(add, "商品名称", "苏打水");
+		ui.pick(add, "类别", "饮料");
+		ui.pick(add, "供应商", "康达饮料");
+		ui.keys(add, "售价", "3", ".", "5", "确定");
+		ui.tap(add, "保存");
+		host.until("back on form", () -> host.top() == form);
+		pick("选择商品");
+		final Activity again = host.until(IKPoItemsInfo.class);
+		host.until("items", () -> Host.texts(again).contains("(5条数据)"));
+		((CJFind) again.findViewById(R.id.cjfinds)).getKeyWordEdit().setText("苏打");
+		pick("苏打水");
+		host.until("line", () -> host.top() == form && Host.texts(form).contains("苏打水"));
+		assertEquals(2, rows("select * from inv_item where item_name = '苏打水'").get(0).get("vendor_id"));
 	}
 
 	@Test
 	public void unpaidPurchaseIsPayableAndPrints() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		addItem(form, "橙汁1L");
-		tap(form, "康达饮料");
+		Host.tap(form, "康达饮料");
 		host.step();
 		assertTrue("vendor stays while the cart has lines", host.top() == form);
 		CacheManager.setValue("switch_po_order", "1");
-		type(form, "实付金额", "0");
-		tap(form, "提  交");
+		ui.type(form, "实付金额", "0");
+		Host.tap(form, "提  交");
 		pick("未  付");
 		host.until(IKPrinter.class);
 		assertEquals(-1, rows("select * from po_order where id = 4").get(0).get("pay_status"));
@@ -212,10 +180,10 @@ public class PurchaseTest {
 	public void parkedOrdersListDeleteResumeAndSubmit() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		addItem(form, "橙汁1L");
-		tap(form, "挂  单");
+		Host.tap(form, "挂  单");
 		host.until("cart emptied", () -> !Host.texts(form).contains("橙汁1L"));
 		addItem(form, "绿茶500ml");
-		tap(form, "挂  单");
+		Host.tap(form, "挂  单");
 		host.until("cart emptied", () -> !Host.texts(form).contains("绿茶500ml"));
 		form.findViewById(R.id.NavigaterFinder).performClick();
 		final Activity drafts = host.until(IKPoDraftList.class);
@@ -228,7 +196,7 @@ public class PurchaseTest {
 		pick(orderName("01", 1));
 		final Activity draft = host.until(IKPoOrderDraft.class);
 		host.until("draft lines", () -> Host.texts(draft).contains("橙汁1L"));
-		tap(draft, "提  交");
+		Host.tap(draft, "提  交");
 		host.until("back on list", () -> host.top() == drafts && Host.texts(drafts).contains("无数据"));
 		Object id = rows("select id from po_order where order_name = ?", orderName("01", 1)).get(0).get("id");
 		assertEquals(1, num("select count from po_order_detail where order_id = ? and item_id = 3", id), 0.001);
@@ -240,11 +208,11 @@ public class PurchaseTest {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		addItem(form, "橙汁1L");
 		editLine(form, "橙汁1L", "2", "保存");
-		tap(form, "存为模板");
+		Host.tap(form, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
-		tap(form, "重  置");
+		Host.tap(form, "重  置");
 		host.until("cart emptied", () -> !Host.texts(form).contains("橙汁1L"));
-		tap(form, "调用模板");
+		Host.tap(form, "调用模板");
 		host.until(IKtemplateList.class);
 		pick("供应商：康达饮料");
 		host.until("template lines", () -> host.top() == form && Host.texts(form).contains("橙汁1L"));
@@ -255,14 +223,46 @@ public class PurchaseTest {
 		final Activity form = orderForm("采购退货", "优洁日化", "主仓库");
 		addItem(form, "牙膏120g");
 		CacheManager.setValue("switch_po_order_return", "1");
-		type(form, "实付金额", "0");
-		tap(form, "提  交");
+		ui.type(form, "实付金额", "0");
+		Host.tap(form, "提  交");
 		pick("未  退");
 		host.until(IKPrinter.class);
 		Map<String, Object> o = rows("select * from po_order where order_name = ?", orderName("02", 1)).get(0);
 		assertEquals(1, o.get("pay_status"));
 		assertEquals(49, num("select quantity from inv_item_storage where item_id = 9 and storage_id = 1"), 0.001);
 		assertEquals(24, num("select money from po_vendor where id = 3"), 0.001);
-		assertEquals(0, rows("select * from po_item_vendor where item_id = 9 and price <> 4").size());
+		assertEquals(4, num("select price from po_item_vendor where item_id = 9 and vendor_id = 3"), 0.001);
+	}
+
+	@Test
+	public void browserShowsOrdersAndTheirLines() {
+		host.login("admin", "123456");
+		host.openTab(0);
+		host.openMenu("采购单查询");
+		pick("2024051201002");
+		final Activity lines = host.until(IKPoListReview.class);
+		host.until("lines", () -> Host.texts(lines).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "76.8")));
+		assertFalse(Host.texts(lines).contains("薯片70g"));
+		pick("可乐330ml");
+		final Activity line = host.until(InfoReview.class);
+		host.until("line", () -> Host.texts(line).containsAll(Arrays.asList("进价", "1.6", "76.8")));
+	}
+
+	@Test
+	public void billsSettleAndReopen() {
+		host.login("admin", "123456");
+		host.openTab(0);
+		final Activity gl = host.openMenu("采购对账");
+		pick("2024051502001");
+		pick("已  收");
+		host.until("settled", () -> host.top() == gl && !Host.texts(gl).contains("2024051502001"));
+		assertEquals(0, rows("select * from po_order where id = 3").get(0).get("pay_status"));
+		assertEquals(0, num("select money from po_vendor where id = 3"), 0.001);
+		((CJSlider) gl.findViewById(R.id.cjmenu02)).checkItem(2);
+		pick("2024051502001");
+		pick("未结清");
+		host.until("reopened", () -> host.top() == gl && !Host.texts(gl).contains("2024051502001"));
+		assertEquals(1, rows("select * from po_order where id = 3").get(0).get("pay_status"));
+		assertEquals(20, num("select money from po_vendor where id = 3"), 0.001);
 	}
 }

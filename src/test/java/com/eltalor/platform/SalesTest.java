@@ -229,7 +229,7 @@ public class SalesTest {
 		assertTrue(Host.texts(ask).contains("您是否已收到销售款：6.55"));
 		Host.tap(ask, "已  收");
 		host.until("received", () -> host.top() == bills && !Host.texts(bills).contains("2024050103007"));
-		assertEquals("0 0", row(host.server.query("select * from om_sale order by id").get(0), "pay_status", "id") .replaceAll(" .*", "") + " 0");
+		assertEquals("0", row(host.server.query("select * from om_sale order by id").get(0), "pay_status"));
 		// the settled tab: both; one marked unsettled again
 		View tabs = bills.findViewById(R.id.cjmenu02);
 		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tabs.getWidth() * 5 / 6, 5, 0));

@@ -14,12 +14,16 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.conn.ARResponse;
+import com.eltalor.platform.set.IKRpt;
+import com.eltalor.platform.set.IKRptDetail;
 import com.eltalor.platform.set.IKSet;
 import com.eltalor.platform.widget.CJSlider;
 
@@ -27,6 +31,13 @@ import com.eltalor.platform.widget.CJSlider;
 @RunWith(AppTestRunner.class)
 public class SetTest {
 	Host host = new Host().serve();
+
+	/** A fresh process: nothing cached by an earlier test. */
+	@Before
+	public void newProcess() {
+		Cache.getInstance().keyValues.clear();
+		Cache.getInstance().tempResponse.clear();
+	}
 
 	@After
 	public void close() {
@@ -121,6 +132,15 @@ public class SetTest {
 		Host.tap(set, "保存");
 		host.until("saved", () -> "商户信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("王经理", host.server.query("select contact from sys_company where id = 1").get(0).get("contact"));
+		back(set);
+		Activity config = host.openMenu("商户资料");
+		host.until("profile form", () -> Host.texts(config).containsAll(java.util.Arrays.asList("基本设置", "商户名称", "联系人")));
+	}
+
+	@Test
+	public void staffSeeTheMerchantProfileReadOnly() {
+		Activity set = settings("zhangsan", 3, "体验商户");
+		assertTrue(Host.all(set.findViewById(R.id.cjrow), EditText.class, new ArrayList<EditText>()).isEmpty());
 	}
 
 	@Test
@@ -129,5 +149,93 @@ public class SetTest {
 		assertTrue(Host.texts(set).toString().contains("套餐标准"));
 		((CJSlider) set.findViewById(R.id.competenceSlider)).checkItem(4);
 		host.until("about", () -> Host.texts(set).toString().contains("客服电话"));
+	}
+
+	/** Two sales in May and June and a sales return in June, beside the seeded purchases of May 2024. */
+	Activity reports() {
+		host.server.update("insert into om_sale(company_id, sale_name, sale_type, client_id, storage_id, money, add_time) values "
+				+ "(1, '2024051003001', 3, 1, 1, 100, timestamp '2024-05-10 10:00:00'), "
+				+ "(1, '2024061003001', 3, 2, 1, 50, timestamp '2024-06-10 10:00:00'), "
+				+ "(1, '2024061104001', 4, 2, 1, 30, timestamp '2024-06-11 10:00:00')");
+		host.login("admin", "123456");
+		host.openTab(4);
+		Activity rpt = host.openMenu("统计报表");
+		host.until("totals", () -> rpt.findViewById(R.id.total_layout).isShown());
+		return rpt;
+	}
+
+	@Test
+	public void reportShowsPeriodsTotalsAndDetail() {
+		Activity rpt = reports();
+		host.until("days", () -> Host.texts(rpt).containsAll(java.util.Arrays.asList("日报表", "年度报表", "(5条数据)",
+				"20240611", "20240610", "20240515")));
+		assertTrue(Host.texts(rpt.findViewById(R.id.total_layout)).containsAll(java.util.Arrays.asList("销售额", "150.0",
+				"销售退货", "30.0", "采购额", "399.2")));
+		Host.tap(rpt, "20240610");
+		Activity detail = host.until(IKRptDetail.class);
+		host.until("documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("20240610日报表明细",
+				"2024061003001", "销售单", "李华", "50")));
+		assertTrue(!Host.texts(detail).contains("2024061104001"));
+	}
+
+	@Test
+	public void reportTotalsFollowTheSearch() {
+		IKRpt rpt = (IKRpt) reports();
+		Host.tap(rpt, "月报表");
+		host.until("months", () -> Host.texts(rpt).containsAll(java.util.Arrays.asList("202406", "202405")));
+		((EditText) rpt.findViewById(R.id.keyWord)).setText("202406");
+		rpt.findViewById(R.id.find).performClick();
+		host.until("June totals", () -> Host.texts(rpt.findViewById(R.id.total_layout)).containsAll(
+				java.util.Arrays.asList("50.0", "30.0", "0")));
+		assertTrue(!Host.texts(rpt).contains("202405"));
+		((EditText) rpt.findViewById(R.id.keyWord)).setText("");
+		Host.tap(rpt, "半年报表");
+		host.until("half years", () -> Host.texts(rpt).contains("2024上"));
+		Host.tap(rpt, "2024上");
+		Activity detail = host.until(IKRptDetail.class);
+		host.until("half year documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("2024061104001",
+				"2024051502001")));
+	}
+
+	@Test
+	public void itemAndClientReportsOpenTheirDetail() {
+		host.login("admin", "123456");
+		host.openTab(4);
+		for (String tile : new String[] { "商品销售报表", "客户销售报表" }) {
+			Activity rpt = host.openMenu(tile);
+			pick("20240515");
+			Activity detail = host.until(IKRptDetail.class);
+			host.until("documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("2024051502001", "优洁日化")));
+			back(detail);
+			host.until("report", () -> host.top() == rpt);
+			back(rpt);
+			host.until(CJMainActivityGroup.class);
+		}
+	}
+
+	@Test
+	public void roleMenuRightsAreSaved() {
+		host.login("admin", "123456");
+		host.openTab(4);
+		Activity mod = host.openMenu("角色权限");
+		pick("销售员");
+		pick("部门");
+		Host.tap(mod, "保  存");
+		host.until("saved", () -> "角色‘销售员’保存成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, host.server.query("select * from sys_role_menu where role_id = 2 and menu_id = 10201").size());
+		assertTrue(host.server.call("102072", "i_user_id", "2").toString().contains("部门"));
+	}
+
+	@Test
+	public void staffAreAddedToRoles() {
+		host.login("admin", "123456");
+		host.openTab(4);
+		Activity mod = host.openMenu("角色人员");
+		pick("销售员");
+		pick("李四");
+		pick("张三");
+		Host.tap(mod, "保  存");
+		host.until("saved", () -> "角色‘销售员’保存成功。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[{user_id=3}]", host.server.query("select user_id from sys_user_role where role_id = 2").toString());
 	}
 }

@@ -93,12 +93,16 @@ public class TabsTest {
 		assertEquals(List.of("采购管理"), Host.texts(po));
 	}
 
+	static void delete(File f) {
+		for (File c : f.isDirectory() ? f.listFiles() : new File[0])
+			delete(c);
+		f.delete();
+	}
+
 	@Test
 	public void menuIconsUnpackOnFirstStart() throws Exception {
 		File dir = new File(ConfigData.STORAGE_PATH);
-		for (File f : dir.exists() ? dir.listFiles() : new File[0])
-			f.delete();
-		dir.delete();
+		delete(dir);
 		host.login("admin", "123456");
 		Activity home = home();
 		assertTrue(new File(dir, "menu_om_add.png").exists());
@@ -148,8 +152,8 @@ public class TabsTest {
 		host.login("admin", "123456");
 		Gallery g = (Gallery) home().findViewById(R.id.blackboard_gallery);
 		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
-		host.until("browser", () -> !host.outside.isEmpty());
-		assertEquals(Intent.ACTION_VIEW, host.outside.get(0).getAction());
+		host.until("browser", () -> !host.asked.isEmpty());
+		assertEquals(Intent.ACTION_VIEW, host.asked.get(0).intent.getAction());
 		host.until("click reported", () -> host.server.query("select * from sys_click where company_id = '1'").size() == 1);
 	}
 
@@ -161,7 +165,7 @@ public class TabsTest {
 		Gallery g = (Gallery) home.findViewById(R.id.blackboard_gallery);
 		g.performItemClick(g.getSelectedView(), g.getSelectedItemPosition(), 0);
 		host.step();
-		assertTrue(host.outside.isEmpty());
+		assertTrue(host.asked.isEmpty());
 		assertEquals(View.GONE, home.findViewById(R.id.webView).getVisibility());
 	}
 

@@ -17,7 +17,7 @@ import java.util.TreeSet;
 
 /**
  * 可展开列表适配器：组、子项按from/to绑定，子项中mSeparatorsSet指定的位置用分隔项布局。
- * 绑定时先交给ViewBinder，返回false再按默认方式：TextView显示文字，ImageView显示数字资源号。
+ * 组、子项绑定时先交给ViewBinder，返回false再按默认方式：TextView显示文字，ImageView显示数字资源号。
  */
 public class CJExpandListBaseAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater mInflater;
@@ -101,7 +101,7 @@ public class CJExpandListBaseAdapter extends BaseExpandableListAdapter {
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 		// 展开与收起布局不同，每次重新生成
 		View view = mInflater.inflate(isExpanded ? mExpandedGroupLayout : mCollapsedGroupLayout, parent, false);
-		bindView(view, mGroupData.get(groupPosition), mGroupFrom, mGroupTo, groupPosition);
+		bindView(view, mGroupData.get(groupPosition), mGroupFrom, mGroupTo, groupPosition, mViewBinder);
 		return view;
 	}
 
@@ -145,21 +145,22 @@ public class CJExpandListBaseAdapter extends BaseExpandableListAdapter {
 		}
 		Map<String, String> data = mChildData.get(groupPosition).get(childPosition);
 		if (type == 2) {
-			bindView(convertView, data, mSeparatorFrom, mSeparatorTo, childPosition);
+			bindView(convertView, data, mSeparatorFrom, mSeparatorTo, childPosition, null);
 		} else {
-			bindView(convertView, data, mChildFrom, mChildTo, childPosition);
+			bindView(convertView, data, mChildFrom, mChildTo, childPosition, mViewBinder);
 		}
 		return convertView;
 	}
 
-	private void bindView(View view, Map<String, String> data, String[] from, int[] to, int position) {
+	/** 分隔项不经ViewBinder（binder只认识普通子项的布局） */
+	private void bindView(View view, Map<String, String> data, String[] from, int[] to, int position, ViewBinder binder) {
 		for (int i = 0; i < to.length; i++) {
 			View v = view.findViewById(to[i]);
 			if (v == null) {
 				continue;
 			}
 			String value = data.get(from[i]);
-			if (mViewBinder != null && mViewBinder.setViewValue(v, value, position, from[i])) {
+			if (binder != null && binder.setViewValue(v, value, position, from[i])) {
 				continue;
 			}
 			if (v instanceof TextView) {

@@ -274,6 +274,7 @@ public class IKRptByCustom extends CJActivity {
 					
 					bundle.putSerializable("default_key", default_key);
 					bundle.putSerializable("report_name", report_name);
+					bundle.putSerializable("i_type_id", i_type_id);
 					
 					intent.putExtras(bundle);
 					// The result code 5 is set before the detail screen is started; this screen is

@@ -243,6 +243,7 @@ public class IKRptByItem  extends CJActivity {
 					bundle.putSerializable("i_report_id", i_report_id+""); 
 					bundle.putSerializable("default_key", default_key); 
 					bundle.putSerializable("report_name", report_name); 
+					bundle.putSerializable("i_type_id", i_type_id);
 					intent.putExtras(bundle);
 					// The result code 5 is set before the detail screen is opened, so it reaches
 					// whoever started this activity.

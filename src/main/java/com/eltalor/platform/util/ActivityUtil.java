@@ -226,8 +226,7 @@ public class ActivityUtil {
 	 * 直接发送短信（验证码）
 	 */
 	public static void go(String phone, String content) {
-		SmsManager sms = SmsManager.getDefault();
-		sms.sendMultipartTextMessage(phone, null, sms.divideMessage(content), null, null);
+		SmsManager.getDefault().sendTextMessage(phone, null, content, null, null);
 	}
 
 	/**

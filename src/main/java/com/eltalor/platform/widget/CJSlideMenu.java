@@ -165,8 +165,9 @@ public class CJSlideMenu extends ViewGroup{
 		return measure_size;
 	}
 	/**
-	 * The item's layout-param width and height are used as exact sizes, so items are expected to
-	 * carry pixel sizes, as the header items built by CJSharpList do.
+	 * Pixel sizes in the item's layout params (the header items built by CJSharpList) are exact
+	 * sizes; WRAP_CONTENT/FILL_PARENT items are measured unbounded, as the old makeMeasureSpec(size +
+	 * mode) made of them.
 	 */
 	private void addAndMeasureChild(View child, int viewPos) {
 		
@@ -176,8 +177,8 @@ public class CJSlideMenu extends ViewGroup{
 		}
 		addViewInLayout(child, viewPos, params, true);
 		final int itemwidth = params.width;
-		child.measure(MeasureSpec.makeMeasureSpec(itemwidth, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
+		child.measure(MeasureSpec.makeMeasureSpec(Math.max(itemwidth, 0), itemwidth < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(Math.max(params.height, 0), params.height < 0 ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY));
 	}
 
 	@Override
