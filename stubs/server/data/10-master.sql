@@ -251,3 +251,8 @@ insert into sys_field(function_no, grouporder, fieldname, label, editable, nulla
 insert into sys_dict(dict_no, field_name, code, name, order_no) values
 	(100009, 'i_flag', '1', '正常', 1), (100009, 'i_flag', '2', '促销', 2), (100009, 'i_flag', '0', '下架', 3);
 
+
+-- the item browser of the inventory tab (IKItemsInfo: types of 204045, items of 204044)
+insert into sys_menu_item(id, group_id, order_no, name, icon, activity) values
+	(20408, 204, 8, '商品浏览', 'menu_item', '.iking.IKItemsInfo');
+insert into sys_role_menu(role_id, menu_id) values (1, 20408), (2, 20408);

@@ -9,19 +9,27 @@ import java.util.List;
 import java.util.Map;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
+import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.InfoAdd;
+import com.eltalor.platform.model.Msg;
+import com.eltalor.platform.om.IKOmOrderAdd;
+import com.eltalor.platform.po.IKPoOrderAdd;
 import com.eltalor.platform.om.AddMoney;
 import com.eltalor.platform.om.AddMoneyVendor;
 import com.eltalor.platform.widget.CJWheelDate;
 
 /** Contact centre: clients, vendors and staff, the contact card, top-ups, against the server stand-in. */
 @RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class ContactsTest {
 	Host host = new Host().serve();
 	GenericTest ui = new GenericTest(host);
@@ -44,6 +52,11 @@ public class ContactsTest {
 		MyCustomers c = contacts();
 		assertTrue(Host.texts(c).containsAll(List.of("VIP客户", "刘洋", "王小明", "普通客户", "批发客户", "新客户")));
 		assertFalse(Host.texts(c).contains("李华"));
+		View letters = c.findViewById(R.id.llv); // L(iu) and W(ang) of the open group
+		long t = android.os.SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 0.75f, 0));
+		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.expandlist);
+		assertEquals(1, ExpandableListView.getPackedPositionChild(list.getSelectedPosition()));
 		ui.tap(c, "普通客户");
 		ui.shows(c, "李华");
 		assertFalse(Host.texts(c).contains("王小明"));
@@ -79,11 +92,10 @@ public class ContactsTest {
 		View wheel = ui.popup();
 		assertTrue(wheel.findViewById(R.id.cjwheeldate) instanceof CJWheelDate);
 		wheel.findViewById(R.id.save_data_set).performClick();
-		int day = java.util.Calendar.getInstance().get(java.util.Calendar.DATE);
-		ui.shows(vendor, "" + day);
+		ui.shows(vendor, "1"); // an empty value opens the wheel on its first day
 		ui.tap(vendor, "保存");
 		host.until("back", () -> host.top() == c);
-		assertEquals(day, host.server.query("select pay_day from po_vendor where company_name = '鲜果园'").get(0).get("pay_day"));
+		assertEquals(1, host.server.query("select pay_day from po_vendor where company_name = '鲜果园'").get(0).get("pay_day"));
 	}
 
 	/** Opens the card of the contact shown in the list. */
@@ -110,7 +122,6 @@ public class ContactsTest {
 
 		ui.tap(card, "账户信息");
 		ui.shows(card, "账户余额:￥380");
-		System.out.println("DBG " + Host.texts(card));
 		assertTrue(Host.texts(card).containsAll(List.of("2024年03月", "2024年04月", "充值时间", "300", "管理员")));
 		ui.tap(card, "客户充值");
 		AddMoney add = host.until(AddMoney.class);
@@ -140,16 +151,42 @@ public class ContactsTest {
 		ui.shows(out, "货款提现");
 		ui.keys(out, "金额", "6", "0", "0", ".", "0", "确定");
 		ui.tap(out, "保存");
-		for (int i = 0; i < 30; i++) host.step();
-		System.out.println("DBG toasts " + org.robolectric.shadows.ShadowToast.shownToastCount() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + host.server.query("select * from po_vendor_flow"));
 		ui.toast("提现金额超过预存货款");
 		assertTrue(host.top() == out);
-		ui.keys(out, "金额", "退格", "退格", "退格", "退格", "退格", "1", "0", "0", ".", "0", "确定");
+		ui.keys(out, "金额", ">", ">", ">", ">", ">", "退格", "退格", "退格", "退格", "退格", "1", "0", "0", ".", "0", "确定");
 		ui.tap(out, "保存");
 		ui.toast("操作成功");
 		host.until("back", () -> host.top() == card);
 		Map<String, Object> v = host.server.query("select money from po_vendor where id = 1").get(0);
 		assertEquals(0, new BigDecimal("400").compareTo((BigDecimal) v.get("money")));
 		assertEquals(12, host.server.query("select type from po_vendor_flow where vendor_id = 1").get(0).get("type"));
+	}
+
+	/** Taps the icon (tel, message, order) on the contact's row of the list. */
+	void rowIcon(MyCustomers c, String name, int icon) {
+		View row = (View) GenericTest.view(c.getWindow().getDecorView(), name).getParent();
+		row.findViewById(icon).performClick();
+		host.step();
+	}
+
+	@Test
+	public void orderAndChatFromTheList() {
+		MyCustomers c = contacts();
+		rowIcon(c, "王小明", R.id.cjlistexpandbz);
+		IKOmOrderAdd order = host.until(IKOmOrderAdd.class);
+		assertEquals("1", order.getIntent().getStringExtra("i_client_id"));
+		order.finish();
+		host.until("back", () -> host.top() == c);
+		rowIcon(c, "王小明", R.id.cjlistexpandmessage);
+		MessageDetail chat = host.until(MessageDetail.class);
+		assertEquals("1", ((Msg) chat.getIntent().getSerializableExtra("info")).getCategoryId());
+		chat.finish();
+		host.until("back", () -> host.top() == c);
+
+		ui.tap(c, "供应商");
+		ui.shows(c, "华北食品批发");
+		rowIcon(c, "华北食品批发", R.id.cjlistexpandbz);
+		host.until(IKPoOrderAdd.class);
+		assertEquals("1", CacheManager.getValue("i_vendor_id"));
 	}
 }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.InfoAdd;
 import com.eltalor.platform.iking.InfoList;
@@ -52,7 +53,8 @@ public class GenericTest {
 
 	/** Logs in and opens the tile of the tab; waits for the list's first rows. */
 	InfoList list(int tab, String tile) {
-		host.login("admin", "123456");
+		if (!(host.top() instanceof CJMainActivityGroup))
+			host.login("admin", "123456");
 		host.openTab(tab);
 		final InfoList list = (InfoList) host.openMenu(tile);
 		host.until("rows", () -> rows(list) > 0);
@@ -133,19 +135,28 @@ public class GenericTest {
 	}
 
 	@Test
-	public void manageClients() {
+	public void listPagesFiltersAndFinds() {
 		final InfoList list = list(2, "客户资料");
 		assertEquals(7, rows(list));
 		assertTrue(Host.texts(list).containsAll(List.of("客户资料管理", "客户名称", "客户级别", "王小明", "VIP客户", "13600000001")));
-		tap(list, "显示更多");
-		shows(list, "(8条数据)");
-		assertTrue(Host.texts(list).contains("周杰"));
-		assertFalse(Host.texts(list).contains("显示更多"));
-
-		((EditText) list.findViewById(R.id.keyWord)).setText("李");
+		EditText key = (EditText) list.findViewById(R.id.keyWord);
+		key.setText("李");
 		shows(list, "(1条数据)");
 		assertTrue(Host.texts(list).contains("李华"));
 		assertFalse(Host.texts(list).contains("王小明"));
+		key.setText("周");
+		shows(list, "(0条数据)");
+		list.findViewById(R.id.find).performClick();
+		shows(list, "周杰");
+		assertEquals(1, rows(list));
+
+		list.findViewById(R.id.NavigaterBack).performClick();
+		host.until(CJMainActivityGroup.class);
+		InfoList items = list(3, "商品管理");
+		tap(items, "显示更多");
+		shows(items, "(12条数据)");
+		assertTrue(Host.texts(items).contains("花生油5L"));
+		assertFalse(Host.texts(items).contains("显示更多"));
 	}
 
 	@Test
@@ -280,5 +291,29 @@ public class GenericTest {
 		Map<String, Object> i = host.server.query("select * from inv_item where item_name = '挂面'").get(0);
 		assertEquals(4, i.get("type_id"));
 		assertEquals(String.valueOf(i.get("id")), i.get("code"));
+	}
+
+	@Test
+	public void refusedDeleteKeepsTheRow() {
+		InfoList list = list(3, "商品类别");
+		tap(list, "饮料");
+		tap(host.until(InfoMod.class), "删除");
+		tap(host.until(IKDialog.class), "确  定");
+		toast("该类别下还有商品，不能删除");
+		host.until("back", () -> host.top() == list);
+		assertTrue(Host.texts(list).contains("饮料"));
+		assertEquals(1, host.server.query("select * from inv_item_type where id = 1").size());
+	}
+
+	@Test
+	public void itemBrowserByType() {
+		CacheManager.setValue("i_vendor_id", "2"); // the vendor of the last purchase
+		host.login("admin", "123456");
+		host.openTab(3);
+		Activity browser = host.openMenu("商品浏览");
+		shows(browser, "矿泉水550ml");
+		assertTrue(Host.texts(browser).containsAll(List.of("饮料", "零食", "日用品", "粮油", "可乐330ml")));
+		tap(browser, "可乐330ml");
+		host.until("closed", () -> host.top() != browser);
 	}
 }

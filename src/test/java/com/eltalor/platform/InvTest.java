@@ -11,10 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.platform.buz.Cache;
+import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.inv.IKInvItemsInfo;
@@ -24,6 +27,14 @@ import com.eltalor.platform.util.StringUtil;
 @RunWith(AppTestRunner.class)
 public class InvTest {
 	Host host = new Host().serve();
+
+	/** A fresh process on a device registered to company 1: no storage or number cached by an earlier test. */
+	@Before
+	public void newProcess() {
+		Cache.getInstance().keyValues.clear();
+		Cache.getInstance().tempResponse.clear();
+		CacheManager.setValue("regist_company_id", "1");
+	}
 
 	@After
 	public void close() {

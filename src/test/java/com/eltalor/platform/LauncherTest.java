@@ -26,8 +26,12 @@ public class LauncherTest {
 	public void launcherOpensLoginForm() {
 		Host host = new Host();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof FAMobileApp);
-		IKLogin login = (IKLogin) host.launch();
-		host.step();
+		final IKLogin login = (IKLogin) host.launch();
+		host.until("the login form", new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return Host.texts(login.findViewById(R.id.loginBar)).contains("免费注册");
+			}
+		});
 		assertNotNull((EditText) login.findViewById(R.id.edit_username));
 		assertNotNull((EditText) login.findViewById(R.id.edit_passwords));
 		assertNotNull(login.findViewById(R.id.btn_login));

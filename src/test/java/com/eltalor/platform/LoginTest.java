@@ -275,4 +275,14 @@ public class LoginTest {
 			return false;
 		});
 	}
+
+	@Test
+	public void messageSentWhileAwayIsPushedAgainAfterLogin() {
+		final int id = host.server.push(1, 2, "昨天的进货单已审核");
+		assertFalse(host.server.isOnline(2));
+		type(registeredForm(), "zhangsan", "123456");
+		host.until(CJMainActivityGroup.class);
+		host.until("pushed again (7030)", () -> DBController.query(app, "select title from message where msgId=?",
+				new String[] { "" + id }).getRowNum() == 1);
+	}
 }

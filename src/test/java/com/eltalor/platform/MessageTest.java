@@ -108,8 +108,7 @@ public class MessageTest {
 		String his = host.server.putFile("/p.png", photo);
 		host.server.call("181100", "i_src", "2", "i_client_id", "1", "i_type", "2", "i_keytype", "3", "i_abstract", his,
 				"i_create_person", "张三");
-		host.until("his photo", () -> Host.find(chat.findViewById(R.id.guwen_listview), View.class) != null
-				&& visible(chat, R.id.left_cjstatic_img) != null);
+		host.until("his photo", () -> visible(chat, R.id.left_cjstatic_img) != null);
 		visible(chat, R.id.left_cjstatic_img).performClick();
 		host.until("his photo shown", () -> shown(chat, R.id.left_cjstatic_img, PHOTO));
 		visible(chat, R.id.left_cjstatic_img).performClick();

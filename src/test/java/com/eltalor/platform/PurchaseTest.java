@@ -24,7 +24,6 @@ import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKPrinter;
 import com.eltalor.platform.iking.IKtemplateList;
 import com.eltalor.platform.iking.InfoAdd;
-import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.InfoMod;
 import com.eltalor.platform.iking.InfoReview;
 import com.eltalor.platform.po.IKPoDraftList;
@@ -78,15 +77,10 @@ public class PurchaseTest {
 	Activity orderForm(String tile, String vendor, String storage) {
 		host.login("admin", "123456");
 		host.openTab(0);
-		final Activity form = host.openMenu(tile);
-		pick("请选择供应商");
-		host.until(InfoList.class);
-		pick(vendor);
-		host.until("vendor on form", () -> host.top() == form && Host.texts(form).contains(vendor));
-		pick("请选择仓库名称");
-		host.until(InfoList.class);
-		pick(storage);
-		host.until("storage on form", () -> host.top() == form && Host.texts(form).contains(storage));
+		Activity form = host.openMenu(tile);
+		ui.shows(form, "请选择供应商");
+		ui.pick(form, "供应商", vendor);
+		ui.pick(form, "仓库名称", storage);
 		return form;
 	}
 

@@ -53,7 +53,11 @@ public class SalesTest {
 		pick(order, "请选择仓库名称", "门店仓");
 		Host.tap(order, "选择商品");
 		final Activity items = host.until(IKOmItemsInfo.class);
-		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
+		host.until("items", () -> Host.texts(items).contains("薯片70g"));
+		Host.tap(items, "饮料");
+		host.until("drinks", () -> Host.texts(items).contains("可乐330ml") && !Host.texts(items).contains("薯片70g"));
+		type(Host.find(items.getWindow().getDecorView(), EditText.class), "矿泉");
+		host.until("found", () -> !Host.texts(items).contains("可乐330ml"));
 		Host.tap(items, "矿泉水550ml");
 		host.until("line", () -> host.top() == order && Host.texts(order).contains("矿泉水550ml"));
 		addItem(order, "可乐330ml");

@@ -32,11 +32,12 @@ import com.eltalor.platform.widget.CJSlider;
 public class SetTest {
 	Host host = new Host().serve();
 
-	/** A fresh process: nothing cached by an earlier test. */
+	/** A fresh process on a device registered to company 1: nothing else cached by an earlier test. */
 	@Before
 	public void newProcess() {
 		Cache.getInstance().keyValues.clear();
 		Cache.getInstance().tempResponse.clear();
+		CacheManager.setValue("regist_company_id", "1");
 	}
 
 	@After
@@ -133,6 +134,7 @@ public class SetTest {
 		host.until("saved", () -> "商户信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("王经理", host.server.query("select contact from sys_company where id = 1").get(0).get("contact"));
 		back(set);
+		host.until(CJMainActivityGroup.class);
 		Activity config = host.openMenu("商户资料");
 		host.until("profile form", () -> Host.texts(config).containsAll(java.util.Arrays.asList("基本设置", "商户名称", "联系人")));
 	}

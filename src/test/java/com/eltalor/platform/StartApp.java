@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start under Robolectric (README): the launcher intent, then what the app's own code
  * does. Prints the texts on the screen it reaches and saves target/start.png. Not a test: run it
- * with -Dtest=StartApp.
+ * with -Dtest=StartApp (and -Dstart.login=user/password to log in with the form first).
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,9 +25,15 @@ public class StartApp {
 	public void start() throws Exception {
 		Host host = new Host();
 		host.launch();
-		long end = System.currentTimeMillis() + 3000;
-		while (System.currentTimeMillis() < end)
-			host.step();
+		run(host, 3000);
+		String login = System.getProperty("start.login"); // e.g. admin/123456: log in with the form
+		if (login != null) {
+			Activity form = host.top();
+			((EditText) form.findViewById(R.id.edit_username)).setText(login.split("/", 2)[0]);
+			((EditText) form.findViewById(R.id.edit_passwords)).setText(login.split("/", 2)[1]);
+			form.findViewById(R.id.btn_login).performClick();
+			run(host, 8000);
+		}
 		Activity a = host.top();
 		System.out.println("screen: " + a.getClass().getName());
 		for (String t : Host.texts(a))
@@ -39,5 +46,11 @@ public class StartApp {
 		FileOutputStream o = new FileOutputStream("target/start.png");
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, o);
 		o.close();
+	}
+
+	static void run(Host host, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+			host.step();
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.eltalor.platform.buz.CacheManager;
+import com.eltalor.platform.buz.dao.DBController;
 import com.eltalor.platform.iking.HelpInfo;
 import com.eltalor.platform.iking.HelpListReview;
 import com.eltalor.platform.iking.IKLogin;
@@ -93,6 +95,25 @@ public class TabsTest {
 		assertEquals(List.of("采购管理"), Host.texts(po));
 	}
 
+	@Test
+	public void menuRowsNameScreensOfTheApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		for (Map<String, Object> row : host.server.query("select activity from sys_menu_item")) {
+			String c = ConfigData.PACKAGENAME + row.get("activity").toString().split("\\?")[0];
+			assertNotNull(c, app.getPackageManager().resolveActivity(new Intent().setClassName(app, c), 0));
+		}
+	}
+
+	@Test
+	public void categoriesLoadOnHomeStart() {
+		host.login("admin", "123456");
+		Activity home = home();
+		host.until("categories", () -> DBController.query(home, "select typeName from category where categoryId=1001",
+				null).getValue(0, 0).equals("e销存公告"));
+		host.until("category map", () -> DBController.query(home, "select categoryId from relationship where prodId=1"
+				+ " and subtypeId=1", null).getValue(0, 0).equals("1001"));
+	}
+
 	static void delete(File f) {
 		for (File c : f.isDirectory() ? f.listFiles() : new File[0])
 			delete(c);
@@ -105,7 +126,8 @@ public class TabsTest {
 		delete(dir);
 		host.login("admin", "123456");
 		Activity home = home();
-		assertTrue(new File(dir, "menu_om_add.png").exists());
+		for (Map<String, Object> row : host.server.query("select icon from sys_menu_item"))
+			assertTrue(row.toString(), new File(dir, row.get("icon") + ".png").exists());
 		assertFalse(new File(dir, "asclient.zip").exists());
 		assertNotNull(((ImageView) home.findViewById(R.id.gallery_image)).getDrawable());
 	}
@@ -116,13 +138,18 @@ public class TabsTest {
 		Activity home = home();
 		assertTrue(Host.texts(home).contains("欢迎“管理员”来到“体验商户”主站"));
 		host.until("bound", () -> host.server.isOnline(1));
-		host.server.push(2, 1, "到货了");
-		host.until("unread badge", () -> Host.texts(home.findViewById(R.id.homeMessage)).contains("1"));
+		int id = host.server.push(2, 1, "到货了");
+		host.until("unread badge", () -> DBController.query(home, "select state from message where msgId=?",
+				new String[] { "" + id }).getValue(0, 0).equals("1") && Host.texts(home.findViewById(R.id.homeMessage))
+				.contains(DBController.query(home, "select sum(state) from message where userId=1", null).getValue(0, 0)));
+		home.findViewById(R.id.homeMessage).performClick();
+		host.until(MessageActivity.class).finish();
+		host.until(CJMainActivityGroup.class);
 		home.findViewById(R.id.homeShopping).performClick();
 		assertEquals("您的任务车中缓存数据已全部提交到服务器。", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.mLogo).performClick();
 		host.until(IKLogin.class);
-		assertFalse(host.stack.get(0).get() instanceof CJMainActivityGroup);
+		assertEquals(1, host.stack.size()); // the tabs are gone
 	}
 
 	@Test
@@ -145,6 +172,9 @@ public class TabsTest {
 		Host.tap(help, "销售开单");
 		HelpInfo info = host.until(HelpInfo.class);
 		assertTrue(Host.texts(info).contains("选择客户和仓库，添加商品，价格按客户级别折扣计算，提交后生成销售单。"));
+		Host.tap(info, "联系客服");
+		host.until("call", () -> !host.asked.isEmpty());
+		assertEquals("tel:02700000000", host.asked.get(0).intent.getDataString());
 	}
 
 	@Test
@@ -214,8 +244,12 @@ public class TabsTest {
 		final InfoMod form = (InfoMod) host.openMenu("修改密码");
 		host.until("form", () -> Host.texts(form).contains("确认新密码"));
 		List<EditText> edits = Host.all(form.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
-		type(edits.get(0), "000000");
+		type(edits.get(0), "123456");
 		type(edits.get(1), "654321");
+		type(edits.get(2), "654322");
+		Host.tap(form, "保存");
+		host.until("mismatch", () -> "两次输入的新密码不一致".equals(ShadowToast.getTextOfLatestToast()));
+		type(edits.get(0), "000000");
 		type(edits.get(2), "654321");
 		Host.tap(form, "保存");
 		host.until("wrong old password", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));

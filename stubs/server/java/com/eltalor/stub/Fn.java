@@ -50,6 +50,7 @@ import java.util.Map;
  *   dispatch  TEXT is a parameter name: runs the function "NAME.<its value>", e.g. 101007.204038
  *   more      adds the steps below to the function NAME defined in an earlier file (a NAME defined twice
  *             stops the start)
+ * A function named * runs in place of every call; its hook runs the called function (Call.run(c.fn)).
  *
  * Example:
  *   fn 204039 list 查询成功

@@ -272,7 +272,8 @@ public class StubServer {
 			Call c = new Call(this, conn, fn, params);
 			Reply r;
 			try {
-				r = f.run(c);
+				// a function named "*" (data/80-sync.fn) runs in place of each call and runs the called one itself
+				r = (fns.containsKey("*") ? fns.get("*") : f).run(c);
 				if (r.errorNo == 0) {
 					db.commit();
 				} else {

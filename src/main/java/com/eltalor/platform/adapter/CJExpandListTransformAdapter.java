@@ -70,7 +70,7 @@ public class CJExpandListTransformAdapter {
 			// 展示分组数据
 			for (int i = 0; i < groupsTemp.size(); i++) {
 				// Finds a row of this group so that the group's fields are read from it.
-				response.goFist();
+				response.step(-1);
 				while(response.next()){
 					if(groupsTemp.get(i).equals(response.getValue(groupId)))
 						break;

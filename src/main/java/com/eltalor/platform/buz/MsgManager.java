@@ -52,7 +52,7 @@ public class MsgManager {
 				userName = "匿名";
 			}
 			i_subtype = arrResponse.getValue("i_subtype");
-			// 会话消息类型(1文字 2位置 3图片)随keytype发送和保存
+			// 会话消息类型(1文字 2位置 3图片): 作为keytype发送并存入本地消息, 会话界面按keytype显示
 			messageType = arrResponse.getValue("i_reserve3");
 		}
 		CJLog.d("fromUserId=" + fromUserId + " toUserId" + toUserId

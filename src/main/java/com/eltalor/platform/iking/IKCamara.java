@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.eltalor.platform.R;
+import com.eltalor.platform.util.ConfigData;
 import com.eltalor.platform.util.FileUtil;
 import com.eltalor.platform.widget.CJToolBar;
 import com.eltalor.platform.widget.listener.ButtonClick;
@@ -142,7 +143,7 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
 						mCamera.stopPreview();
 						mPreviewRunning = false;
 					}
-					String filePath = "/sdcard/asclient/b.jpg";
+					String filePath = ConfigData.SDCARD_PATH + "b.jpg";
 					FileUtil.byteToFile(data, filePath);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -1,0 +1,190 @@
+package com.eltalor.platform;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import com.eltalor.platform.buz.CacheManager;
+import com.eltalor.platform.iking.IKCamara;
+import com.eltalor.platform.iking.IKDialog;
+import com.eltalor.platform.iking.InfoList;
+import com.eltalor.platform.iking.ItemMod;
+import com.eltalor.platform.iking.uitl.IConfig;
+import com.eltalor.platform.om.IKOmItemsInfo;
+import com.eltalor.platform.util.ConfigData;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.zh.jqtek.JQ_BT_CTL;
+
+/** The devices: the Bluetooth printer, the barcode scanner and the camera, on their stand-ins. */
+@RunWith(AppTestRunner.class)
+public class DevicesTest {
+	Host host = new Host().serve();
+
+	/** A new process: no printer connected yet, nothing printed. */
+	@Before
+	public void newProcess() {
+		IConfig.jqPrinter = null;
+		JQ_BT_CTL.OUT.reset();
+	}
+
+	@After
+	public void close() {
+		host.close();
+	}
+
+	/** What the printer received, as its GBK text. */
+	static String printed() throws Exception {
+		return new String(JQ_BT_CTL.OUT.toByteArray(), "GBK");
+	}
+
+	/** My settings, print page: turns the sales order print switch on. */
+	Activity printSettings() {
+		host.login("admin", "123456");
+		host.openTab(4);
+		final Activity set = host.openMenu("我的设置");
+		((com.eltalor.platform.widget.CJSlider) set.findViewById(R.id.competenceSlider)).checkItem(1);
+		host.until("print page", () -> Host.texts(set).contains("销售单打印"));
+		View sw = set.findViewById(R.id.sale_print_switchview);
+		long t = SystemClock.uptimeMillis();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 18, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 70, 18, 0));
+		return set;
+	}
+
+	/** Leaves a screen with the back key. */
+	void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		host.until("left", () -> host.top() != a);
+	}
+
+	/** A new sales order for 王小明 at 门店仓. */
+	Activity saleForm() {
+		host.openTab(2);
+		final Activity order = host.openMenu("销售开单");
+		host.until("form", () -> Host.texts(order).contains("选择商品"));
+		pick(order, "请选择客户名称", "王小明");
+		pick(order, "请选择仓库名称", "门店仓");
+		return order;
+	}
+
+	/** Sells one water. */
+	Activity sellWater() {
+		final Activity order = saleForm();
+		Host.tap(order, "选择商品");
+		final Activity items = host.until(IKOmItemsInfo.class);
+		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
+		Host.tap(items, "矿泉水550ml");
+		host.until("line", () -> host.top() == order && Host.texts(order).contains("矿泉水550ml"));
+		Host.tap(order, "提  交");
+		return order;
+	}
+
+	void pick(final Activity form, String row, final String value) {
+		Host.tap(form, row);
+		final Activity list = host.until(InfoList.class);
+		host.until(value, () -> Host.texts(list).contains(value));
+		Host.tap(list, value);
+		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
+	}
+
+	@Test
+	public void printsSubmittedSale() throws Exception {
+		back(printSettings());
+		final Activity order = sellWater();
+		host.until("printed", () -> host.top() == order && JQ_BT_CTL.OUT.size() > 0);
+		String text = printed();
+		System.out.println("PRINTED[" + text + "]");
+		assertEquals("00:11:22:33:44:55", CacheManager.getValue(IConfig.default_blue_teeth_addr));
+	}
+
+	/** The device: creates the screen's surface, as the window does when it shows. */
+	static void surface(Activity a, int id) {
+		ShadowSurfaceView.FakeSurfaceHolder h = ((ShadowSurfaceView) Shadow.extract(a.findViewById(id))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : h.getCallbacks())
+			c.surfaceCreated(h);
+		h.emitSurfaceChanged(PixelFormat.RGB_565, 480, 640);
+	}
+
+	/** A preview frame (NV21) of the camera's size that shows this EAN-13 code, or a white wall when null. */
+	static byte[] frame(Camera camera, String code) throws Exception {
+		Camera.Size s = camera.getParameters().getPreviewSize();
+		byte[] yuv = new byte[s.width * s.height * 3 / 2];
+		java.util.Arrays.fill(yuv, (byte) 128);
+		BitMatrix m = code == null ? null : new MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, s.width, s.height);
+		for (int y = 0; y < s.height; y++)
+			for (int x = 0; x < s.width; x++)
+				yuv[y * s.width + x] = m != null && m.get(x, y) ? 0 : (byte) 255;
+		return yuv;
+	}
+
+	void scan(Activity order, String code) throws Exception {
+		Host.tap(order, "扫  码");
+		final CaptureActivity capture = host.until(CaptureActivity.class);
+		surface(capture, R.id.preview_view);
+		ShadowCamera camera = Shadow.extract(capture.camera);
+		camera.invokePreviewCallback(frame(capture.camera, null));
+		for (int i = 0; i < 5; i++)
+			host.step();
+		assertTrue(host.top() == capture);
+		camera.invokePreviewCallback(frame(capture.camera, code));
+		host.until("scanned", () -> host.top() == order);
+	}
+
+	@Test
+	public void scanAddsItemToOrder() throws Exception {
+		host.login("admin", "123456");
+		final Activity order = saleForm();
+		scan(order, "6901000000035");
+		host.until("not found", () -> "门店仓库存中没有找到对应的商品。".equals(ShadowToast.getTextOfLatestToast()));
+		scan(order, "6901000000028");
+		host.until("line", () -> Host.texts(order).contains("可乐330ml"));
+		assertTrue(Host.texts(order).toString(), Host.texts(order).contains("总计金额2.5  折扣：0.5  数量：1.0"));
+	}
+
+	@Test
+	public void takesItemPhoto() throws Exception {
+		host.login("admin", "123456");
+		host.openTab(3);
+		final ItemMod item = (ItemMod) host.openMenu("商品录入");
+		final Gallery g = (Gallery) item.findViewById(R.id.gallery);
+		host.until("gallery", () -> g.getChildCount() > 0);
+		g.showContextMenuForChild(g.getChildAt(0));
+		Dialog menu = ShadowDialog.getLatestDialog();
+		System.out.println("MENU " + Host.texts(menu.getWindow().getDecorView()));
+		ListView l = Host.find(menu.getWindow().getDecorView(), ListView.class);
+		l.performItemClick(l.getChildAt(2), 2, 2);
+		IKCamara cam = host.until(IKCamara.class);
+		surface(cam, R.id.surface_camera);
+		Host.tap(cam, "拍照");
+		assertTrue(new File(ConfigData.SDCARD_PATH + "b.jpg").exists());
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.pictrue_capture).getVisibility());
+		back(cam);
+		assertEquals(2, g.getAdapter().getCount());
+	}
+}
