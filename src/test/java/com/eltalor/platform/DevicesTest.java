@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -15,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKCamara;
 import com.eltalor.platform.iking.IKDialog;
@@ -35,6 +36,7 @@ import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.ItemMod;
 import com.eltalor.platform.iking.uitl.IConfig;
 import com.eltalor.platform.om.IKOmItemsInfo;
+import com.eltalor.platform.po.IKPoItemsInfo;
 import com.eltalor.platform.util.ConfigData;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -49,6 +51,10 @@ public class DevicesTest {
 	/** A new process: no printer connected yet, nothing printed. */
 	@Before
 	public void newProcess() {
+		Cache c = Cache.getInstance();
+		c.keyValues.clear();
+		c.tempKeyValues.clear();
+		c.tempResponse.clear();
 		IConfig.jqPrinter = null;
 		JQ_BT_CTL.OUT.reset();
 	}
@@ -63,14 +69,14 @@ public class DevicesTest {
 		return new String(JQ_BT_CTL.OUT.toByteArray(), "GBK");
 	}
 
-	/** My settings, print page: turns the sales order print switch on. */
-	Activity printSettings() {
+	/** My settings, print page: turns this print switch on. */
+	Activity printSettings(int id) {
 		host.login("admin", "123456");
 		host.openTab(4);
 		final Activity set = host.openMenu("我的设置");
 		((com.eltalor.platform.widget.CJSlider) set.findViewById(R.id.competenceSlider)).checkItem(1);
 		host.until("print page", () -> Host.texts(set).contains("销售单打印"));
-		View sw = set.findViewById(R.id.sale_print_switchview);
+		View sw = set.findViewById(id);
 		long t = SystemClock.uptimeMillis();
 		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 18, 0));
 		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 70, 18, 0));
@@ -80,6 +86,7 @@ public class DevicesTest {
 	/** Leaves a screen with the back key. */
 	void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		host.until("left", () -> host.top() != a);
 	}
 
@@ -115,12 +122,65 @@ public class DevicesTest {
 
 	@Test
 	public void printsSubmittedSale() throws Exception {
-		back(printSettings());
+		back(printSettings(R.id.sale_print_switchview));
 		final Activity order = sellWater();
 		host.until("printed", () -> host.top() == order && JQ_BT_CTL.OUT.size() > 0);
 		String text = printed();
-		System.out.println("PRINTED[" + text + "]");
+		String name = host.server.query("select sale_name from om_sale").get(0).get("sale_name").toString();
+		for (String line : new String[] { "体验商户", "商品销售单号", name, "名称    数量    单价    金额", "1.矿泉水550ml",
+				"        1.0     1.35     1.35", "合计：                    1.35", "客户名称:王小明", "应收金额:1.35",
+				"实收金额:1.35", "客户签名:", "谢谢惠顾，欢迎再次光临！" })
+			assertTrue(line + " in " + text, text.contains(line));
+		assertEquals(1, text.split("商品销售单号").length - 1);
+		// the picked printer is remembered
 		assertEquals("00:11:22:33:44:55", CacheManager.getValue(IConfig.default_blue_teeth_addr));
+	}
+
+	@Test
+	public void reprintsWhenThePrinterIsNotFound() throws Exception {
+		Activity set = printSettings(R.id.po_order_print_switchview);
+		// the printer remembered from an earlier day is not around
+		CacheManager.setValue(IConfig.default_blue_teeth_addr, "00:11:22:33:44:66");
+		back(set);
+		host.openTab(0);
+		final Activity form = host.openMenu("采购进货");
+		host.until("form", () -> Host.texts(form).contains("选择商品"));
+		pick(form, "请选择供应商", "康达饮料");
+		pick(form, "请选择仓库名称", "门店仓");
+		Host.tap(form, "选择商品");
+		host.until(IKPoItemsInfo.class);
+		host.until("items", () -> Host.texts(host.top()).contains("橙汁1L"));
+		Host.tap(host.top(), "橙汁1L");
+		host.until("line", () -> host.top() == form && Host.texts(form).contains("橙汁1L"));
+		Host.tap(form, "提  交");
+		Activity ask = host.until(IKDialog.class);
+		assertTrue(Host.texts(ask).contains("没有监测到有效蓝牙设备，请检查设备就绪后，再点击“重打”完成打印。"));
+		assertEquals(0, JQ_BT_CTL.OUT.size());
+		Host.tap(ask, "重打");
+		host.until("printed", () -> host.top() == form && JQ_BT_CTL.OUT.size() > 0);
+		String text = printed();
+		assertTrue(text, text.contains("商品采购单号") && text.contains("1.橙汁1L") && text.contains("供应商名称:康达饮料"));
+		assertEquals("00:11:22:33:44:55", CacheManager.getValue(IConfig.default_blue_teeth_addr));
+	}
+
+	@Test
+	public void printSettingsChangeThePrint() throws Exception {
+		Activity set = printSettings(R.id.sale_print_switchview);
+		SetTest.type(set, "行字符数", "40");
+		SetTest.choose(set, "打印份数", "二份");
+		SetTest.choose(set, "条码", "不打印");
+		SetTest.choose(set, "客户名称", "不打印");
+		((EditText) set.findViewById(R.id.company_info)).setText("欢迎光临");
+		back(set);
+		final Activity order = sellWater();
+		host.until("printed", () -> host.top() == order && JQ_BT_CTL.OUT.size() > 0);
+		String text = printed();
+		String name = host.server.query("select sale_name from om_sale").get(0).get("sale_name").toString();
+		// two copies, the order number as text, no client line, the new header text, 40 columns
+		assertEquals(2, text.split("商品销售单号").length - 1);
+		assertEquals(2, text.split("\\n" + name + "\\n").length - 1);
+		assertTrue(text, !text.contains("{B") && !text.contains("客户名称") && text.contains("\n欢迎光临\n"));
+		assertTrue(text, text.contains("\n合计：" + String.format("%34s", "1.35") + "\n"));
 	}
 
 	/** The device: creates the screen's surface, as the window does when it shows. */
@@ -174,11 +234,13 @@ public class DevicesTest {
 		final ItemMod item = (ItemMod) host.openMenu("商品录入");
 		final Gallery g = (Gallery) item.findViewById(R.id.gallery);
 		host.until("gallery", () -> g.getChildCount() > 0);
+		// long press on the picture, then "add a picture" in its menu
 		g.showContextMenuForChild(g.getChildAt(0));
-		Dialog menu = ShadowDialog.getLatestDialog();
-		System.out.println("MENU " + Host.texts(menu.getWindow().getDecorView()));
-		ListView l = Host.find(menu.getWindow().getDecorView(), ListView.class);
-		l.performItemClick(l.getChildAt(2), 2, 2);
+		host.step();
+		ListView menu = Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (Host.texts(menu.getChildAt(i)).contains("增加图片"))
+				menu.performItemClick(menu.getChildAt(i), i, i);
 		IKCamara cam = host.until(IKCamara.class);
 		surface(cam, R.id.surface_camera);
 		Host.tap(cam, "拍照");

@@ -282,6 +282,13 @@ public class GenericTest {
 		assertTrue(Host.texts(item).contains("商品录入"));
 		android.widget.Gallery g = (android.widget.Gallery) item.findViewById(R.id.gallery);
 		assertEquals(1, g.getAdapter().getCount());
+		g.showContextMenuForChild(g.getChildAt(0)); // a long press on the picture
+		android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		host.step();
+		assertEquals(List.of("置为默认", "重拍图片", "增加图片", "删除图片"), Host.texts(menu.getWindow().getDecorView()));
+		menu.getListView().performItemClick(null, 3, 3);
+		host.step();
+		assertEquals(0, g.getAdapter().getCount());
 		type(item, "商品名称", "挂面");
 		pick(item, "类别", "粮油");
 		keys(item, "售价", "6", ".", "8", "确定");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,6 @@ import com.eltalor.platform.om.IKOmDraftList;
 import com.eltalor.platform.om.IKOmItemsInfo;
 import com.eltalor.platform.om.IKOmListReview;
 import com.eltalor.platform.om.IKOmOrderDraft;
-import com.eltalor.platform.om.IKOmOrderAdd;
 
 /** Sales: orders, parked orders, templates, returns, the order browser and the bills, against the server stand-in. */
 @RunWith(AppTestRunner.class)
@@ -45,12 +45,18 @@ public class SalesTest {
 		return host.openMenu(tile);
 	}
 
+	/** The order (or return) form of a home tile, with a client and a storage picked. */
+	Activity form(String tile, String client, String storage) {
+		final Activity form = open(tile);
+		host.until("form", () -> Host.texts(form).contains("选择商品"));
+		pick(form, "请选择客户名称", client);
+		pick(form, "请选择仓库名称", storage);
+		return form;
+	}
+
 	@Test
 	public void sellFromTile() {
-		final Activity order = open("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
+		final Activity order = form("销售开单", "王小明", "门店仓");
 		Host.tap(order, "选择商品");
 		final Activity items = host.until(IKOmItemsInfo.class);
 		host.until("items", () -> Host.texts(items).contains("薯片70g"));
@@ -77,10 +83,7 @@ public class SalesTest {
 
 	@Test
 	public void orderRules() {
-		final Activity order = open("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
+		final Activity order = form("销售开单", "王小明", "门店仓");
 		Host.tap(order, "提  交");
 		host.step();
 		assertEquals("请至少选择一项销售商品。", ShadowToast.getTextOfLatestToast());
@@ -112,11 +115,8 @@ public class SalesTest {
 
 	@Test
 	public void parkThenSubmit() {
-		final Activity order = open("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
-		final String first = Host.texts(order).get(2);
+		final Activity order = form("销售开单", "王小明", "门店仓");
+		final String first = Host.texts(order).get(2); // the order number
 		addItem(order, "矿泉水550ml");
 		Host.tap(order, "挂  单");
 		host.until("parked", () -> Host.texts(order).contains("购物车无数据，请添加商品"));
@@ -148,10 +148,7 @@ public class SalesTest {
 
 	@Test
 	public void saveAndApplyTemplate() {
-		final Activity order = open("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
+		final Activity order = form("销售开单", "王小明", "门店仓");
 		addItem(order, "矿泉水550ml");
 		Activity line = editLine(order, "矿泉水550ml");
 		type(Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0), "2");
@@ -174,11 +171,8 @@ public class SalesTest {
 
 	@Test
 	public void returnGoods() {
-		final Activity back = open("销售退货");
-		host.until("form", () -> Host.texts(back).contains("选择商品"));
+		final Activity back = form("销售退货", "李华", "主仓库");
 		assertTrue(Host.texts(back).contains("创建销售退货单"));
-		pick(back, "请选择客户名称", "李华");
-		pick(back, "请选择仓库名称", "主仓库");
 		addItem(back, "橙汁1L");
 		// nothing refunded yet: its own question, answered "not refunded", so the return stays payable
 		type(Host.all(back.findViewById(R.id.cjrow_money), EditText.class, new ArrayList<EditText>()).get(0), "0");
@@ -209,15 +203,15 @@ public class SalesTest {
 		sell("2024050103007", "0");
 		final Activity list = open("销售单查询");
 		host.until("orders", () -> Host.texts(list).contains("2024050103007"));
-		assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(java.util.Arrays.asList("查看销售单查询", "王小明", "6.55", "门店仓")));
+		assertTrue(Host.texts(list).toString(), Host.texts(list).containsAll(Arrays.asList("查看销售单查询", "王小明", "6.55", "门店仓")));
 		Host.tap(list, "2024050103007");
 		final Activity lines = host.until(IKOmListReview.class);
 		host.until("lines", () -> lines != list && Host.texts(lines).contains("可乐330ml"));
-		assertTrue(Host.texts(lines).containsAll(java.util.Arrays.asList("查看销售订单明细", "矿泉水550ml", "4.05", "0.45")));
+		assertTrue(Host.texts(lines).containsAll(Arrays.asList("查看销售订单明细", "矿泉水550ml", "4.05", "0.45")));
 		Host.tap(lines, "可乐330ml");
 		final Activity line = host.until(InfoReview.class);
 		host.until("line", () -> Host.texts(line).contains("2.5"));
-		assertTrue(Host.texts(line).containsAll(java.util.Arrays.asList("数量", "1", "售价", "折扣", "0.5")));
+		assertTrue(Host.texts(line).containsAll(Arrays.asList("数量", "1", "售价", "折扣", "0.5")));
 	}
 
 	@Test
@@ -226,7 +220,7 @@ public class SalesTest {
 		sell("2024050103008", "1");
 		final Activity bills = open("销售对账");
 		host.until("receivable", () -> Host.texts(bills).contains("2024050103007"));
-		assertTrue(Host.texts(bills).containsAll(java.util.Arrays.asList("销售账单管理", "销售单", "6.55", "王小明")));
+		assertTrue(Host.texts(bills).containsAll(Arrays.asList("销售账单管理", "销售单", "6.55", "王小明")));
 		assertTrue(!Host.texts(bills).contains("2024050103008"));
 		Host.tap(bills, "2024050103007");
 		Activity ask = host.until(IKDialog.class);
