@@ -64,11 +64,10 @@ insert into sys_user(id, company_id, login, password, user_name, user_no, dept_i
 	admin_flag) values (3, 1, 'lisi', '123456', '李四', '0003', 3, 1, '13900000002', '010-66668888', 'lisi@example.com', 0);
 update sys_user set email = 'admin@example.com', addr = '北京市东城区' where id = 1;
 
-insert into po_vendor(id, company_id, company_name, contact, sex, mobile, tel, email, addr, money) values
-	(1, 1, '华北食品批发', '周强', 0, '13700000001', '010-80001111', 'hbsp@example.com', '北京市丰台区', 500),
-	(2, 1, '康达饮料', '吴丽', 1, '13700000002', '010-80002222', 'kd@example.com', '北京市朝阳区', 0),
-	(3, 1, '优洁日化', '郑伟', 0, '13700000003', '010-80003333', 'yj@example.com', '天津市河西区', 0);
-update po_vendor set pay_day = 25 where id = 1;
+insert into po_vendor(id, company_id, company_name, contact, sex, mobile, tel, email, addr, money, pay_day) values
+	(1, 1, '华北食品批发', '周强', 0, '13700000001', '010-80001111', 'hbsp@example.com', '北京市丰台区', 500, 25),
+	(2, 1, '康达饮料', '吴丽', 1, '13700000002', '010-80002222', 'kd@example.com', '北京市朝阳区', 0, null),
+	(3, 1, '优洁日化', '郑伟', 0, '13700000003', '010-80003333', 'yj@example.com', '天津市河西区', 0, null);
 
 insert into om_discount(id, company_id, discount_name, discount_value) values
 	(1, 1, '无折扣', 1), (2, 1, '九折', 0.9), (3, 1, '八五折', 0.85), (4, 1, '特价', 0);
@@ -241,8 +240,10 @@ insert into sys_field(function_no, grouporder, fieldname, label, editable, nulla
 	(203004, 0, 'i_client_id', '客户', 0, 1, 0, 0, 5, 0, 0), (203004, 1, 'i_money', '充值金额', 1, 0, 3, 3, 3, 0, 1),
 	(203004, 2, 'i_present_money', '赠送金额', 1, 1, 3, 3, 3, 0, 1), (203004, 3, 'i_memo', '备注', 1, 1, 0, 0, 5, 0, 1),
 	(203004, 4, 'i_company_id', '公司', 0, 1, 0, 0, 5, 0, 0), (203004, 5, 'i_add_user_id', '操作员', 0, 1, 0, 0, 5, 0, 0),
-	(203005, 0, 'i_id', '编号', 0, 1, 0, 0, 5, 0, 0), (203005, 1, 'i_memo', '备注', 1, 1, 0, 0, 5, 0, 1),
-	(203005, 2, 'i_company_id', '公司', 0, 1, 0, 0, 5, 0, 0), (203005, 3, 'i_mod_user_id', '操作员', 0, 1, 0, 0, 5, 0, 0),
+	(203005, 0, 'i_id', '编号', 0, 1, 0, 0, 5, 0, 0), (203005, 1, 'i_client_id', '客户', 0, 1, 2, 9, 5, 920015, 1),
+	(203005, 2, 'i_money', '充值金额', 0, 1, 3, 3, 3, 0, 1), (203005, 3, 'i_present_money', '赠送金额', 0, 1, 3, 3, 3, 0, 1),
+	(203005, 4, 'i_memo', '备注', 1, 1, 0, 0, 5, 0, 1), (203005, 5, 'i_company_id', '公司', 0, 1, 0, 0, 5, 0, 0),
+	(203005, 6, 'i_mod_user_id', '操作员', 0, 1, 0, 0, 5, 0, 0),
 	(202015, 0, 'i_vendor_id', '供应商', 0, 1, 0, 0, 5, 0, 0), (202015, 1, 'i_type', '类型', 0, 1, 0, 0, 5, 0, 0),
 	(202015, 2, 'i_money', '金额', 1, 0, 3, 3, 3, 0, 1), (202015, 3, 'i_memo', '备注', 1, 1, 0, 0, 5, 0, 1),
 	(202015, 4, 'i_company_id', '公司', 0, 1, 0, 0, 5, 0, 0), (202015, 5, 'i_add_user_id', '操作员', 0, 1, 0, 0, 5, 0, 0);

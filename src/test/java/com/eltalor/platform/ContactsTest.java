@@ -21,10 +21,10 @@ import org.robolectric.annotation.Config;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.InfoAdd;
 import com.eltalor.platform.model.Msg;
-import com.eltalor.platform.om.IKOmOrderAdd;
-import com.eltalor.platform.po.IKPoOrderAdd;
 import com.eltalor.platform.om.AddMoney;
 import com.eltalor.platform.om.AddMoneyVendor;
+import com.eltalor.platform.om.IKOmOrderAdd;
+import com.eltalor.platform.po.IKPoOrderAdd;
 import com.eltalor.platform.widget.CJWheelDate;
 
 /** Contact centre: clients, vendors and staff, the contact card, top-ups, against the server stand-in. */
@@ -40,7 +40,11 @@ public class ContactsTest {
 	}
 
 	MyCustomers contacts() {
-		host.login("admin", "123456");
+		return contacts("admin");
+	}
+
+	MyCustomers contacts(String user) {
+		host.login(user, "123456");
 		host.openTab(2);
 		MyCustomers c = (MyCustomers) host.openMenu("联系人中心");
 		ui.shows(c, "条数据)");
@@ -66,6 +70,15 @@ public class ContactsTest {
 		ui.tap(c, "员工");
 		ui.shows(c, "所有员工");
 		assertTrue(Host.texts(c).containsAll(List.of("管理员", "张三", "李四")));
+	}
+
+	@Test
+	public void vendorsNeedThePurchaseRight() {
+		CacheManager.setValue("regist_company_id", "1"); // a registered device logs in as typed
+		MyCustomers c = contacts("zhangsan");
+		ui.tap(c, "供应商");
+		ui.toast("您没有商品采购的权限，不允许此操作，请与商户管理员联系。");
+		assertFalse(Host.texts(c).contains("华北食品批发"));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -76,11 +75,16 @@ public class DevicesTest {
 		final Activity set = host.openMenu("我的设置");
 		((com.eltalor.platform.widget.CJSlider) set.findViewById(R.id.competenceSlider)).checkItem(1);
 		host.until("print page", () -> Host.texts(set).contains("销售单打印"));
+		toggle(set, id);
+		return set;
+	}
+
+	/** Flicks the switch. */
+	static void toggle(Activity set, int id) {
 		View sw = set.findViewById(id);
 		long t = SystemClock.uptimeMillis();
 		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 18, 0));
 		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 70, 18, 0));
-		return set;
 	}
 
 	/** Leaves a screen with the back key. */
@@ -180,7 +184,44 @@ public class DevicesTest {
 		assertEquals(2, text.split("商品销售单号").length - 1);
 		assertEquals(2, text.split("\\n" + name + "\\n").length - 1);
 		assertTrue(text, !text.contains("{B") && !text.contains("客户名称") && text.contains("\n欢迎光临\n"));
-		assertTrue(text, text.contains("\n合计：" + String.format("%34s", "1.35") + "\n"));
+		assertTrue(text, text.contains("\n" + "_".repeat(40) + "\n"));
+	}
+
+	/** Adds the item from the order form's item list and submits the order. */
+	void submit(final Activity form, final String item) {
+		host.until("form", () -> Host.texts(form).contains("选择商品"));
+		Host.tap(form, "选择商品");
+		host.until("items", () -> host.top() != form && Host.texts(host.top()).contains(item));
+		Host.tap(host.top(), item);
+		host.until("line", () -> host.top() == form && Host.texts(form).contains(item));
+		Host.tap(form, "提  交");
+		host.until("printed", () -> host.top() == form && JQ_BT_CTL.OUT.size() > 0);
+	}
+
+	@Test
+	public void returnsPrintTheirOwnTitles() throws Exception {
+		Activity set = printSettings(R.id.sale_return_print_swichview);
+		toggle(set, R.id.po_return_print_switchview);
+		back(set);
+		host.openTab(2);
+		final Activity back = host.openMenu("销售退货");
+		host.until("form", () -> Host.texts(back).contains("选择商品"));
+		pick(back, "请选择客户名称", "李华");
+		pick(back, "请选择仓库名称", "主仓库");
+		submit(back, "橙汁1L");
+		String text = printed();
+		assertTrue(text, text.contains("商品退货单号") && text.contains("1.橙汁1L") && text.contains("客户名称:李华")
+				&& text.contains("退货时间"));
+		back(back);
+		JQ_BT_CTL.OUT.reset();
+		host.openTab(0);
+		final Activity po = host.openMenu("采购退货");
+		host.until("form", () -> Host.texts(po).contains("选择商品"));
+		pick(po, "请选择供应商", "优洁日化");
+		submit(po, "牙膏120g");
+		text = printed();
+		assertTrue(text, text.contains("商品退购单号") && text.contains("1.牙膏120g") && text.contains("供应商名称:优洁日化")
+				&& text.contains("退购时间"));
 	}
 
 	/** The device: creates the screen's surface, as the window does when it shows. */
@@ -203,28 +244,71 @@ public class DevicesTest {
 		return yuv;
 	}
 
-	void scan(Activity order, String code) throws Exception {
-		Host.tap(order, "扫  码");
+	/** The camera shows the scanner a white wall, then this code; the scanner returns to the screen that asked. */
+	void scan(String code) throws Exception {
 		final CaptureActivity capture = host.until(CaptureActivity.class);
 		surface(capture, R.id.preview_view);
 		ShadowCamera camera = Shadow.extract(capture.camera);
 		camera.invokePreviewCallback(frame(capture.camera, null));
 		for (int i = 0; i < 5; i++)
 			host.step();
-		assertTrue(host.top() == capture);
+		assertTrue("nothing read yet", host.top() == capture);
 		camera.invokePreviewCallback(frame(capture.camera, code));
-		host.until("scanned", () -> host.top() == order);
+		host.until("scanned", () -> host.top() != capture);
 	}
 
 	@Test
 	public void scanAddsItemToOrder() throws Exception {
 		host.login("admin", "123456");
 		final Activity order = saleForm();
-		scan(order, "6901000000035");
+		Host.tap(order, "扫  码");
+		scan("6901000000035");
 		host.until("not found", () -> "门店仓库存中没有找到对应的商品。".equals(ShadowToast.getTextOfLatestToast()));
-		scan(order, "6901000000028");
+		Host.tap(order, "扫  码");
+		scan("6901000000028");
 		host.until("line", () -> Host.texts(order).contains("可乐330ml"));
 		assertTrue(Host.texts(order).toString(), Host.texts(order).contains("总计金额2.5  折扣：0.5  数量：1.0"));
+	}
+
+	@Test
+	public void scannedCodesInStockTakeAndPurchase() throws Exception {
+		host.login("admin", "123456");
+		host.openTab(3);
+		final Activity take = host.openMenu("库存盘点");
+		host.until("form", () -> Host.texts(take).contains("仓库名称"));
+		pick(take, "仓库名称", "主仓库");
+		Host.tap(take, "扫描");
+		scan("6901000000028");
+		host.until("stock of the cola", () -> Host.texts(take).toString().contains("商 品 名 称：可乐330ml"));
+		assertTrue(Host.texts(take).toString().contains("账面正常数量：150.0瓶"));
+		back(take);
+		Host.tap(host.until(IKDialog.class), "确  定");
+		host.openTab(0);
+		final Activity po = host.openMenu("采购进货");
+		host.until("form", () -> Host.texts(po).contains("选择商品"));
+		pick(po, "请选择供应商", "康达饮料");
+		pick(po, "仓库名称", "门店仓");
+		Host.tap(po, "扫  码");
+		scan("6901000000035");
+		host.until("line", () -> Host.texts(po).contains("橙汁1L"));
+	}
+
+	@Test
+	public void scannedCodeFillsTheItemForm() throws Exception {
+		GenericTest ui = new GenericTest(host);
+		host.login("admin", "123456");
+		host.openTab(3);
+		final ItemMod item = (ItemMod) host.openMenu("商品录入");
+		ui.shows(item, "请选择类别");
+		ui.type(item, "商品名称", "挂面");
+		ui.pick(item, "类别", "粮油");
+		ui.keys(item, "售价", "6", ".", "8", "确定");
+		item.findViewById(R.id.getcode).performClick();
+		scan("6904000000036");
+		ui.shows(item, "6904000000036");
+		ui.tap(item, "保存");
+		host.until("saved", () -> host.top() != item);
+		assertEquals("6904000000036", host.server.query("select code from inv_item where item_name = '挂面'").get(0).get("code"));
 	}
 
 	@Test

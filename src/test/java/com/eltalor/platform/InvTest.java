@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Date;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,17 +53,6 @@ public class InvTest {
 		host.until(name, () -> host.top() == form && Host.texts(form).contains(name));
 	}
 
-	/** Types into the inline editor of the form row with this label. */
-	static void type(Activity a, String label, String value) {
-		for (EditText e : Host.all(a.getWindow().getDecorView(), EditText.class, new java.util.ArrayList<EditText>()))
-			if (Host.texts(e.getParent()).contains(label) || Host.texts(((View) e.getParent()).getParent()).contains(label)) {
-				e.requestFocus();
-				e.setText(value);
-				return;
-			}
-		throw new AssertionError("no row " + label);
-	}
-
 	/** The stock form opened from its tile with this item picked from the storage's stock. */
 	Activity form(String tile, String storageLabel, String storage, String item) {
 		host.login("admin", "123456");
@@ -95,8 +82,8 @@ public class InvTest {
 	public void stockTakeSetsCountedQuantities() {
 		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
 		assertTrue(Host.texts(form).toString().contains("账面正常数量：150.0瓶"));
-		type(form, "实盘正常数量", "148");
-		type(form, "实盘报废数量", "3");
+		SetTest.type(form, "实盘数量", "148");
+		SetTest.type(form, "实盘报废", "3");
 		assertTrue(confirm(form).contains("正常数量盘亏:2.0(瓶)"));
 		pick("保  存");
 		host.until("next count", () -> host.top() != form && Host.texts(host.top()).contains("选择商品"));
@@ -113,7 +100,7 @@ public class InvTest {
 	public void transferMovesStockAndKeepsTheSource() {
 		final Activity form = form("库存调仓", "调出仓库", "主仓库", "橙汁1L");
 		storage(form, "调入仓库", "门店仓");
-		type(form, "调拨正常数量", "5");
+		SetTest.type(form, "调拨数量", "5");
 		assertTrue(confirm(form).contains("调拨正常数量5.0/40.0(瓶)"));
 		pick("保  存");
 		host.until("next transfer", () -> host.top() != form && Host.texts(host.top()).contains("请选择调入仓库"));
@@ -126,8 +113,8 @@ public class InvTest {
 	@Test
 	public void stockTakeTellsGainFromLoss() {
 		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
-		type(form, "实盘正常数量", "152");
-		type(form, "实盘报废数量", "1");
+		SetTest.type(form, "实盘数量", "152");
+		SetTest.type(form, "实盘报废", "1");
 		String info = confirm(form);
 		assertTrue(info, info.contains("正常数量盘盈:2.0(瓶)") && info.contains("报废数量盘亏:1.0(瓶)"));
 		pick("取  消");
@@ -140,7 +127,7 @@ public class InvTest {
 	public void transferToTheSameStorageIsRefused() {
 		final Activity form = form("库存调仓", "调出仓库", "门店仓", "矿泉水550ml");
 		storage(form, "调入仓库", "门店仓");
-		type(form, "调拨正常数量", "5");
+		SetTest.type(form, "调拨数量", "5");
 		Host.tap(form, "保  存");
 		host.step();
 		assertEquals("目标仓库不能和当前仓库相同，请重新选择。", ShadowToast.getTextOfLatestToast());

@@ -10,20 +10,21 @@ import java.util.Map;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +111,61 @@ public class OfflineTest {
 		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
 	}
 
+	/** Taps the text as a user does: the nearest view around it that takes clicks, else a touch there. */
+	void press(Activity a, String text) {
+		View v = GenericTest.view(a.getWindow().getDecorView(), text), c = v;
+		while (c != null && !c.hasOnClickListeners())
+			c = c.getParent() instanceof View ? (View) c.getParent() : null;
+		if (c != null) {
+			c.performClick();
+		} else {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			long t = android.os.SystemClock.uptimeMillis();
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+				v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 1, at[1] + 1, 0));
+		}
+		host.step();
+	}
+
+	/** 商品管理 offline: a new drink at 4.5 with this bar code, saved; returns the item list. */
+	InfoList addItem(final String name, String code) {
+		host.openTab(3);
+		final InfoList list = (InfoList) host.openMenu("商品管理");
+		host.until("items", () -> Host.texts(list).contains("矿泉水550ml"));
+		list.findViewById(R.id.NavigaterShoppingCar).performClick();
+		final InfoAdd add = host.until(InfoAdd.class);
+		host.until("item form", () -> Host.texts(add).contains("请选择类别"));
+		for (String[] f : new String[][] { { "商品名称", name }, { "条码", code } })
+			Host.find((View) GenericTest.view(add.getWindow().getDecorView(), f[0]).getParent(), EditText.class).setText(f[1]);
+		pick(add, "请选择类别", "饮料");
+		press(add, "售价");
+		PopupWindow pad = shadowOf(app).getLatestPopupWindow();
+		for (String k : new String[] { "4", ".", "5", "确定" })
+			GenericTest.view(pad.getContentView(), k).performClick();
+		press(add, "保存");
+		host.until("added", () -> host.top() == list && Host.texts(list).contains(name));
+		return list;
+	}
+
+	/** Taps the home tab's task car and confirms; returns the badge counts seen until the queue is empty. */
+	List<Integer> submit() {
+		final CJMainHead head = (CJMainHead) host.openTab(2).findViewById(R.id.cjhometitles);
+		final int n = head.getShoppingCount();
+		head.findViewById(R.id.homeShopping).performClick();
+		IKDialog ask = host.until(IKDialog.class);
+		assertTrue(Host.texts(ask).contains("你任务车中有:" + n + "条缓存数据未提交，您现在是否向服务器提交数据。"));
+		final Dialog before = ShadowDialog.getLatestDialog();
+		Host.tap(ask, "确  定");
+		final List<Integer> seen = new ArrayList<Integer>(List.of(n));
+		host.until("submitted", () -> {
+			if (head.getShoppingCount() != seen.get(seen.size() - 1))
+				seen.add(head.getShoppingCount());
+			return ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing();
+		});
+		return seen;
+	}
+
 	/** 销售开单 offline: a water for 王小明 from 门店仓, submitted; returns the order screen. */
 	Activity sell() {
 		host.openTab(2);
@@ -154,18 +210,131 @@ public class OfflineTest {
 	@Test
 	public void offlineWorkIsQueued() {
 		prepare();
-		host.server.update("update om_client set client_name = '王大明' where client_name = '王小明'");
+		host.server.update("update om_client set client_name = '李小华' where client_name = '李华'");
 		loginOffline();
 		host.until(CJMainActivityGroup.class);
-		sell();
+		// the client list answers from the cache the last sync filled
+		host.openTab(2);
+		final InfoList clients = (InfoList) host.openMenu("客户资料");
+		host.until("clients", () -> Host.texts(clients).contains("李华"));
+		clients.finish();
+		Activity order = sell();
+		order.finish();
+		InfoList items = addItem("酸奶", "6909000000011");
 		assertEquals(0, host.server.query("select * from om_sale").size());
+		assertEquals(0, host.server.query("select * from inv_item where item_name = '酸奶'").size());
 		List<ARRequest> q = queue();
-		assertEquals(2, q.size());
-		assertEquals(203016, q.get(0).getFunctionNo());
-		assertEquals(203019, q.get(1).getFunctionNo());
+		assertEquals(3, q.size());
+		assertEquals("203016 203019 204010", q.get(0).getFunctionNo() + " " + q.get(1).getFunctionNo() + " "
+				+ q.get(2).getFunctionNo());
+		// the order's record id stands for the new order in its line, and for the new item in the local catalogue
 		assertEquals(q.get(0).getParam().get("i_add_user_id"), q.get(1).getParam().get("i_sale_id"));
+		assertEquals(q.get(2).getParam().get("i_add_user_id"), local("i_id", "i_item_name = '酸奶'"));
 		// the local catalogue follows the sale: 48 - 1 waters in 门店仓
-		assertEquals("47", DBController.query(app, "select i_quantity from item where i_id = 1 and i_storage_id = 2", null)
-				.getValue(0, 0).replaceAll("\\.0$", ""));
+		assertEquals("47", local("i_quantity", "i_id = 1 and i_storage_id = 2"));
+		items.finish();
+		host.until(CJMainActivityGroup.class);
+		assertEquals(3, ((CJMainHead) host.openTab(2).findViewById(R.id.cjhometitles)).getShoppingCount());
+	}
+
+	@Test
+	public void taskCarSubmitsTheQueueInOrder() {
+		prepare();
+		loginOffline();
+		host.until(CJMainActivityGroup.class);
+		sell().finish();
+		host.until(CJMainActivityGroup.class);
+		List<Integer> seen = submit();
+		assertEquals(0, (int) seen.get(seen.size() - 1));
+		assertTrue(seen.toString(), seen.get(0) == 2 && seen.size() >= 2);
+		assertEquals(0, queue().size());
+		// the order first, then its line, which the stand-in files under the order's new id
+		Map<String, Object> sale = host.server.query("select * from om_sale").get(0);
+		assertEquals(1, sale.get("add_user_id"));
+		assertEquals(sale.get("id"), host.server.query("select sale_id from om_sale_detail").get(0).get("sale_id"));
+		assertEquals(sale.get("id"), host.server.query("select real_id from sync_tmp_id").get(0).get("real_id"));
+		assertEquals("47", SalesTest.row(host.server.query("select quantity from inv_item_storage where item_id = 1"
+				+ " and storage_id = 2").get(0), "quantity"));
+	}
+
+	@Test
+	public void syncUploadsTheQueueAndRebuildsTheCaches() {
+		prepare();
+		loginOffline();
+		host.until(CJMainActivityGroup.class);
+		sell().finish();
+		host.until(CJMainActivityGroup.class);
+		// meanwhile at the server: a form label, a client and a stock change
+		host.server.update("update sys_field set label = '客户' where function_no = 203016 and fieldname = 'i_client_id'");
+		host.server.update("update om_client set client_name = '李小华' where client_name = '李华'");
+		host.server.update("update inv_item_storage set quantity = 30 where item_id = 5 and storage_id = 2");
+		sync();
+		assertEquals(0, queue().size());
+		assertEquals(1, host.server.query("select * from om_sale_detail").size());
+		// the local catalogue is the server's again: one row per item and storage
+		assertEquals(host.server.query("select * from inv_item_storage").size(),
+				DBController.query(app, "select * from item", null).getRowNum());
+		assertEquals("30", local("i_quantity", "i_id = 5 and i_storage_id = 2"));
+		assertEquals("47", local("i_quantity", "i_id = 1 and i_storage_id = 2"));
+		host.openTab(2);
+		final InfoList clients = (InfoList) host.openMenu("客户资料");
+		host.until("clients", () -> Host.texts(clients).contains("李小华"));
+		clients.finish();
+		host.until(CJMainActivityGroup.class);
+		final Activity order = host.openMenu("销售开单");
+		host.until("new label", () -> Host.texts(order).contains("请选择客户"));
+	}
+
+	@Test
+	public void pickerFindRefreshesTheLocalCatalogue() {
+		prepare();
+		// 橙汁1L arrives at 门店仓 after the sync
+		host.server.update("insert into inv_item_storage(company_id, item_id, storage_id, quantity) values (1, 3, 2, 5)");
+		loginOffline();
+		host.until(CJMainActivityGroup.class);
+		host.openTab(2);
+		final Activity order = host.openMenu("销售开单");
+		host.until("form", () -> Host.texts(order).contains("选择商品"));
+		pick(order, "请选择客户名称", "王小明");
+		pick(order, "请选择仓库名称", "门店仓");
+		Host.tap(order, "选择商品");
+		final Activity items = host.until(IKOmItemsInfo.class);
+		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
+		assertTrue(!Host.texts(items).contains("橙汁1L"));
+		items.findViewById(R.id.find).performClick();
+		host.until("refreshed", () -> Host.texts(items).contains("橙汁1L"));
+		assertEquals("5", local("i_quantity", "i_id = 3 and i_storage_id = 2"));
+	}
+
+	@Test
+	public void queueKeptOnNetworkErrorDroppedOnBusinessError() {
+		prepare();
+		loginOffline();
+		host.until(CJMainActivityGroup.class);
+		addItem("酸奶", "6909000000011").finish();
+		host.until(CJMainActivityGroup.class);
+		sell().finish();
+		host.until(CJMainActivityGroup.class);
+		// another device takes the bar code first
+		host.server.call("204010", "i_company_id", "1", "i_item_name", "酸奶(门店)", "i_code", "6909000000011",
+				"i_type_id", "1", "i_sale_price", "5");
+		network(false);
+		assertEquals("[3]", submit().toString());
+		assertEquals(3, queue().size());
+		assertEquals(0, host.server.query("select * from om_sale").size());
+		network(true);
+		List<Integer> seen = submit();
+		assertEquals(0, (int) seen.get(seen.size() - 1));
+		// refused by the server: dropped with the change it carried; the order went on
+		assertEquals(0, queue().size());
+		assertEquals("[{item_name=酸奶(门店)}]", host.server.query("select item_name from inv_item where code = '6909000000011'")
+				.toString());
+		assertEquals(1, host.server.query("select * from om_sale_detail").size());
+	}
+
+	/** A column of the local catalogue (table item), whole numbers without ".0". */
+	String local(String col, String where) {
+		return DBController.query(app, "select " + col + " from item where " + where, null).getValue(0, 0)
+				.replaceAll("\\.0$", "");
 	}
 }

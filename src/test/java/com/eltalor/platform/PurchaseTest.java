@@ -91,13 +91,15 @@ public class PurchaseTest {
 		host.until("line " + item, () -> host.top() == form && Host.texts(form).contains(item));
 	}
 
-	/** Opens a cart line in the line editor and presses one of its buttons, after typing the count if given. */
-	void editLine(final Activity form, String item, String count, String button) {
+	/** Opens a cart line in the line editor and presses one of its buttons, after typing count and price if given. */
+	void editLine(final Activity form, String item, String count, String price, String button) {
 		Host.tap(form, item);
 		final Activity mod = host.until(InfoMod.class);
 		host.until("line editor", () -> Host.texts(mod).contains("数量"));
 		if (count != null)
 			ui.type(mod, "数量", count);
+		if (price != null)
+			ui.type(mod, "进价", price);
 		Host.tap(mod, button);
 		host.until("back on form", () -> host.top() == form);
 	}
@@ -107,17 +109,18 @@ public class PurchaseTest {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		addItem(form, "橙汁1L");
 		addItem(form, "绿茶500ml");
-		editLine(form, "绿茶500ml", "3", "保存");
-		editLine(form, "橙汁1L", null, "删除");
+		editLine(form, "绿茶500ml", "3", "2", "保存");
+		editLine(form, "橙汁1L", null, null, "删除");
 		TextView total = (TextView) form.findViewById(R.id.focus_label);
-		assertEquals("总计金额5.4    总计数量：3.0", total.getText().toString());
+		assertEquals("总计金额6.0    总计数量：3.0", total.getText().toString());
 		Host.tap(form, "提  交");
 		host.until("saved", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> o = rows("select * from po_order where order_name = ?", orderName("01", 1)).get(0);
 		assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(o.get("vendor_id"), o.get("storage_id"), o.get("pay_status")));
-		assertEquals(5.4, ((Number) o.get("money")).doubleValue(), 0.001);
+		assertEquals(6, ((Number) o.get("money")).doubleValue(), 0.001);
 		assertEquals(3, num("select count from po_order_detail where order_id = ? and item_id = 4", o.get("id")), 0.001);
 		assertEquals(3, num("select quantity from inv_item_storage where item_id = 4 and storage_id = 2"), 0.001);
+		assertEquals(2, num("select price from po_item_vendor where item_id = 4 and vendor_id = 2"), 0.001);
 		host.until("next order", () -> Host.texts(form).contains(orderName("01", 2)));
 		assertFalse(Host.texts(form).contains("绿茶500ml"));
 	}
@@ -201,7 +204,7 @@ public class PurchaseTest {
 	public void templateSavedAndApplied() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		addItem(form, "橙汁1L");
-		editLine(form, "橙汁1L", "2", "保存");
+		editLine(form, "橙汁1L", "2", null, "保存");
 		Host.tap(form, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
 		Host.tap(form, "重  置");

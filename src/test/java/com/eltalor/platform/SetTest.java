@@ -1,6 +1,7 @@
 package com.eltalor.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -25,6 +27,7 @@ import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.set.IKRpt;
 import com.eltalor.platform.set.IKRptDetail;
 import com.eltalor.platform.set.IKSet;
+import com.eltalor.platform.widget.CJList;
 import com.eltalor.platform.widget.CJSlider;
 
 /** Service feed, my settings, merchant profile, reports and roles. */
@@ -51,7 +54,7 @@ public class SetTest {
 		Host.tap(host.top(), text);
 	}
 
-	/** The row (of a form or list) that shows this label. */
+	/** The form row that shows this label. */
 	static View row(Activity a, String label) {
 		for (View v : Host.all(a.getWindow().getDecorView(), View.class, new ArrayList<View>()))
 			if (v.getParent() instanceof com.eltalor.platform.widget.CJRow && v.isShown() && Host.texts(v).contains(label))
@@ -108,15 +111,22 @@ public class SetTest {
 		assertEquals("0", saved.getValue(0, "b_offline"));
 	}
 
+	/** Taps a switch at x: the right half of its track turns it on, the left half off. */
+	static void slide(View sw, float x) {
+		long t = SystemClock.uptimeMillis();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 18, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 18, 0));
+	}
+
 	@Test
 	public void printSwitchesAndFieldsAreStored() {
 		Activity set = settings("admin", 1, "采购单打印");
-		View sw = set.findViewById(R.id.po_order_print_switchview);
-		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 18, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 70, 18, 0));
+		slide(set.findViewById(R.id.po_order_print_switchview), 70);
+		slide(set.findViewById(R.id.sale_print_switchview), 70);
+		slide(set.findViewById(R.id.sale_print_switchview), 10);
 		assertEquals("1", CacheManager.getValue("switch_po_order"));
-		assertEquals("0", CacheManager.getValue("switch_sale_order").equals("1") ? "1" : "0");
+		assertEquals("0", CacheManager.getValue("switch_sale_order"));
+		assertFalse("1".equals(CacheManager.getValue("switch_po_order_return")));
 		choose(set, "条码", "不打印");
 		((EditText) set.findViewById(R.id.company_info)).setText("欢迎光临");
 		back(set);
@@ -168,16 +178,24 @@ public class SetTest {
 
 	@Test
 	public void reportShowsPeriodsTotalsAndDetail() {
+		for (int d = 1; d <= 4; d++)
+			host.server.update("insert into om_sale(company_id, sale_name, sale_type, money, add_time) values (1, ?, 3, 1, ?)",
+					"2024040" + d + "03001", java.sql.Timestamp.valueOf("2024-04-0" + d + " 09:00:00"));
 		Activity rpt = reports();
-		host.until("days", () -> Host.texts(rpt).containsAll(java.util.Arrays.asList("日报表", "年度报表", "(5条数据)",
+		host.until("days", () -> Host.texts(rpt).containsAll(java.util.Arrays.asList("日报表", "年度报表", "(7条数据)",
 				"20240611", "20240610", "20240515")));
-		assertTrue(Host.texts(rpt.findViewById(R.id.total_layout)).containsAll(java.util.Arrays.asList("销售额", "150.0",
+		assertTrue(Host.texts(rpt.findViewById(R.id.total_layout)).containsAll(java.util.Arrays.asList("销售额", "154.0",
 				"销售退货", "30.0", "采购额", "399.2")));
+		// scrolled to its last row, the list asks for the next page
+		CJList list = (CJList) rpt.findViewById(R.id.cjinfoListView);
+		list.onScroll(list, 0, 7, 7);
+		list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		host.until("page 2", () -> Host.texts(rpt).contains("(9条数据)"));
 		Host.tap(rpt, "20240610");
 		Activity detail = host.until(IKRptDetail.class);
 		host.until("documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("20240610日报表明细",
 				"2024061003001", "销售单", "李华", "50")));
-		assertTrue(!Host.texts(detail).contains("2024061104001"));
+		assertFalse(Host.texts(detail).contains("2024061104001"));
 	}
 
 	@Test
@@ -189,7 +207,7 @@ public class SetTest {
 		rpt.findViewById(R.id.find).performClick();
 		host.until("June totals", () -> Host.texts(rpt.findViewById(R.id.total_layout)).containsAll(
 				java.util.Arrays.asList("50.0", "30.0", "0")));
-		assertTrue(!Host.texts(rpt).contains("202405"));
+		assertFalse(Host.texts(rpt).contains("202405"));
 		((EditText) rpt.findViewById(R.id.keyWord)).setText("");
 		Host.tap(rpt, "半年报表");
 		host.until("half years", () -> Host.texts(rpt).contains("2024上"));

@@ -42,8 +42,6 @@ public class BZLogin {
 		if (CacheManager.isOnlineModel()) {
 			lbz = BZFunction.realPost(context, bz);
 			if (lbz.getErroNo() == 0) {
-				CacheManager.setQryResponse(context, lbz, CacheManager
-						.getLoginKey(context, bz));
 				if (lbz.next()) {
 					load(lbz, "i_user_id");
 					load(lbz, "i_login");
@@ -73,6 +71,9 @@ public class BZLogin {
 				// Steps the row cursor back after the next() above, so the caller can read the row
 				// again.
 				lbz.step(-1);
+				// Cached once i_user_id is loaded: the key is the user's (getQueryDataKey(2)).
+				CacheManager.setQryResponse(context, lbz, CacheManager
+						.getLoginKey(context, bz));
 			}
 		} else {
 			lbz = CacheManager.getQryResponse(context, bz);

@@ -58,7 +58,7 @@ public class Printer {
 				
 				title = "商品退货单号";
 				price = "i_sale_price";
-				comment = "退购";
+				comment = "退货";
 			} else if (bzType == 3) {
 				cln_name = BZFunction.getCurrVendorName(ctx);
 				title = "商品采购单号";
