@@ -235,11 +235,11 @@ public class PurchaseTest {
 	public void browserShowsOrdersAndTheirLines() {
 		host.login("admin", "123456");
 		host.openTab(0);
-		host.openMenu("采购单查询");
+		final Activity orders = host.openMenu("采购单查询");
 		pick("2024051201002");
-		final Activity lines = host.until(IKPoListReview.class);
-		host.until("lines", () -> Host.texts(lines).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "76.8")));
-		assertFalse(Host.texts(lines).contains("薯片70g"));
+		host.until("lines", () -> host.top() instanceof IKPoListReview && host.top() != orders
+				&& Host.texts(host.top()).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "76.8")));
+		assertFalse(Host.texts(host.top()).contains("薯片70g"));
 		pick("可乐330ml");
 		final Activity line = host.until(InfoReview.class);
 		host.until("line", () -> Host.texts(line).containsAll(Arrays.asList("进价", "1.6", "76.8")));
