@@ -78,6 +78,10 @@ public class OfflineTest {
 		final IKLogin login = (IKLogin) host.launch();
 		host.until("login form", () -> login.findViewById(R.id.btn_login).hasOnClickListeners());
 		login.findViewById(R.id.loginmod).performClick();
+		return login(login);
+	}
+
+	IKLogin login(IKLogin login) {
 		((EditText) login.findViewById(R.id.edit_username)).setText("admin");
 		((EditText) login.findViewById(R.id.edit_passwords)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
@@ -136,8 +140,11 @@ public class OfflineTest {
 		list.findViewById(R.id.NavigaterShoppingCar).performClick();
 		final InfoAdd add = host.until(InfoAdd.class);
 		host.until("item form", () -> Host.texts(add).contains("请选择类别"));
-		for (String[] f : new String[][] { { "商品名称", name }, { "条码", code } })
-			Host.find((View) GenericTest.view(add.getWindow().getDecorView(), f[0]).getParent(), EditText.class).setText(f[1]);
+		for (String[] f : new String[][] { { "商品名称", name }, { "条码", code } }) {
+			EditText e = Host.find((View) GenericTest.view(add.getWindow().getDecorView(), f[0]).getParent(), EditText.class);
+			e.requestFocus();
+			e.setText(f[1]);
+		}
 		pick(add, "请选择类别", "饮料");
 		press(add, "售价");
 		PopupWindow pad = shadowOf(app).getLatestPopupWindow();
@@ -269,6 +276,11 @@ public class OfflineTest {
 		host.server.update("update om_client set client_name = '李小华' where client_name = '李华'");
 		host.server.update("update inv_item_storage set quantity = 30 where item_id = 5 and storage_id = 2");
 		sync();
+		// the sync cleared the session too: the home tab asks for the login again
+		CJMainActivityGroup tabs = host.until(CJMainActivityGroup.class);
+		tabs.findViewById(tabs.getRadioButtonIds()[2]).performClick();
+		login(host.until(IKLogin.class));
+		host.until(CJMainActivityGroup.class);
 		assertEquals(0, queue().size());
 		assertEquals(1, host.server.query("select * from om_sale_detail").size());
 		// the local catalogue is the server's again: one row per item and storage
@@ -302,7 +314,9 @@ public class OfflineTest {
 		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
 		assertTrue(!Host.texts(items).contains("橙汁1L"));
 		items.findViewById(R.id.find).performClick();
-		host.until("refreshed", () -> Host.texts(items).contains("橙汁1L"));
+		host.until("refreshed", () -> Host.texts(items).contains("(5条数据)"));
+		((EditText) items.findViewById(R.id.keyWord)).setText("橙汁");
+		host.until("found", () -> Host.texts(items).contains("橙汁1L"));
 		assertEquals("5", local("i_quantity", "i_id = 3 and i_storage_id = 2"));
 	}
 

@@ -259,9 +259,10 @@ public class CacheManager {
 
         String requestStr = request.toString();
         requestStr = SecurityUril.encrypt(requestStr);
+        // Counted before the insert: an uncached count reads the table, which must not hold this row yet.
+        setTempValue(IConfig.g_unsycn_task_num, getTempResponseCount(context) + 1 + "");
         DBController.insert(context, sql, new String[] { type, requestStr, recordid });
         CJLog.d("addrequest funcNo:" + request.getFunctionNo() + " type:" + type + " id:" + recordid);
-        setTempValue(IConfig.g_unsycn_task_num, getTempResponseCount(context) + 1 + "");
         // The broadcast lets listeners react to the new pending count.
         ActivityUtil.sendMessageBroadCast(context, "com.eltalor.platform.shoppingMessageTip.broadCast");
         // error_no carries the recordid, which is empty for types other than "1".
