@@ -15,7 +15,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -115,23 +114,6 @@ public class OfflineTest {
 		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
 	}
 
-	/** Taps the text as a user does: the nearest view around it that takes clicks, else a touch there. */
-	void press(Activity a, String text) {
-		View v = GenericTest.view(a.getWindow().getDecorView(), text), c = v;
-		while (c != null && !c.hasOnClickListeners())
-			c = c.getParent() instanceof View ? (View) c.getParent() : null;
-		if (c != null) {
-			c.performClick();
-		} else {
-			int[] at = new int[2];
-			v.getLocationInWindow(at);
-			long t = android.os.SystemClock.uptimeMillis();
-			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
-				v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + 1, at[1] + 1, 0));
-		}
-		host.step();
-	}
-
 	/** 商品管理 offline: a new drink at 4.5 with this bar code, saved; returns the item list. */
 	InfoList addItem(final String name, String code) {
 		host.openTab(3);
@@ -146,11 +128,13 @@ public class OfflineTest {
 			e.setText(f[1]);
 		}
 		pick(add, "请选择类别", "饮料");
-		press(add, "售价");
+		Host.tap(add, "售价");
+		host.step();
 		PopupWindow pad = shadowOf(app).getLatestPopupWindow();
 		for (String k : new String[] { "4", ".", "5", "确定" })
 			GenericTest.view(pad.getContentView(), k).performClick();
-		press(add, "保存");
+		host.step();
+		Host.tap(add, "保存");
 		host.until("added", () -> host.top() == list && Host.texts(list).contains(name));
 		return list;
 	}
