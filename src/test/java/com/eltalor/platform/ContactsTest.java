@@ -32,7 +32,6 @@ import com.eltalor.platform.widget.CJWheelDate;
 @Config(qualifiers = "w360dp-h640dp")
 public class ContactsTest {
 	Host host = new Host().serve();
-	GenericTest ui = new GenericTest(host);
 
 	@After
 	public void close() {
@@ -47,7 +46,7 @@ public class ContactsTest {
 		host.login(user, "123456");
 		host.openTab(2);
 		MyCustomers c = (MyCustomers) host.openMenu("联系人中心");
-		ui.shows(c, "条数据)");
+		host.shows(c, "条数据)");
 		return c;
 	}
 
@@ -61,89 +60,89 @@ public class ContactsTest {
 		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, letters.getHeight() * 0.75f, 0));
 		ExpandableListView list = (ExpandableListView) c.findViewById(R.id.expandlist);
 		assertEquals(1, ExpandableListView.getPackedPositionChild(list.getSelectedPosition()));
-		ui.tap(c, "普通客户");
-		ui.shows(c, "李华");
+		host.press(c, "普通客户");
+		host.shows(c, "李华");
 		assertFalse(Host.texts(c).contains("王小明"));
-		ui.tap(c, "供应商");
-		ui.shows(c, "华北食品批发");
+		host.press(c, "供应商");
+		host.shows(c, "华北食品批发");
 		assertTrue(Host.texts(c).containsAll(List.of("所有供应商", "康达饮料", "优洁日化", "新供应商")));
-		ui.tap(c, "员工");
-		ui.shows(c, "所有员工");
+		host.press(c, "员工");
+		host.shows(c, "所有员工");
 		assertTrue(Host.texts(c).containsAll(List.of("管理员", "张三", "李四")));
 	}
 
 	@Test
 	public void vendorsNeedThePurchaseRight() {
-		CacheManager.setValue("regist_company_id", "1"); // a registered device logs in as typed
+		host.registered();
 		MyCustomers c = contacts("zhangsan");
-		ui.tap(c, "供应商");
-		ui.toast("您没有商品采购的权限，不允许此操作，请与商户管理员联系。");
+		host.press(c, "供应商");
+		host.toast("您没有商品采购的权限，不允许此操作，请与商户管理员联系。");
 		assertFalse(Host.texts(c).contains("华北食品批发"));
 	}
 
 	@Test
 	public void addFromTheNewRow() {
 		MyCustomers c = contacts();
-		ui.tap(c, "新客户");
-		ui.tap(c, "添加新客户");
+		host.press(c, "新客户");
+		host.press(c, "添加新客户");
 		InfoAdd add = host.until(InfoAdd.class);
-		ui.shows(add, "增加客户信息");
-		ui.type(add, "客户名称", "郑好");
-		ui.type(add, "手机", "13633334444");
-		ui.tap(add, "保存");
+		host.shows(add, "增加客户信息");
+		Host.type(add, "客户名称", "郑好");
+		Host.type(add, "手机", "13633334444");
+		host.press(add, "保存");
 		host.until("back", () -> host.top() == c);
 		assertEquals("13633334444", host.server.query("select mobile from om_client where client_name = '郑好'").get(0).get("mobile"));
 
-		ui.tap(c, "供应商");
-		ui.shows(c, "华北食品批发");
-		ui.tap(c, "新供应商");
-		ui.tap(c, "添加新供应商");
+		host.press(c, "供应商");
+		host.shows(c, "华北食品批发");
+		host.press(c, "新供应商");
+		host.press(c, "添加新供应商");
 		InfoAdd vendor = host.until(InfoAdd.class);
-		ui.shows(vendor, "增加供应商信息");
-		ui.type(vendor, "供应商名称", "鲜果园");
-		ui.tap(vendor, "结算日");
-		View wheel = ui.popup();
+		host.shows(vendor, "增加供应商信息");
+		Host.type(vendor, "供应商名称", "鲜果园");
+		host.press(vendor, "结算日");
+		View wheel = host.popup();
 		assertTrue(wheel.findViewById(R.id.cjwheeldate) instanceof CJWheelDate);
 		wheel.findViewById(R.id.save_data_set).performClick();
-		ui.shows(vendor, "1"); // an empty value opens the wheel on its first day
-		ui.tap(vendor, "保存");
+		host.shows(vendor, "1"); // an empty value opens the wheel on its first day
+		host.press(vendor, "保存");
 		host.until("back", () -> host.top() == c);
 		assertEquals(1, host.server.query("select pay_day from po_vendor where company_name = '鲜果园'").get(0).get("pay_day"));
 	}
 
 	/** Opens the card of the contact shown in the list. */
 	MyCustomersInfo card(MyCustomers c, String name) {
-		ui.tap(c, name);
+		host.press(c, name);
 		MyCustomersInfo card = host.until(MyCustomersInfo.class);
-		ui.shows(card, name);
+		host.shows(card, name);
 		return card;
 	}
 
 	@Test
 	public void cardCallSmsAndTopUp() {
 		MyCustomersInfo card = card(contacts(), "王小明");
-		ui.shows(card, "13600000001");
-		ui.tap(card, "打电话");
+		host.shows(card, "13600000001");
+		host.press(card, "打电话");
 		Intent call = host.asked.get(0).intent;
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13600000001", call.getDataString());
-		ui.tap(card, "发短信");
+		host.press(card, "发短信");
 		assertEquals("smsto:13600000001", host.asked.get(1).intent.getDataString());
-		ui.tap(card, "服务流水");
-		ui.shows(card, "打电话");
-		ui.shows(card, "发短信");
+		host.press(card, "服务流水");
+		host.shows(card, "打电话");
+		host.shows(card, "发短信");
 
-		ui.tap(card, "账户信息");
-		ui.shows(card, "账户余额:￥380");
+		host.press(card, "账户信息");
+		host.shows(card, "账户余额:￥380");
 		assertTrue(Host.texts(card).containsAll(List.of("2024年03月", "2024年04月", "充值时间", "300", "管理员")));
-		ui.tap(card, "客户充值");
+		host.press(card, "客户充值");
 		AddMoney add = host.until(AddMoney.class);
-		ui.shows(add, "给客户:王小明充值");
-		ui.tap(add, "保存");
-		ui.toast("充值金额不能为空");
-		ui.keys(add, "充值金额", "1", "0", "0", ".", "0", "确定");
-		ui.keys(add, "赠送金额", "1", "0", ".", "0", "确定");
-		ui.tap(add, "保存");
+		host.shows(add, "给客户:王小明充值");
+		host.press(add, "保存");
+		host.toast("充值金额不能为空");
+		host.keys(add, "充值金额", "1", "0", "0", ".", "0", "确定");
+		host.keys(add, "赠送金额", "1", "0", ".", "0", "确定");
+		host.press(add, "保存");
 		host.until("back", () -> host.top() == card);
 		Map<String, Object> a = host.server.query("select money, present_money from om_acount where client_id = 1").get(0);
 		assertEquals(0, new BigDecimal("480").compareTo((BigDecimal) a.get("money")));
@@ -154,21 +153,21 @@ public class ContactsTest {
 	@Test
 	public void vendorMoneyAndOrder() {
 		MyCustomers c = contacts();
-		ui.tap(c, "供应商");
-		ui.shows(c, "华北食品批发");
+		host.press(c, "供应商");
+		host.shows(c, "华北食品批发");
 		MyCustomersInfo card = card(c, "华北食品批发");
-		ui.tap(card, "账户信息");
-		ui.shows(card, "账户余额:￥500");
-		ui.tap(card, "货款提现");
+		host.press(card, "账户信息");
+		host.shows(card, "账户余额:￥500");
+		host.press(card, "货款提现");
 		AddMoneyVendor out = host.until(AddMoneyVendor.class);
-		ui.shows(out, "货款提现");
-		ui.keys(out, "金额", "6", "0", "0", ".", "0", "确定");
-		ui.tap(out, "保存");
-		ui.toast("提现金额超过预存货款");
+		host.shows(out, "货款提现");
+		host.keys(out, "金额", "6", "0", "0", ".", "0", "确定");
+		host.press(out, "保存");
+		host.toast("提现金额超过预存货款");
 		assertTrue(host.top() == out);
-		ui.keys(out, "金额", ">", ">", ">", ">", ">", "退格", "退格", "退格", "退格", "退格", "1", "0", "0", ".", "0", "确定");
-		ui.tap(out, "保存");
-		ui.toast("操作成功");
+		host.keys(out, "金额", ">", ">", ">", ">", ">", "退格", "退格", "退格", "退格", "退格", "1", "0", "0", ".", "0", "确定");
+		host.press(out, "保存");
+		host.toast("操作成功");
 		host.until("back", () -> host.top() == card);
 		Map<String, Object> v = host.server.query("select money from po_vendor where id = 1").get(0);
 		assertEquals(0, new BigDecimal("400").compareTo((BigDecimal) v.get("money")));
@@ -177,7 +176,7 @@ public class ContactsTest {
 
 	/** Taps the icon (tel, message, order) on the contact's row of the list. */
 	void rowIcon(MyCustomers c, String name, int icon) {
-		View row = (View) GenericTest.view(c.getWindow().getDecorView(), name).getParent();
+		View row = (View) Host.view(c.getWindow().getDecorView(), name).getParent();
 		row.findViewById(icon).performClick();
 		host.step();
 	}
@@ -196,8 +195,8 @@ public class ContactsTest {
 		chat.finish();
 		host.until("back", () -> host.top() == c);
 
-		ui.tap(c, "供应商");
-		ui.shows(c, "华北食品批发");
+		host.press(c, "供应商");
+		host.shows(c, "华北食品批发");
 		rowIcon(c, "华北食品批发", R.id.cjlistexpandbz);
 		host.until(IKPoOrderAdd.class);
 		assertEquals("1", CacheManager.getValue("i_vendor_id"));

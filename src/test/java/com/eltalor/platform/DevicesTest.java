@@ -8,9 +8,6 @@ import java.io.File;
 import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
@@ -18,24 +15,18 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowToast;
 
-import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKCamara;
 import com.eltalor.platform.iking.IKDialog;
-import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.ItemMod;
 import com.eltalor.platform.iking.uitl.IConfig;
-import com.eltalor.platform.om.IKOmItemsInfo;
-import com.eltalor.platform.po.IKPoItemsInfo;
 import com.eltalor.platform.util.ConfigData;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -46,17 +37,6 @@ import com.zh.jqtek.JQ_BT_CTL;
 @RunWith(AppTestRunner.class)
 public class DevicesTest {
 	Host host = new Host().serve();
-
-	/** A new process: no printer connected yet, nothing printed. */
-	@Before
-	public void newProcess() {
-		Cache c = Cache.getInstance();
-		c.keyValues.clear();
-		c.tempKeyValues.clear();
-		c.tempResponse.clear();
-		IConfig.jqPrinter = null;
-		JQ_BT_CTL.OUT.reset();
-	}
 
 	@After
 	public void close() {
@@ -75,58 +55,21 @@ public class DevicesTest {
 		final Activity set = host.openMenu("我的设置");
 		((com.eltalor.platform.widget.CJSlider) set.findViewById(R.id.competenceSlider)).checkItem(1);
 		host.until("print page", () -> Host.texts(set).contains("销售单打印"));
-		toggle(set, id);
+		Host.slide(set.findViewById(id), 70);
 		return set;
-	}
-
-	/** Flicks the switch. */
-	static void toggle(Activity set, int id) {
-		View sw = set.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 70, 18, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 70, 18, 0));
-	}
-
-	/** Leaves a screen with the back key. */
-	void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		host.until("left", () -> host.top() != a);
-	}
-
-	/** A new sales order for 王小明 at 门店仓. */
-	Activity saleForm() {
-		host.openTab(2);
-		final Activity order = host.openMenu("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
-		return order;
 	}
 
 	/** Sells one water. */
 	Activity sellWater() {
-		final Activity order = saleForm();
-		Host.tap(order, "选择商品");
-		final Activity items = host.until(IKOmItemsInfo.class);
-		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
-		Host.tap(items, "矿泉水550ml");
-		host.until("line", () -> host.top() == order && Host.texts(order).contains("矿泉水550ml"));
+		final Activity order = host.saleForm("销售开单", "王小明", "门店仓");
+		host.addItem(order, "矿泉水550ml");
 		Host.tap(order, "提  交");
 		return order;
 	}
 
-	void pick(final Activity form, String row, final String value) {
-		Host.tap(form, row);
-		final Activity list = host.until(InfoList.class);
-		host.until(value, () -> Host.texts(list).contains(value));
-		Host.tap(list, value);
-		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
-	}
-
 	@Test
 	public void printsSubmittedSale() throws Exception {
-		back(printSettings(R.id.sale_print_switchview));
+		host.back(printSettings(R.id.sale_print_switchview));
 		final Activity order = sellWater();
 		host.until("printed", () -> host.top() == order && JQ_BT_CTL.OUT.size() > 0);
 		String text = printed();
@@ -145,17 +88,13 @@ public class DevicesTest {
 		Activity set = printSettings(R.id.po_order_print_switchview);
 		// the printer remembered from an earlier day is not around
 		CacheManager.setValue(IConfig.default_blue_teeth_addr, "00:11:22:33:44:66");
-		back(set);
+		host.back(set);
 		host.openTab(0);
 		final Activity form = host.openMenu("采购进货");
 		host.until("form", () -> Host.texts(form).contains("选择商品"));
-		pick(form, "请选择供应商", "康达饮料");
-		pick(form, "请选择仓库名称", "门店仓");
-		Host.tap(form, "选择商品");
-		host.until(IKPoItemsInfo.class);
-		host.until("items", () -> Host.texts(host.top()).contains("橙汁1L"));
-		Host.tap(host.top(), "橙汁1L");
-		host.until("line", () -> host.top() == form && Host.texts(form).contains("橙汁1L"));
+		host.pick(form, "供应商", "康达饮料");
+		host.pick(form, "仓库名称", "门店仓");
+		host.addItem(form, "橙汁1L");
 		Host.tap(form, "提  交");
 		Activity ask = host.until(IKDialog.class);
 		assertTrue(Host.texts(ask).contains("没有监测到有效蓝牙设备，请检查设备就绪后，再点击“重打”完成打印。"));
@@ -170,12 +109,12 @@ public class DevicesTest {
 	@Test
 	public void printSettingsChangeThePrint() throws Exception {
 		Activity set = printSettings(R.id.sale_print_switchview);
-		SetTest.type(set, "行字符数", "40");
-		SetTest.choose(set, "打印份数", "二份");
-		SetTest.choose(set, "条码", "不打印");
-		SetTest.choose(set, "客户名称", "不打印");
+		Host.type(set, "行字符数", "40");
+		Host.choose(set, "打印份数", "二份");
+		Host.choose(set, "条码", "不打印");
+		Host.choose(set, "客户名称", "不打印");
 		((EditText) set.findViewById(R.id.company_info)).setText("欢迎光临");
-		back(set);
+		host.back(set);
 		final Activity order = sellWater();
 		host.until("printed", () -> host.top() == order && JQ_BT_CTL.OUT.size() > 0);
 		String text = printed();
@@ -189,11 +128,7 @@ public class DevicesTest {
 
 	/** Adds the item from the order form's item list and submits the order. */
 	void submit(final Activity form, final String item) {
-		host.until("form", () -> Host.texts(form).contains("选择商品"));
-		Host.tap(form, "选择商品");
-		host.until("items", () -> host.top() != form && Host.texts(host.top()).contains(item));
-		Host.tap(host.top(), item);
-		host.until("line", () -> host.top() == form && Host.texts(form).contains(item));
+		host.addItem(form, item);
 		Host.tap(form, "提  交");
 		host.until("printed", () -> host.top() == form && JQ_BT_CTL.OUT.size() > 0);
 	}
@@ -201,23 +136,19 @@ public class DevicesTest {
 	@Test
 	public void returnsPrintTheirOwnTitles() throws Exception {
 		Activity set = printSettings(R.id.sale_return_print_swichview);
-		toggle(set, R.id.po_return_print_switchview);
-		back(set);
-		host.openTab(2);
-		final Activity back = host.openMenu("销售退货");
-		host.until("form", () -> Host.texts(back).contains("选择商品"));
-		pick(back, "请选择客户名称", "李华");
-		pick(back, "请选择仓库名称", "主仓库");
+		Host.slide(set.findViewById(R.id.po_return_print_switchview), 70);
+		host.back(set);
+		final Activity back = host.saleForm("销售退货", "李华", "主仓库");
 		submit(back, "橙汁1L");
 		String text = printed();
 		assertTrue(text, text.contains("商品退货单号") && text.contains("1.橙汁1L") && text.contains("客户名称:李华")
 				&& text.contains("退货时间"));
-		back(back);
+		host.back(back);
 		JQ_BT_CTL.OUT.reset();
 		host.openTab(0);
 		final Activity po = host.openMenu("采购退货");
 		host.until("form", () -> Host.texts(po).contains("选择商品"));
-		pick(po, "请选择供应商", "优洁日化");
+		host.pick(po, "供应商", "优洁日化");
 		submit(po, "牙膏120g");
 		text = printed();
 		assertTrue(text, text.contains("商品退购单号") && text.contains("1.牙膏120g") && text.contains("供应商名称:优洁日化")
@@ -260,10 +191,10 @@ public class DevicesTest {
 	@Test
 	public void scanAddsItemToOrder() throws Exception {
 		host.login("admin", "123456");
-		final Activity order = saleForm();
+		final Activity order = host.saleForm("销售开单", "王小明", "门店仓");
 		Host.tap(order, "扫  码");
 		scan("6901000000035");
-		host.until("not found", () -> "门店仓库存中没有找到对应的商品。".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("门店仓库存中没有找到对应的商品。");
 		Host.tap(order, "扫  码");
 		scan("6901000000028");
 		host.until("line", () -> Host.texts(order).contains("可乐330ml"));
@@ -276,18 +207,18 @@ public class DevicesTest {
 		host.openTab(3);
 		final Activity take = host.openMenu("库存盘点");
 		host.until("form", () -> Host.texts(take).contains("仓库名称"));
-		pick(take, "仓库名称", "主仓库");
+		host.pick(take, "仓库名称", "主仓库");
 		Host.tap(take, "扫描");
 		scan("6901000000028");
 		host.until("stock of the cola", () -> Host.texts(take).toString().contains("商 品 名 称：可乐330ml"));
 		assertTrue(Host.texts(take).toString().contains("账面正常数量：150.0瓶"));
-		back(take);
+		host.back(take);
 		Host.tap(host.until(IKDialog.class), "确  定");
 		host.openTab(0);
 		final Activity po = host.openMenu("采购进货");
 		host.until("form", () -> Host.texts(po).contains("选择商品"));
-		pick(po, "请选择供应商", "康达饮料");
-		pick(po, "仓库名称", "门店仓");
+		host.pick(po, "供应商", "康达饮料");
+		host.pick(po, "仓库名称", "门店仓");
 		Host.tap(po, "扫  码");
 		scan("6901000000035");
 		host.until("line", () -> Host.texts(po).contains("橙汁1L"));
@@ -295,18 +226,17 @@ public class DevicesTest {
 
 	@Test
 	public void scannedCodeFillsTheItemForm() throws Exception {
-		GenericTest ui = new GenericTest(host);
-		host.login("admin", "123456");
+			host.login("admin", "123456");
 		host.openTab(3);
 		final ItemMod item = (ItemMod) host.openMenu("商品录入");
-		ui.shows(item, "请选择类别");
-		ui.type(item, "商品名称", "挂面");
-		ui.pick(item, "类别", "粮油");
-		ui.keys(item, "售价", "6", ".", "8", "确定");
+		host.shows(item, "请选择类别");
+		Host.type(item, "商品名称", "挂面");
+		host.pick(item, "类别", "粮油");
+		host.keys(item, "售价", "6", ".", "8", "确定");
 		item.findViewById(R.id.getcode).performClick();
 		scan("6904000000036");
-		ui.shows(item, "6904000000036");
-		ui.tap(item, "保存");
+		host.shows(item, "6904000000036");
+		host.press(item, "保存");
 		host.until("saved", () -> host.top() != item);
 		assertEquals("6904000000036", host.server.query("select code from inv_item where item_name = '挂面'").get(0).get("code"));
 	}
@@ -330,7 +260,7 @@ public class DevicesTest {
 		Host.tap(cam, "拍照");
 		assertTrue(new File(ConfigData.SDCARD_PATH + "b.jpg").exists());
 		assertEquals(View.VISIBLE, cam.findViewById(R.id.pictrue_capture).getVisibility());
-		back(cam);
+		host.back(cam);
 		assertEquals(2, g.getAdapter().getCount());
 	}
 }

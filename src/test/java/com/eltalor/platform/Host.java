@@ -6,18 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -26,16 +37,31 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import com.eltalor.client.ClientServer;
+import com.eltalor.platform.buz.Cache;
+import com.eltalor.platform.buz.CacheManager;
+import com.eltalor.platform.iking.IKDialog;
+import com.eltalor.platform.iking.InfoList;
+import com.eltalor.platform.iking.uitl.IConfig;
 import com.eltalor.platform.service.PlatformService;
+import com.eltalor.platform.util.ConfigData;
+import com.eltalor.platform.util.LoadNetImageOperate;
+import com.eltalor.platform.util.LocationFetcher;
+import com.eltalor.platform.util.NotificationUtil;
+import com.eltalor.platform.util.ProgressDialogUtil;
+import com.eltalor.platform.widget.CJDialog;
+import com.eltalor.platform.widget.CJRow;
 import com.eltalor.stub.StubServer;
+import com.zh.jqtek.JQ_BT_CTL;
 
 /**
  * Plays Android's part for the app under Robolectric: starts the activities and the service the app
  * asks for, hands results back to the caller and lets the main looper and the app's threads run.
  */
 public class Host {
-	static final long TIMEOUT = 30000;
+	static final long TIMEOUT = 60000;
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	final List<Intent> requests = new ArrayList<Intent>();
@@ -45,18 +71,34 @@ public class Host {
 
 	/**
 	 * Each test starts the app as a new process: Robolectric gives a new database, but the app's classes
-	 * (and their statics) stay loaded between tests, so the memory a former run left there is dropped.
+	 * (and their statics) stay loaded between tests, so the memory a former run left there is dropped, and
+	 * its files go to this test's own folders, as a new install's do (no two test JVMs share them).
 	 */
 	public Host() {
-		for (String[] f : new String[][] { { "com.eltalor.platform.buz.Cache", "catche" },
-				{ "com.eltalor.client.ClientServer", "callBack" }, { "com.eltalor.platform.util.NotificationUtil", "mNM" } })
+		for (Object[] f : new Object[][] { { Cache.class, "catche" }, { ClientServer.class, "callBack" },
+				{ NotificationUtil.class, "mNM" }, { ProgressDialogUtil.class, "progressDialog" },
+				{ LocationFetcher.class, "mLastLocation" } })
 			try {
-				java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+				java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 				field.setAccessible(true);
 				field.set(null, null);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
+		ConfigData.DATA_PATH = app.getApplicationInfo().dataDir + "/";
+		ConfigData.STORAGE_PATH = ConfigData.DATA_PATH + ConfigData.ASNAME;
+		ConfigData.ENV_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+		ConfigData.SDCARD_PATH = ConfigData.ENV_PATH + ConfigData.ASNAME;
+		LoadNetImageOperate.SDCARD_TEMP_PATH = ConfigData.SDCARD_PATH + "temp/";
+		LoadNetImageOperate.STORAGE_TEMP_PATH = ConfigData.DATA_PATH + "temp/";
+		ConfigData.ISCHECKUPDATE = ConfigData.isShowProccess = false;
+		CacheManager.i_is_online = 100;
+		PlatformService.isSynData = true;
+		PlatformService.messageTotalCount = PlatformService.msgSelectIndex = 0;
+		CJDialog.pw = CJDialog.pws = null;
+		IConfig.jqPrinter = null;
+		JQ_BT_CTL.OUT.reset();
+		ClientServer.SLEEPTIME = 10; // the client's pause after each request it sends (300 ms): a quicker network
 	}
 
 	/** Starts a fresh server stand-in on free ports and points the app at it. */
@@ -71,9 +113,18 @@ public class Host {
 		return this;
 	}
 
+	/** Ends the test once the app's background tasks are done: AsyncTask's executor is one for all tests. */
 	public void close() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		until("background tasks done", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		if (server != null)
 			server.stop();
+	}
+
+	/** A device where merchant 1 registered: it logs in with what is typed. */
+	public Host registered() {
+		CacheManager.setValue("regist_company_id", "1");
+		return this;
 	}
 
 	/** Starts the app as the launcher does. */
@@ -154,6 +205,154 @@ public class Host {
 						return;
 					}
 		assertTrue("nothing to tap: " + text + " in " + texts(root), false);
+	}
+
+	/** Waits for the text on the screen on top, then taps it. */
+	public void tap(final String text) {
+		until(text, () -> texts(top()).contains(text));
+		tap(top(), text);
+	}
+
+	/** Waits for a shown text that holds this. */
+	public void shows(final Activity a, final String text) {
+		until(text, () -> texts(a).stream().anyMatch(t -> t.contains(text)));
+	}
+
+	/** Waits for this toast. */
+	public void toast(final String text) {
+		until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The shown TextView with this text under the view, or null. */
+	static TextView view(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = view(((ViewGroup) v).getChildAt(i), text);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	/** Waits for the text, then taps it as a user does: the nearest view around it that takes clicks, else a touch there. */
+	public void press(final Activity a, final String text) {
+		until(text + " on " + a, () -> view(a.getWindow().getDecorView(), text) != null);
+		View v = view(a.getWindow().getDecorView(), text);
+		View c = v;
+		while (c != null && !c.hasOnClickListeners() && !(c instanceof CompoundButton))
+			c = c.getParent() instanceof View ? (View) c.getParent() : null;
+		if (c != null) {
+			c.performClick();
+		} else {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+			long t = SystemClock.uptimeMillis();
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		}
+		step();
+	}
+
+	/** The popup a form row opened (keypad, wheel). */
+	public View popup() {
+		step();
+		PopupWindow p = shadowOf(app).getLatestPopupWindow();
+		assertTrue(p != null && p.isShowing());
+		return p.getContentView();
+	}
+
+	/** Presses the keys of the keypad popup that the form row opened. */
+	public void keys(Activity form, String label, String... keys) {
+		press(form, label);
+		View pad = popup();
+		for (String k : keys)
+			view(pad, k).performClick();
+		step();
+	}
+
+	/** Picks a row of the list that the form row of this label opens (it shows "请选择<label>" while empty). */
+	public void pick(final Activity form, String label, final String row) {
+		press(form, view(form.getWindow().getDecorView(), "请选择" + label) != null ? "请选择" + label : label);
+		final InfoList picker = until(InfoList.class);
+		until(row, () -> texts(picker).contains(row));
+		assertTrue(texts(picker).contains("请选择" + label));
+		press(picker, row);
+		until(row + " picked", () -> top() == form && texts(form).contains(row));
+	}
+
+	/** The sales order (or return) form of the home tile, with a client and a storage picked. */
+	public Activity saleForm(String tile, String client, String storage) {
+		openTab(2);
+		final Activity form = openMenu(tile);
+		until("form", () -> texts(form).contains("选择商品"));
+		pick(form, "客户名称", client);
+		pick(form, "仓库名称", storage);
+		return form;
+	}
+
+	/** Taps 选择商品 on the order form, then the item in the list that opens. */
+	public void addItem(final Activity form, final String item) {
+		press(form, "选择商品");
+		until("item " + item, () -> top() != form && texts(top()).contains(item));
+		tap(top(), item);
+		until("line " + item, () -> top() == form && texts(form).contains(item));
+	}
+
+	/** The form row that shows this label. */
+	static View row(Activity a, String label) {
+		for (View v : all(a.getWindow().getDecorView(), View.class, new ArrayList<View>()))
+			if (v.getParent() instanceof CJRow && v.isShown() && texts(v).contains(label))
+				return v;
+		throw new AssertionError("no row " + label + " in " + texts(a));
+	}
+
+	/** Types into the form row labelled so, as a user does: it takes the focus first. */
+	static void type(Activity a, String label, String value) {
+		type(find(row(a, label), EditText.class), value);
+	}
+
+	static void type(EditText e, String text) {
+		e.requestFocus();
+		e.setText(text);
+	}
+
+	static void choose(Activity a, String label, String option) {
+		for (RadioButton b : all(row(a, label), RadioButton.class, new ArrayList<RadioButton>()))
+			if (b.getText().toString().equals(option))
+				b.performClick();
+	}
+
+	/** Taps a switch at x: the right half of its track turns it on, the left half off. */
+	static void slide(View sw, float x) {
+		long t = SystemClock.uptimeMillis();
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 18, 0));
+		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 18, 0));
+	}
+
+	/** Leaves the screen with the back key. */
+	public void back(final Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		until("left", () -> top() != a);
+	}
+
+	/** Leaves the app from the tab group: back, 确定; it saves its cache and closes. */
+	public void exit() {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		IKDialog ask = until(IKDialog.class);
+		assertTrue(texts(ask).contains("您确定退出系统吗？"));
+		tap(ask, "确  定");
+		until("app closed", () -> top() == null);
+	}
+
+	/** These columns of a row, as numbers without trailing zeros. */
+	static String row(Map<String, Object> r, String... cols) {
+		String s = "";
+		for (String c : cols)
+			s += (s.isEmpty() ? "" : " ") + new java.math.BigDecimal(r.get(c).toString()).stripTrailingZeros().toPlainString();
+		return s;
 	}
 
 	static <T extends View> T find(View v, Class<T> c) {

@@ -9,13 +9,10 @@ import java.util.Date;
 import android.app.Activity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import com.eltalor.platform.buz.Cache;
-import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.inv.IKInvItemsInfo;
@@ -24,32 +21,18 @@ import com.eltalor.platform.util.StringUtil;
 /** Inventory: a stock take and a transfer of one item. */
 @RunWith(AppTestRunner.class)
 public class InvTest {
-	Host host = new Host().serve();
-
-	/** A fresh process on a device registered to company 1: no storage or number cached by an earlier test. */
-	@Before
-	public void newProcess() {
-		Cache.getInstance().keyValues.clear();
-		Cache.getInstance().tempResponse.clear();
-		CacheManager.setValue("regist_company_id", "1");
-	}
+	Host host = new Host().serve().registered();
 
 	@After
 	public void close() {
 		host.close();
 	}
 
-	/** Waits for the text on the screen on top, then taps it. */
-	void pick(final String text) {
-		host.until(text, () -> Host.texts(host.top()).contains(text));
-		Host.tap(host.top(), text);
-	}
-
 	/** Picks the storage of the form row with this label in the storage list. */
 	void storage(Activity form, String label, String name) {
-		pick(label);
+		host.tap(label);
 		host.until(InfoList.class);
-		pick(name);
+		host.tap(name);
 		host.until(name, () -> host.top() == form && Host.texts(form).contains(name));
 	}
 
@@ -59,9 +42,9 @@ public class InvTest {
 		host.openTab(3);
 		Activity form = host.openMenu(tile);
 		storage(form, storageLabel, storage);
-		pick("选择商品");
+		host.tap("选择商品");
 		host.until(IKInvItemsInfo.class);
-		pick(item);
+		host.tap(item);
 		host.until(item, () -> host.top() == form && Host.texts(form).toString().contains("账面正常数量"));
 		return form;
 	}
@@ -82,10 +65,10 @@ public class InvTest {
 	public void stockTakeSetsCountedQuantities() {
 		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
 		assertTrue(Host.texts(form).toString().contains("账面正常数量：150.0瓶"));
-		SetTest.type(form, "实盘数量", "148");
-		SetTest.type(form, "实盘报废", "3");
+		Host.type(form, "实盘数量", "148");
+		Host.type(form, "实盘报废", "3");
 		assertTrue(confirm(form).contains("正常数量盘亏:2.0(瓶)"));
-		pick("保  存");
+		host.tap("保  存");
 		host.until("next count", () -> host.top() != form && Host.texts(host.top()).contains("选择商品"));
 		assertEquals(148, stock("quantity", 2, 1), 0.001);
 		assertEquals(3, stock("bad_quantity", 2, 1), 0.001);
@@ -100,9 +83,9 @@ public class InvTest {
 	public void transferMovesStockAndKeepsTheSource() {
 		final Activity form = form("库存调仓", "调出仓库", "主仓库", "橙汁1L");
 		storage(form, "调入仓库", "门店仓");
-		SetTest.type(form, "调拨数量", "5");
+		Host.type(form, "调拨数量", "5");
 		assertTrue(confirm(form).contains("调拨正常数量5.0/40.0(瓶)"));
-		pick("保  存");
+		host.tap("保  存");
 		host.until("next transfer", () -> host.top() != form && Host.texts(host.top()).contains("请选择调入仓库"));
 		assertTrue(Host.texts(host.top()).contains("主仓库"));
 		assertEquals(35, stock("quantity", 3, 1), 0.001);
@@ -113,11 +96,11 @@ public class InvTest {
 	@Test
 	public void stockTakeTellsGainFromLoss() {
 		final Activity form = form("库存盘点", "仓库名称", "主仓库", "可乐330ml");
-		SetTest.type(form, "实盘数量", "152");
-		SetTest.type(form, "实盘报废", "1");
+		Host.type(form, "实盘数量", "152");
+		Host.type(form, "实盘报废", "1");
 		String info = confirm(form);
 		assertTrue(info, info.contains("正常数量盘盈:2.0(瓶)") && info.contains("报废数量盘亏:1.0(瓶)"));
-		pick("取  消");
+		host.tap("取  消");
 		host.until("form", () -> host.top() == form);
 		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
 		assertEquals(150, stock("quantity", 2, 1), 0.001);
@@ -127,7 +110,7 @@ public class InvTest {
 	public void transferToTheSameStorageIsRefused() {
 		final Activity form = form("库存调仓", "调出仓库", "门店仓", "矿泉水550ml");
 		storage(form, "调入仓库", "门店仓");
-		SetTest.type(form, "调拨数量", "5");
+		Host.type(form, "调拨数量", "5");
 		Host.tap(form, "保  存");
 		host.step();
 		assertEquals("目标仓库不能和当前仓库相同，请重新选择。", ShadowToast.getTextOfLatestToast());

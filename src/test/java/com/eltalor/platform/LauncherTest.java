@@ -24,7 +24,7 @@ public class LauncherTest {
 
 	@Test
 	public void launcherOpensLoginForm() {
-		Host host = new Host();
+		Host host = new Host().serve();
 		assertTrue(RuntimeEnvironment.getApplication() instanceof FAMobileApp);
 		final IKLogin login = (IKLogin) host.launch();
 		host.until("the login form", new java.util.concurrent.Callable<Boolean>() {
@@ -37,6 +37,7 @@ public class LauncherTest {
 		assertNotNull(login.findViewById(R.id.btn_login));
 		CJToolBar bar = (CJToolBar) login.findViewById(R.id.loginBar);
 		assertTrue(Host.texts(bar).containsAll(java.util.Arrays.asList("免费注册", "登录")));
+		host.close();
 	}
 
 	/** Each resource that res/ defines is packaged under the id R.java gives it. */

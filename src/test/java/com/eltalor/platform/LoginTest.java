@@ -57,7 +57,7 @@ public class LoginTest {
 
 	/** The form of a device where a merchant registered earlier: it logs in with what is typed. */
 	IKLogin registeredForm() {
-		CacheManager.setValue("regist_company_id", "1");
+		host.registered();
 		return form();
 	}
 
@@ -69,15 +69,6 @@ public class LoginTest {
 
 	static String text(IKLogin login, int id) {
 		return ((TextView) login.findViewById(id)).getText().toString();
-	}
-
-	/** Back on the tab group asks first; 确定 saves the cache and closes the app. */
-	void exit() {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		IKDialog ask = host.until(IKDialog.class);
-		assertTrue(Host.texts(ask).contains("您确定退出系统吗？"));
-		Host.tap(ask, "确  定");
-		host.until("app closed", () -> host.top() == null);
 	}
 
 	boolean saved(String key) {
@@ -127,14 +118,14 @@ public class LoginTest {
 	public void rememberedPasswordAndSavedAccounts() {
 		type(registeredForm(), "zhangsan", "123456");
 		host.until(CJMainActivityGroup.class);
-		exit();
+		host.exit();
 		IKLogin login = form();
 		assertEquals("zhangsan", text(login, R.id.edit_username));
 		assertEquals("123456", text(login, R.id.edit_passwords));
 		login.findViewById(R.id.loginSels).performClick(); // this time not remembered
 		type(login, "admin", "123456");
 		host.until(CJMainActivityGroup.class);
-		exit();
+		host.exit();
 		login = form();
 		assertEquals("admin", text(login, R.id.edit_username));
 		assertEquals("", text(login, R.id.edit_passwords));
@@ -161,16 +152,14 @@ public class LoginTest {
 		ARResponse set = IKSet.getBaseSetResponse(); // as the settings screen turns it on
 		set.update(0, "b_auto_login", "1");
 		IKSet.changeResponse(set);
-		exit();
+		host.exit();
 		host.launch();
 		host.until(CJMainActivityGroup.class);
 	}
 
 	/** Types into the n-th input of a form, as a user does: tap it, then type. */
 	static void input(View form, int n, String text) {
-		EditText e = Host.all(form, EditText.class, new ArrayList<EditText>()).get(n);
-		e.requestFocus();
-		e.setText(text);
+		Host.type(Host.all(form, EditText.class, new ArrayList<EditText>()).get(n), text);
 	}
 
 	/** Opens the registration, accepts the agreement and enters the mobile and the SMS code sent to it. */
@@ -230,7 +219,7 @@ public class LoginTest {
 		Host.tap(host.until(IKDialog.class), "取  消");
 		host.until("back on tabs", () -> host.top() == tabs);
 		assertFalse(saved("i_user_id"));
-		exit();
+		host.exit();
 		host.until("cache saved", () -> saved("i_user_id"));
 		// back on the login screen closes it too
 		form().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

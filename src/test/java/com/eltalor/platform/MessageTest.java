@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MessageTest {
 	static final int PHOTO = 0xFF3366CC, MAP = 0xFFC8DDB5;
-	static final String WELCOME = "欢迎使用e销存，消息中心可查看公告和会话。";
+	static final String WELCOME = "欢迎使用，消息中心可查看公告和会话。";
 	Host host = new Host().serve();
 
 	@After
@@ -55,7 +55,7 @@ public class MessageTest {
 		assertTrue(Host.texts(chat).containsAll(List.of("张三", "你好", "在吗")));
 		chat.findViewById(R.id.messageBack).performClick();
 		host.until("the chat read", () -> host.top() instanceof CJMainActivityGroup && !row(centre, "张三").contains("2"));
-		assertTrue(row(centre, "e销存公告").contains("1"));
+		assertTrue(row(centre, "系统公告").contains("1"));
 		assertFalse(Host.texts(centre).contains("系统"));
 	}
 
@@ -67,7 +67,7 @@ public class MessageTest {
 		Host.find(chat.findViewById(R.id.face_layout), GridView.class).performItemClick(null, 0, 0);
 		((EditText) chat.findViewById(R.id.et_sendmessage)).append("好的");
 		chat.findViewById(R.id.iv_sending).performClick();
-		host.until("sent", () -> Host.texts(chat).contains("[f000]好的"));
+		host.until("sent", () -> Host.texts(chat).contains("[f000]好的") && !sent().isEmpty());
 		Map<String, Object> m = sent().get(0);
 		assertEquals("[f000]好的", m.get("brief"));
 		assertEquals("2", m.get("to_user_id"));
@@ -123,7 +123,7 @@ public class MessageTest {
 		final MessageDetail chat = chat();
 		chat.findViewById(R.id.more).performClick();
 		chat.findViewById(R.id.position).performClick();
-		host.until("no location yet", () -> "无法获取当前位置".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("无法获取当前位置");
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(116.397);
 		here.setLatitude(39.909);
@@ -165,8 +165,8 @@ public class MessageTest {
 		final Activity centre = centre();
 		host.server.call("181100", "i_src", "0", "i_client_id", "1", "i_type", "1", "i_subtype", "1", "i_title", "盘点通知",
 				"i_abstract", "周五盘点", "i_create_person", "系统");
-		host.until("two notices", () -> row(centre, "e销存公告").contains("2"));
-		open(centre, "e销存公告");
+		host.until("two notices", () -> row(centre, "系统公告").contains("2"));
+		open(centre, "系统公告");
 		Activity list = host.until(CJMessageInformation.class);
 		host.until("listed", () -> Host.texts(list).containsAll(List.of("今天", "周五盘点")));
 		click(list, "周五盘点");
@@ -190,7 +190,7 @@ public class MessageTest {
 	@Test
 	public void noticeTakesCommentsRepliesAndLikes() {
 		Activity centre = centre();
-		open(centre, "e销存公告");
+		open(centre, "系统公告");
 		Activity list = host.until(CJMessageInformation.class);
 		host.until("listed", () -> Host.texts(list).contains(WELCOME));
 		click(list, WELCOME);
@@ -224,7 +224,7 @@ public class MessageTest {
 	Activity centre() {
 		host.login("admin", "123456");
 		final Activity centre = host.openTab(1);
-		host.until("the welcome notice", () -> row(centre, "e销存公告").contains("1"));
+		host.until("the welcome notice", () -> row(centre, "系统公告").contains("1"));
 		return centre;
 	}
 

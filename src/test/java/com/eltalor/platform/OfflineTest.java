@@ -14,10 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import com.eltalor.client.util.SecurityUril;
 import com.eltalor.platform.buz.CacheManager;
@@ -50,18 +46,11 @@ public class OfflineTest {
 		host.close();
 	}
 
-	/** Back on the tab group, 确定: the app saves its cache and closes. */
-	void exit() {
-		host.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.tap(host.until(IKDialog.class), "确  定");
-		host.until("app closed", () -> host.top() == null);
-	}
-
 	/** 更多 → 同步缓存, until it is done. */
 	void sync() {
 		host.openTab(4);
 		host.openMenu("同步缓存");
-		host.until("synced", () -> "缓存清除结束。".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("缓存清除结束。");
 		host.until(CJMainActivityGroup.class);
 	}
 
@@ -69,7 +58,7 @@ public class OfflineTest {
 	void prepare() {
 		host.login("admin", "123456");
 		sync();
-		exit();
+		host.exit();
 	}
 
 	/** Starts the app again, switches the login mode to offline and logs in; returns the login form. */
@@ -105,15 +94,6 @@ public class OfflineTest {
 		return l;
 	}
 
-	/** Taps a form row, then the row of the list that opens. */
-	void pick(final Activity form, String row, final String value) {
-		Host.tap(form, row);
-		final InfoList list = host.until(InfoList.class);
-		host.until(value, () -> Host.texts(list).contains(value));
-		Host.tap(list, value);
-		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
-	}
-
 	/** 商品管理 offline: a new drink at 4.5 with this bar code, saved; returns the item list. */
 	InfoList addItem(final String name, String code) {
 		host.openTab(3);
@@ -122,18 +102,10 @@ public class OfflineTest {
 		list.findViewById(R.id.NavigaterShoppingCar).performClick();
 		final InfoAdd add = host.until(InfoAdd.class);
 		host.until("item form", () -> Host.texts(add).contains("请选择类别"));
-		for (String[] f : new String[][] { { "商品名称", name }, { "条码", code } }) {
-			EditText e = Host.find((View) GenericTest.view(add.getWindow().getDecorView(), f[0]).getParent(), EditText.class);
-			e.requestFocus();
-			e.setText(f[1]);
-		}
-		pick(add, "请选择类别", "饮料");
-		Host.tap(add, "售价");
-		host.step();
-		PopupWindow pad = shadowOf(app).getLatestPopupWindow();
-		for (String k : new String[] { "4", ".", "5", "确定" })
-			GenericTest.view(pad.getContentView(), k).performClick();
-		host.step();
+		Host.type(add, "商品名称", name);
+		Host.type(add, "条码", code);
+		host.pick(add, "类别", "饮料");
+		host.keys(add, "售价", "4", ".", "5", "确定");
 		Host.tap(add, "保存");
 		host.until("added", () -> host.top() == list && Host.texts(list).contains(name));
 		return list;
@@ -159,16 +131,8 @@ public class OfflineTest {
 
 	/** 销售开单 offline: a water for 王小明 from 门店仓, submitted; returns the order screen. */
 	Activity sell() {
-		host.openTab(2);
-		final Activity order = host.openMenu("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
-		Host.tap(order, "选择商品");
-		final Activity items = host.until(IKOmItemsInfo.class);
-		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));
-		Host.tap(items, "矿泉水550ml");
-		host.until("line", () -> host.top() == order && Host.texts(order).contains("矿泉水550ml"));
+		final Activity order = host.saleForm("销售开单", "王小明", "门店仓");
+		host.addItem(order, "矿泉水550ml");
 		Host.tap(order, "提  交");
 		host.until("new order", () -> Host.texts(order).contains("购物车无数据，请添加商品"));
 		return order;
@@ -177,7 +141,7 @@ public class OfflineTest {
 	@Test
 	public void offlineLoginReplaysLastOnlineLogin() {
 		host.login("admin", "123456");
-		exit();
+		host.exit();
 		// the server no longer takes this password: offline, the last online login is replayed
 		host.server.update("update sys_user set password = '999999' where id = 1");
 		loginOffline();
@@ -191,7 +155,7 @@ public class OfflineTest {
 		// valid until today: the online login passes, the offline one is refused from today on
 		host.server.update("update sys_company set valid_date = current_date where id = 1");
 		host.login("admin", "123456");
-		exit();
+		host.exit();
 		final IKLogin login = loginOffline();
 		host.until("refused", () -> Host.texts(login).contains("账号过期，请采用“在线登录”模式。"));
 		host.step();
@@ -244,7 +208,7 @@ public class OfflineTest {
 		assertEquals(1, sale.get("add_user_id"));
 		assertEquals(sale.get("id"), host.server.query("select sale_id from om_sale_detail").get(0).get("sale_id"));
 		assertEquals(sale.get("id"), host.server.query("select real_id from sync_tmp_id").get(0).get("real_id"));
-		assertEquals("47", SalesTest.row(host.server.query("select quantity from inv_item_storage where item_id = 1"
+		assertEquals("47", Host.row(host.server.query("select quantity from inv_item_storage where item_id = 1"
 				+ " and storage_id = 2").get(0), "quantity"));
 	}
 
@@ -288,11 +252,7 @@ public class OfflineTest {
 		host.server.update("insert into inv_item_storage(company_id, item_id, storage_id, quantity) values (1, 3, 2, 5)");
 		loginOffline();
 		host.until(CJMainActivityGroup.class);
-		host.openTab(2);
-		final Activity order = host.openMenu("销售开单");
-		host.until("form", () -> Host.texts(order).contains("选择商品"));
-		pick(order, "请选择客户名称", "王小明");
-		pick(order, "请选择仓库名称", "门店仓");
+		final Activity order = host.saleForm("销售开单", "王小明", "门店仓");
 		Host.tap(order, "选择商品");
 		final Activity items = host.until(IKOmItemsInfo.class);
 		host.until("items", () -> Host.texts(items).contains("矿泉水550ml"));

@@ -14,12 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.IKPrinter;
 import com.eltalor.platform.iking.IKtemplateList;
@@ -38,26 +36,10 @@ import com.eltalor.platform.widget.CJSlider;
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
 	Host host = new Host().serve();
-	GenericTest ui = new GenericTest(host);
-
-	/** A fresh process: no vendor, storage or order number cached by an earlier test. */
-	@Before
-	public void newProcess() {
-		Cache c = Cache.getInstance();
-		c.keyValues.clear();
-		c.tempKeyValues.clear();
-		c.tempResponse.clear();
-	}
 
 	@After
 	public void close() {
 		host.close();
-	}
-
-	/** Waits for the text on the screen on top, then taps it. */
-	void pick(final String text) {
-		host.until(text, () -> Host.texts(host.top()).contains(text));
-		Host.tap(host.top(), text);
 	}
 
 	List<Map<String, Object>> rows(String sql, Object... params) {
@@ -78,17 +60,10 @@ public class PurchaseTest {
 		host.login("admin", "123456");
 		host.openTab(0);
 		Activity form = host.openMenu(tile);
-		ui.shows(form, "请选择供应商");
-		ui.pick(form, "供应商", vendor);
-		ui.pick(form, "仓库名称", storage);
+		host.shows(form, "请选择供应商");
+		host.pick(form, "供应商", vendor);
+		host.pick(form, "仓库名称", storage);
 		return form;
-	}
-
-	void addItem(final Activity form, final String item) {
-		pick("选择商品");
-		host.until(IKPoItemsInfo.class);
-		pick(item);
-		host.until("line " + item, () -> host.top() == form && Host.texts(form).contains(item));
 	}
 
 	/** Opens a cart line in the line editor and presses one of its buttons, after typing count and price if given. */
@@ -97,9 +72,9 @@ public class PurchaseTest {
 		final Activity mod = host.until(InfoMod.class);
 		host.until("line editor", () -> Host.texts(mod).contains("数量"));
 		if (count != null)
-			ui.type(mod, "数量", count);
+			Host.type(mod, "数量", count);
 		if (price != null)
-			ui.type(mod, "进价", price);
+			Host.type(mod, "进价", price);
 		Host.tap(mod, button);
 		host.until("back on form", () -> host.top() == form);
 	}
@@ -107,14 +82,14 @@ public class PurchaseTest {
 	@Test
 	public void purchaseOrderPutsStockIn() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
-		addItem(form, "橙汁1L");
-		addItem(form, "绿茶500ml");
+		host.addItem(form, "橙汁1L");
+		host.addItem(form, "绿茶500ml");
 		editLine(form, "绿茶500ml", "3", "2", "保存");
 		editLine(form, "橙汁1L", null, null, "删除");
 		TextView total = (TextView) form.findViewById(R.id.focus_label);
 		assertEquals("总计金额6.0    总计数量：3.0", total.getText().toString());
 		Host.tap(form, "提  交");
-		host.until("saved", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("操作成功");
 		Map<String, Object> o = rows("select * from po_order where order_name = ?", orderName("01", 1)).get(0);
 		assertEquals(Arrays.asList(2, 2, 0), Arrays.asList(o.get("vendor_id"), o.get("storage_id"), o.get("pay_status")));
 		assertEquals(6, ((Number) o.get("money")).doubleValue(), 0.001);
@@ -128,7 +103,7 @@ public class PurchaseTest {
 	@Test
 	public void pickerListsTheVendorsItemsWithStockAndTakesANewOne() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
-		pick("选择商品");
+		host.tap("选择商品");
 		final Activity items = host.until(IKPoItemsInfo.class);
 		host.until("items", () -> Host.texts(items).contains("绿茶500ml"));
 		List<String> shown = Host.texts(items);
@@ -141,18 +116,18 @@ public class PurchaseTest {
 		host.until("type tab", () -> !Host.texts(items).contains("橙汁1L"));
 		items.findViewById(R.id.navigator_find).performClick();
 		InfoAdd add = host.until(InfoAdd.class);
-		ui.shows(add, "商品名称");
-		ui.type(add, "商品名称", "苏打水");
-		ui.pick(add, "类别", "饮料");
-		ui.pick(add, "供应商", "康达饮料");
-		ui.keys(add, "售价", "3", ".", "5", "确定");
-		ui.tap(add, "保存");
+		host.shows(add, "商品名称");
+		Host.type(add, "商品名称", "苏打水");
+		host.pick(add, "类别", "饮料");
+		host.pick(add, "供应商", "康达饮料");
+		host.keys(add, "售价", "3", ".", "5", "确定");
+		host.press(add, "保存");
 		host.until("back on form", () -> host.top() == form);
-		pick("选择商品");
+		host.tap("选择商品");
 		final Activity again = host.until(IKPoItemsInfo.class);
 		host.until("items", () -> Host.texts(again).contains("(5条数据)"));
 		((CJFind) again.findViewById(R.id.cjfinds)).getKeyWordEdit().setText("苏打");
-		pick("苏打水");
+		host.tap("苏打水");
 		host.until("line", () -> host.top() == form && Host.texts(form).contains("苏打水"));
 		assertEquals(2, rows("select * from inv_item where item_name = '苏打水'").get(0).get("vendor_id"));
 	}
@@ -160,14 +135,14 @@ public class PurchaseTest {
 	@Test
 	public void unpaidPurchaseIsPayableAndPrints() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
-		addItem(form, "橙汁1L");
+		host.addItem(form, "橙汁1L");
 		Host.tap(form, "康达饮料");
 		host.step();
 		assertTrue("vendor stays while the cart has lines", host.top() == form);
 		CacheManager.setValue("switch_po_order", "1");
-		ui.type(form, "实付金额", "0");
+		Host.type(form, "实付金额", "0");
 		Host.tap(form, "提  交");
-		pick("未  付");
+		host.tap("未  付");
 		host.until(IKPrinter.class);
 		assertEquals(-1, rows("select * from po_order where id = 4").get(0).get("pay_status"));
 		assertEquals(-115.2 - 4.5, num("select money from po_vendor where id = 2"), 0.001);
@@ -176,21 +151,21 @@ public class PurchaseTest {
 	@Test
 	public void parkedOrdersListDeleteResumeAndSubmit() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
-		addItem(form, "橙汁1L");
+		host.addItem(form, "橙汁1L");
 		Host.tap(form, "挂  单");
 		host.until("cart emptied", () -> !Host.texts(form).contains("橙汁1L"));
-		addItem(form, "绿茶500ml");
+		host.addItem(form, "绿茶500ml");
 		Host.tap(form, "挂  单");
 		host.until("cart emptied", () -> !Host.texts(form).contains("绿茶500ml"));
 		form.findViewById(R.id.NavigaterFinder).performClick();
 		final Activity drafts = host.until(IKPoDraftList.class);
 		host.until("parked", () -> Host.texts(drafts).containsAll(Arrays.asList(orderName("01", 1), orderName("01", 2))));
 		drafts.findViewById(R.id.NavigaterFinder).performClick();
-		pick(orderName("01", 2));
+		host.tap(orderName("01", 2));
 		((ViewGroup) drafts.findViewById(R.id.cjtoolbar)).getChildAt(0).performClick();
 		host.until("deleted", () -> !Host.texts(drafts).contains(orderName("01", 2)));
 		drafts.findViewById(R.id.NavigaterFinder).performClick();
-		pick(orderName("01", 1));
+		host.tap(orderName("01", 1));
 		final Activity draft = host.until(IKPoOrderDraft.class);
 		host.until("draft lines", () -> Host.texts(draft).contains("橙汁1L"));
 		Host.tap(draft, "提  交");
@@ -203,7 +178,7 @@ public class PurchaseTest {
 	@Test
 	public void templateSavedAndApplied() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
-		addItem(form, "橙汁1L");
+		host.addItem(form, "橙汁1L");
 		editLine(form, "橙汁1L", "2", null, "保存");
 		Host.tap(form, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
@@ -211,18 +186,18 @@ public class PurchaseTest {
 		host.until("cart emptied", () -> !Host.texts(form).contains("橙汁1L"));
 		Host.tap(form, "调用模板");
 		host.until(IKtemplateList.class);
-		pick("供应商：康达饮料");
+		host.tap("供应商：康达饮料");
 		host.until("template lines", () -> host.top() == form && Host.texts(form).contains("橙汁1L"));
 	}
 
 	@Test
 	public void purchaseReturnTakesStockOutAndVendorOwes() {
 		final Activity form = orderForm("采购退货", "优洁日化", "主仓库");
-		addItem(form, "牙膏120g");
+		host.addItem(form, "牙膏120g");
 		CacheManager.setValue("switch_po_order_return", "1");
-		ui.type(form, "实付金额", "0");
+		Host.type(form, "实付金额", "0");
 		Host.tap(form, "提  交");
-		pick("未  退");
+		host.tap("未  退");
 		host.until(IKPrinter.class);
 		Map<String, Object> o = rows("select * from po_order where order_name = ?", orderName("02", 1)).get(0);
 		assertEquals(1, o.get("pay_status"));
@@ -236,11 +211,11 @@ public class PurchaseTest {
 		host.login("admin", "123456");
 		host.openTab(0);
 		final Activity orders = host.openMenu("采购单查询");
-		pick("2024051201002");
+		host.tap("2024051201002");
 		host.until("lines", () -> host.top() instanceof IKPoListReview && host.top() != orders
 				&& Host.texts(host.top()).containsAll(Arrays.asList("可乐330ml", "矿泉水550ml", "76.8")));
 		assertFalse(Host.texts(host.top()).contains("薯片70g"));
-		pick("可乐330ml");
+		host.tap("可乐330ml");
 		final Activity line = host.until(InfoReview.class);
 		host.until("line", () -> Host.texts(line).containsAll(Arrays.asList("进价", "1.6", "76.8")));
 	}
@@ -250,14 +225,14 @@ public class PurchaseTest {
 		host.login("admin", "123456");
 		host.openTab(0);
 		final Activity gl = host.openMenu("采购对账");
-		pick("2024051502001");
-		pick("已  收");
+		host.tap("2024051502001");
+		host.tap("已  收");
 		host.until("settled", () -> host.top() == gl && !Host.texts(gl).contains("2024051502001"));
 		assertEquals(0, rows("select * from po_order where id = 3").get(0).get("pay_status"));
 		assertEquals(0, num("select money from po_vendor where id = 3"), 0.001);
 		((CJSlider) gl.findViewById(R.id.cjmenu02)).checkItem(2);
-		pick("2024051502001");
-		pick("未结清");
+		host.tap("2024051502001");
+		host.tap("未结清");
 		host.until("reopened", () -> host.top() == gl && !Host.texts(gl).contains("2024051502001"));
 		assertEquals(1, rows("select * from po_order where id = 3").get(0).get("pay_status"));
 		assertEquals(20, num("select money from po_vendor where id = 3"), 0.001);

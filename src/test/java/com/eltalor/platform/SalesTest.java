@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.IKtemplateList;
-import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.InfoMod;
 import com.eltalor.platform.iking.InfoReview;
 import com.eltalor.platform.om.IKOmDraftList;
@@ -45,13 +44,9 @@ public class SalesTest {
 		return host.openMenu(tile);
 	}
 
-	/** The order (or return) form of a home tile, with a client and a storage picked. */
 	Activity form(String tile, String client, String storage) {
-		final Activity form = open(tile);
-		host.until("form", () -> Host.texts(form).contains("选择商品"));
-		pick(form, "请选择客户名称", client);
-		pick(form, "请选择仓库名称", storage);
-		return form;
+		host.login("admin", "123456");
+		return host.saleForm(tile, client, storage);
 	}
 
 	@Test
@@ -62,11 +57,11 @@ public class SalesTest {
 		host.until("items", () -> Host.texts(items).contains("薯片70g"));
 		Host.tap(items, "饮料");
 		host.until("drinks", () -> Host.texts(items).contains("可乐330ml") && !Host.texts(items).contains("薯片70g"));
-		type(Host.find(items.getWindow().getDecorView(), EditText.class), "矿泉");
+		Host.type(Host.find(items.getWindow().getDecorView(), EditText.class), "矿泉");
 		host.until("found", () -> !Host.texts(items).contains("可乐330ml"));
 		Host.tap(items, "矿泉水550ml");
 		host.until("line", () -> host.top() == order && Host.texts(order).contains("矿泉水550ml"));
-		addItem(order, "可乐330ml");
+		host.addItem(order, "可乐330ml");
 		// VIP client: 1.5 x 0.9; the cola is on sale at 2.5 instead of 3
 		assertTrue(Host.texts(order).contains("总计金额3.85  折扣：0.65  数量：2.0"));
 		Host.tap(order, "提  交");
@@ -74,7 +69,7 @@ public class SalesTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> sale = host.server.query("select * from om_sale");
 		assertEquals(1, sale.size());
-		assertEquals("3.85 3.85 0 1 2", row(sale.get(0), "money", "recieve_money", "pay_status", "client_id", "storage_id"));
+		assertEquals("3.85 3.85 0 1 2", Host.row(sale.get(0), "money", "recieve_money", "pay_status", "client_id", "storage_id"));
 		assertTrue(Host.texts(order).contains(sale.get(0).get("sale_name").toString().replace("03001", "03002")));
 		assertEquals("[1.35, 2.5]", host.server.query("select sale_price from om_sale_detail order by id").toString()
 				.replaceAll("\\{sale_price=|\\}", ""));
@@ -87,14 +82,14 @@ public class SalesTest {
 		Host.tap(order, "提  交");
 		host.step();
 		assertEquals("请至少选择一项销售商品。", ShadowToast.getTextOfLatestToast());
-		addItem(order, "矿泉水550ml");
-		addItem(order, "薯片70g");
+		host.addItem(order, "矿泉水550ml");
+		host.addItem(order, "薯片70g");
 		assertTrue(Host.texts(order).contains("总计金额6.75  折扣：0.75  数量：2.0"));
 		// the line editor: 3 at 1.2 instead of 1 at 1.35
 		Activity line = editLine(order, "矿泉水550ml");
 		List<EditText> edits = Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
-		type(edits.get(0), "3");
-		type(edits.get(1), "1.2");
+		Host.type(edits.get(0), "3");
+		Host.type(edits.get(1), "1.2");
 		Host.tap(line, "保存");
 		host.until("changed", () -> host.top() == order && Host.texts(order).contains("3.60"));
 		assertTrue(Host.texts(order).contains("总计金额9.0  折扣：1.5  数量：4.0"));
@@ -102,14 +97,14 @@ public class SalesTest {
 		host.until("deleted", () -> host.top() == order && !Host.texts(order).contains("薯片70g"));
 		assertTrue(Host.texts(order).contains("总计金额3.6  折扣：0.9  数量：3.0"));
 		// 2 of 3.6 received: asked, answered "not received", so the whole bill stays receivable
-		type(Host.all(order.findViewById(R.id.cjrow_money), EditText.class, new ArrayList<EditText>()).get(0), "2");
+		Host.type(Host.all(order.findViewById(R.id.cjrow_money), EditText.class, new ArrayList<EditText>()).get(0), "2");
 		Host.tap(order, "提  交");
 		Activity ask = host.until(IKDialog.class);
 		assertTrue(Host.texts(ask).contains("销售总金额：3.6部份款项：2.0是否已接收？"));
 		Host.tap(ask, "未  收");
 		host.until("saved", () -> host.top() == order && Host.texts(order).contains("购物车无数据，请添加商品"));
-		assertEquals("3.6 2 1", row(host.server.query("select * from om_sale").get(0), "money", "recieve_money", "pay_status"));
-		assertEquals("3 1.2 3.6 0.9", row(host.server.query("select * from om_sale_detail").get(0), "count", "sale_price", "money", "discount"));
+		assertEquals("3.6 2 1", Host.row(host.server.query("select * from om_sale").get(0), "money", "recieve_money", "pay_status"));
+		assertEquals("3 1.2 3.6 0.9", Host.row(host.server.query("select * from om_sale_detail").get(0), "count", "sale_price", "money", "discount"));
 		assertEquals("45", stock(2, 1));
 	}
 
@@ -117,11 +112,11 @@ public class SalesTest {
 	public void parkThenSubmit() {
 		final Activity order = form("销售开单", "王小明", "门店仓");
 		final String first = Host.texts(order).get(2); // the order number
-		addItem(order, "矿泉水550ml");
+		host.addItem(order, "矿泉水550ml");
 		Host.tap(order, "挂  单");
 		host.until("parked", () -> Host.texts(order).contains("购物车无数据，请添加商品"));
-		pick(order, "请选择客户名称", "王小明");
-		addItem(order, "可乐330ml");
+		host.pick(order, "客户名称", "王小明");
+		host.addItem(order, "可乐330ml");
 		final String second = Host.texts(order).get(2);
 		Host.tap(order, "挂  单");
 		host.until("parked", () -> Host.texts(order).contains("购物车无数据，请添加商品"));
@@ -142,19 +137,19 @@ public class SalesTest {
 		host.until("draft", () -> Host.texts(draft).contains("可乐330ml") && Host.texts(draft).contains("总计金额2.5  折扣：0.5  数量：1.0"));
 		Host.tap(draft, "提  交");
 		host.until("submitted", () -> host.top() == drafts && Host.texts(drafts).contains("无数据"));
-		assertEquals(second + " 2.5 0", row(host.server.query("select * from om_sale").get(0), "sale_name", "money", "pay_status"));
+		assertEquals(second + " 2.5 0", Host.row(host.server.query("select * from om_sale").get(0), "sale_name", "money", "pay_status"));
 		assertEquals("23", stock(2, 2));
 	}
 
 	@Test
 	public void saveAndApplyTemplate() {
 		final Activity order = form("销售开单", "王小明", "门店仓");
-		addItem(order, "矿泉水550ml");
+		host.addItem(order, "矿泉水550ml");
 		Activity line = editLine(order, "矿泉水550ml");
-		type(Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0), "2");
+		Host.type(Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0), "2");
 		Host.tap(line, "保存");
 		host.until("changed", () -> host.top() == order && Host.texts(order).contains("2.70"));
-		addItem(order, "薯片70g");
+		host.addItem(order, "薯片70g");
 		Host.tap(order, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
 		Host.tap(order, "重  置");
@@ -173,9 +168,9 @@ public class SalesTest {
 	public void returnGoods() {
 		final Activity back = form("销售退货", "李华", "主仓库");
 		assertTrue(Host.texts(back).contains("创建销售退货单"));
-		addItem(back, "橙汁1L");
+		host.addItem(back, "橙汁1L");
 		// nothing refunded yet: its own question, answered "not refunded", so the return stays payable
-		type(Host.all(back.findViewById(R.id.cjrow_money), EditText.class, new ArrayList<EditText>()).get(0), "0");
+		Host.type(Host.all(back.findViewById(R.id.cjrow_money), EditText.class, new ArrayList<EditText>()).get(0), "0");
 		Host.tap(back, "提  交");
 		Activity ask = host.until(IKDialog.class);
 		assertTrue(Host.texts(ask).contains("退货总金额：8.0是否已退还？"));
@@ -183,7 +178,7 @@ public class SalesTest {
 		host.until("saved", () -> host.top() == back && Host.texts(back).contains("购物车无数据，请添加商品"));
 		Map<String, Object> sale = host.server.query("select * from om_sale").get(0);
 		assertTrue(sale.get("sale_name").toString().matches("\\d{8}04001"));
-		assertEquals("8 0 -1 2", row(sale, "money", "recieve_money", "pay_status", "client_id"));
+		assertEquals("8 0 -1 2", Host.row(sale, "money", "recieve_money", "pay_status", "client_id"));
 		assertEquals("41", stock(1, 3));
 	}
 
@@ -227,7 +222,7 @@ public class SalesTest {
 		assertTrue(Host.texts(ask).contains("您是否已收到销售款：6.55"));
 		Host.tap(ask, "已  收");
 		host.until("received", () -> host.top() == bills && !Host.texts(bills).contains("2024050103007"));
-		assertEquals("0", row(host.server.query("select * from om_sale order by id").get(0), "pay_status"));
+		assertEquals("0", Host.row(host.server.query("select * from om_sale order by id").get(0), "pay_status"));
 		// the settled tab: both; one marked unsettled again
 		View tabs = bills.findViewById(R.id.cjmenu02);
 		tabs.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, tabs.getWidth() * 5 / 6, 5, 0));
@@ -237,14 +232,8 @@ public class SalesTest {
 		assertTrue(Host.texts(ask).contains("您确定该款项未结清：6.55"));
 		Host.tap(ask, "未结清");
 		host.until("unsettled", () -> host.top() == bills && !Host.texts(bills).contains("2024050103007"));
-		assertEquals("1 0", row(host.server.query("select * from om_sale order by id").get(0), "pay_status") + " "
-				+ row(host.server.query("select * from om_sale order by id").get(1), "pay_status"));
-	}
-
-	/** Types into a field as a user does: it takes the focus first. */
-	static void type(EditText e, String text) {
-		e.requestFocus();
-		e.setText(text);
+		assertEquals("1 0", Host.row(host.server.query("select * from om_sale order by id").get(0), "pay_status") + " "
+				+ Host.row(host.server.query("select * from om_sale order by id").get(1), "pay_status"));
 	}
 
 	Activity editLine(final Activity order, String item) {
@@ -254,32 +243,8 @@ public class SalesTest {
 		return line;
 	}
 
-	void addItem(final Activity order, String item) {
-		Host.tap(order, "选择商品");
-		final Activity items = host.until(IKOmItemsInfo.class);
-		host.until("items", () -> Host.texts(items).contains(item));
-		Host.tap(items, item);
-		host.until("line", () -> host.top() == order && Host.texts(order).contains(item));
-	}
-
 	String stock(int storage, int item) {
-		return row(host.server.query("select quantity from inv_item_storage where storage_id = ? and item_id = ?", storage, item)
+		return Host.row(host.server.query("select quantity from inv_item_storage where storage_id = ? and item_id = ?", storage, item)
 				.get(0), "quantity");
-	}
-
-	static String row(Map<String, Object> r, String... cols) {
-		String s = "";
-		for (String c : cols)
-			s += (s.isEmpty() ? "" : " ") + new java.math.BigDecimal(r.get(c).toString()).stripTrailingZeros().toPlainString();
-		return s;
-	}
-
-	/** Taps a form row, then the row of the list that opens. */
-	void pick(final Activity form, String row, final String value) {
-		Host.tap(form, row);
-		final Activity list = host.until(InfoList.class);
-		host.until(value, () -> Host.texts(list).contains(value));
-		Host.tap(list, value);
-		host.until(value + " picked", () -> host.top() == form && Host.texts(form).contains(value));
 	}
 }

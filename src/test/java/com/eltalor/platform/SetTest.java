@@ -7,21 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
-import com.eltalor.platform.buz.Cache;
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.set.IKRpt;
@@ -33,45 +25,11 @@ import com.eltalor.platform.widget.CJSlider;
 /** Service feed, my settings, merchant profile, reports and roles. */
 @RunWith(AppTestRunner.class)
 public class SetTest {
-	Host host = new Host().serve();
-
-	/** A fresh process on a device registered to company 1: nothing else cached by an earlier test. */
-	@Before
-	public void newProcess() {
-		Cache.getInstance().keyValues.clear();
-		Cache.getInstance().tempResponse.clear();
-		CacheManager.setValue("regist_company_id", "1");
-	}
+	Host host = new Host().serve().registered();
 
 	@After
 	public void close() {
 		host.close();
-	}
-
-	/** Waits for the text on the screen on top, then taps it. */
-	void pick(final String text) {
-		host.until(text, () -> Host.texts(host.top()).contains(text));
-		Host.tap(host.top(), text);
-	}
-
-	/** The form row that shows this label. */
-	static View row(Activity a, String label) {
-		for (View v : Host.all(a.getWindow().getDecorView(), View.class, new ArrayList<View>()))
-			if (v.getParent() instanceof com.eltalor.platform.widget.CJRow && v.isShown() && Host.texts(v).contains(label))
-				return v;
-		throw new AssertionError("no row " + label + " in " + Host.texts(a));
-	}
-
-	static void type(Activity a, String label, String value) {
-		EditText e = Host.find(row(a, label), EditText.class);
-		e.requestFocus();
-		e.setText(value);
-	}
-
-	static void choose(Activity a, String label, String option) {
-		for (RadioButton b : Host.all(row(a, label), RadioButton.class, new ArrayList<RadioButton>()))
-			if (b.getText().toString().equals(option))
-				b.performClick();
 	}
 
 	/** My settings on this slider page. */
@@ -84,17 +42,13 @@ public class SetTest {
 		return set;
 	}
 
-	static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	@Test
 	public void serviceFeedOpensArticle() {
 		host.login("admin", "123456");
 		host.openTab(2);
 		Activity feed = host.openMenu("服务资讯");
 		host.until("feed", () -> Host.texts(feed).containsAll(java.util.Arrays.asList("视点", "之前", "股指点睛:主力合约重回升水状态")));
-		pick("股指点睛:主力合约重回升水状态");
+		host.tap("股指点睛:主力合约重回升水状态");
 		Activity article = host.until(CJInfoDetailActivity.class);
 		assertTrue(Host.texts(article).containsAll(java.util.Arrays.asList("公司机构", "2012-12-28 09:05:58")));
 	}
@@ -102,34 +56,27 @@ public class SetTest {
 	@Test
 	public void baseSettingsAreStoredLocally() {
 		Activity set = settings("admin", 0, "在线页数");
-		type(set, "在线页数", "20");
-		choose(set, "自动登录", "是");
-		back(set);
+		Host.type(set, "在线页数", "20");
+		Host.choose(set, "自动登录", "是");
+		host.back(set);
 		ARResponse saved = IKSet.getBaseSetResponse();
 		assertEquals("20", saved.getValue(0, "b_online_page_num"));
 		assertEquals("1", saved.getValue(0, "b_auto_login"));
 		assertEquals("0", saved.getValue(0, "b_offline"));
 	}
 
-	/** Taps a switch at x: the right half of its track turns it on, the left half off. */
-	static void slide(View sw, float x) {
-		long t = SystemClock.uptimeMillis();
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 18, 0));
-		sw.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 18, 0));
-	}
-
 	@Test
 	public void printSwitchesAndFieldsAreStored() {
 		Activity set = settings("admin", 1, "采购单打印");
-		slide(set.findViewById(R.id.po_order_print_switchview), 70);
-		slide(set.findViewById(R.id.sale_print_switchview), 70);
-		slide(set.findViewById(R.id.sale_print_switchview), 10);
+		Host.slide(set.findViewById(R.id.po_order_print_switchview), 70);
+		Host.slide(set.findViewById(R.id.sale_print_switchview), 70);
+		Host.slide(set.findViewById(R.id.sale_print_switchview), 10);
 		assertEquals("1", CacheManager.getValue("switch_po_order"));
 		assertEquals("0", CacheManager.getValue("switch_sale_order"));
 		assertFalse("1".equals(CacheManager.getValue("switch_po_order_return")));
-		choose(set, "条码", "不打印");
+		Host.choose(set, "条码", "不打印");
 		((EditText) set.findViewById(R.id.company_info)).setText("欢迎光临");
-		back(set);
+		host.back(set);
 		assertEquals("1", IKSet.getBaseSetResponse().getValue(0, "p_code_bar"));
 		assertEquals("0", IKSet.getBaseSetResponse().getValue(0, "p_client_name"));
 		assertEquals("欢迎光临", CacheManager.getValue("i_print_info"));
@@ -139,11 +86,11 @@ public class SetTest {
 	public void merchantProfileIsEditedByAdmin() {
 		Activity set = settings("admin", 3, "体验商户");
 		assertTrue(Host.texts(set).contains("2099-12-31"));
-		type(set, "联系人", "王经理");
+		Host.type(set, "联系人", "王经理");
 		Host.tap(set, "保存");
-		host.until("saved", () -> "商户信息保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("商户信息保存成功");
 		assertEquals("王经理", host.server.query("select contact from sys_company where id = 1").get(0).get("contact"));
-		back(set);
+		host.back(set);
 		host.until(CJMainActivityGroup.class);
 		Activity config = host.openMenu("商户资料");
 		host.until("profile form", () -> Host.texts(config).containsAll(java.util.Arrays.asList("基本设置", "商户名称", "联系人")));
@@ -223,12 +170,12 @@ public class SetTest {
 		host.openTab(4);
 		for (String tile : new String[] { "商品销售报表", "客户销售报表" }) {
 			Activity rpt = host.openMenu(tile);
-			pick("20240515");
+			host.tap("20240515");
 			Activity detail = host.until(IKRptDetail.class);
 			host.until("documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("2024051502001", "优洁日化")));
-			back(detail);
+			host.back(detail);
 			host.until("report", () -> host.top() == rpt);
-			back(rpt);
+			host.back(rpt);
 			host.until(CJMainActivityGroup.class);
 		}
 	}
@@ -238,10 +185,10 @@ public class SetTest {
 		host.login("admin", "123456");
 		host.openTab(4);
 		Activity mod = host.openMenu("角色权限");
-		pick("销售员");
-		pick("部门");
+		host.tap("销售员");
+		host.tap("部门");
 		Host.tap(mod, "保  存");
-		host.until("saved", () -> "角色‘销售员’保存成功。".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("角色‘销售员’保存成功。");
 		assertEquals(1, host.server.query("select * from sys_role_menu where role_id = 2 and menu_id = 10201").size());
 		assertTrue(host.server.call("102072", "i_user_id", "2").toString().contains("部门"));
 	}
@@ -251,11 +198,11 @@ public class SetTest {
 		host.login("admin", "123456");
 		host.openTab(4);
 		Activity mod = host.openMenu("角色人员");
-		pick("销售员");
-		pick("李四");
-		pick("张三");
+		host.tap("销售员");
+		host.tap("李四");
+		host.tap("张三");
 		Host.tap(mod, "保  存");
-		host.until("saved", () -> "角色‘销售员’保存成功。".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("角色‘销售员’保存成功。");
 		assertEquals("[{user_id=3}]", host.server.query("select user_id from sys_user_role where role_id = 2").toString());
 	}
 }

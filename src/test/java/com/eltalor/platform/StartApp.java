@@ -23,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// the README starts the stand-in on this machine; never the code's fixed address
+		System.setProperty("eltalor.server", System.getProperty("eltalor.server", "127.0.0.1:8401"));
+		System.setProperty("eltalor.http", System.getProperty("eltalor.http", "http://127.0.0.1:8402"));
 		Host host = new Host();
 		host.launch();
 		run(host, 3000);

@@ -25,10 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.buz.dao.DBController;
 import com.eltalor.platform.iking.HelpInfo;
 import com.eltalor.platform.iking.HelpListReview;
@@ -84,7 +84,7 @@ public class TabsTest {
 
 	@Test
 	public void tilesFollowTheUsersRoles() {
-		CacheManager.setValue("regist_company_id", "1"); // a registered device logs in as typed
+		host.registered();
 		host.login("zhangsan", "123456");
 		Activity inv = host.openTab(3);
 		host.until("inventory tiles", () -> Host.texts(inv).contains("库存盘点"));
@@ -109,7 +109,7 @@ public class TabsTest {
 		host.login("admin", "123456");
 		Activity home = home();
 		host.until("categories", () -> DBController.query(home, "select typeName from category where categoryId=1001",
-				null).getValue(0, 0).equals("e销存公告"));
+				null).getValue(0, 0).equals("系统公告"));
 		host.until("category map", () -> DBController.query(home, "select categoryId from relationship where prodId=1"
 				+ " and subtypeId=1", null).getValue(0, 0).equals("1001"));
 	}
@@ -157,7 +157,8 @@ public class TabsTest {
 		host.login("admin", "123456");
 		home().findViewById(R.id.homeSearch).performClick();
 		final HelpListReview help = host.until(HelpListReview.class);
-		host.until("categories", () -> Host.texts(help).contains("采购"));
+		// a user taps a category once the first page is listed and the loading dialog is gone
+		host.until("first page", () -> Host.texts(help).contains("采购") && !ShadowDialog.getLatestDialog().isShowing());
 		Host.tap(help, "采购");
 		host.until("purchasing help", () -> Host.texts(help).contains("采购退货"));
 		assertFalse(Host.texts(help).contains("销售开单"));
@@ -228,13 +229,8 @@ public class TabsTest {
 				&& Host.texts(CJDialog.pw.getContentView()).contains("当前有新的程序版本请更新!"));
 		CJDialog.pw.getContentView().findViewById(R.id.btnOK).performClick();
 		// the whole file came: the install step checks its signature, which the stand-in's file lacks
-		host.until("downloaded", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		host.toast("下载失败");
 		assertFalse(new File(ConfigData.SDCARD_PATH, "esale.apk").exists());
-	}
-
-	static void type(EditText e, String text) {
-		e.requestFocus();
-		e.setText(text);
 	}
 
 	@Test
@@ -244,16 +240,16 @@ public class TabsTest {
 		final InfoMod form = (InfoMod) host.openMenu("修改密码");
 		host.until("form", () -> Host.texts(form).contains("确认新密码"));
 		List<EditText> edits = Host.all(form.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
-		type(edits.get(0), "123456");
-		type(edits.get(1), "654321");
-		type(edits.get(2), "654322");
+		Host.type(edits.get(0), "123456");
+		Host.type(edits.get(1), "654321");
+		Host.type(edits.get(2), "654322");
 		Host.tap(form, "保存");
-		host.until("mismatch", () -> "两次输入的新密码不一致".equals(ShadowToast.getTextOfLatestToast()));
-		type(edits.get(0), "000000");
-		type(edits.get(2), "654321");
+		host.toast("两次输入的新密码不一致");
+		Host.type(edits.get(0), "000000");
+		Host.type(edits.get(2), "654321");
 		Host.tap(form, "保存");
-		host.until("wrong old password", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		type(edits.get(0), "123456");
+		host.toast("原密码错误");
+		Host.type(edits.get(0), "123456");
 		Host.tap(form, "保存");
 		host.until("saved", () -> form.isFinishing());
 		assertEquals("654321", host.server.query("select password from sys_user where id = 1").get(0).get("password"));
