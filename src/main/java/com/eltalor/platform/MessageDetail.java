@@ -33,7 +33,7 @@ import com.eltalor.platform.service.PlatformService;
 import com.eltalor.platform.util.ActivityUtil;
 import com.eltalor.platform.util.ConfigData;
 import com.eltalor.platform.util.FileUtil;
-import com.eltalor.platform.util.LocationUtil;
+import com.eltalor.platform.util.LocationFetcher;
 import com.eltalor.platform.util.NetStatusUtil;
 import com.eltalor.platform.util.NotificationUtil;
 import com.eltalor.platform.util.SmileyParser;
@@ -59,7 +59,7 @@ public class MessageDetail extends Activity {
 	private ImageView eidtMessage;
 	private ImageView sendingMsg;
 	private InputMethodManager imm;
-	private LocationUtil lm;
+	private LocationFetcher lm;
 	private ImageView photon;
 	private ImageView photos;
 	private ImageView position;
