@@ -14,8 +14,10 @@ public class ServerInfo {
     public LinkedBlockingQueue<ASClientRequest> requestQueue = new LinkedBlockingQueue<ASClientRequest>();
     public Map<Integer, ASClientResponse> responseQueue = new HashMap<Integer, ASClientResponse>();
     public LinkedBlockingQueue<ASClientResponse> pushQueue = new LinkedBlockingQueue<ASClientResponse>();
-    private String host = System.getProperty("eltalor.server", "203.0.113.10:8401").split(":")[0];
-    private int port = Integer.parseInt(System.getProperty("eltalor.server", "203.0.113.10:8401").split(":")[1]);
+    // the setting eltalor.server (host:port) overrides the fixed address
+    private String[] address = System.getProperty("eltalor.server", "203.0.113.10:8401").split(":");
+    private String host = address[0];
+    private int port = Integer.parseInt(address[1]);
     public SocketPoster socketPoster = new SocketPoster();
     public int seq = 0;
 

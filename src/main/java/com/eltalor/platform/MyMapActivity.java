@@ -2,15 +2,13 @@ package com.eltalor.platform;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eltalor.platform.util.LoadNetImageOperate;
+import com.eltalor.platform.util.LoadImageView;
 import com.eltalor.platform.util.MapUtil;
 
 /**
@@ -54,23 +52,6 @@ public class MyMapActivity extends Activity {
 			send.setVisibility(View.GONE);
 		}
 		title.setText(location);
-		new MapTask().execute(MapUtil.getStaticmapUrl(location));
-	}
-
-	/**
-	 * 下载静态地图图片
-	 */
-	private class MapTask extends AsyncTask<String, Void, Bitmap> {
-		@Override
-		protected Bitmap doInBackground(String... params) {
-			return new LoadNetImageOperate(params[0]).getBitmap();
-		}
-
-		@Override
-		protected void onPostExecute(Bitmap bitmap) {
-			if (bitmap != null) {
-				((ImageView) findViewById(R.id.bmapsView)).setImageBitmap(bitmap);
-			}
-		}
+		new LoadImageView((ImageView) findViewById(R.id.bmapsView)).execute(MapUtil.getStaticmapUrl(location));
 	}
 }

@@ -1,7 +1,6 @@
 package com.eltalor.platform.util;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -15,7 +14,7 @@ public class DateUtil {
 	}
 
 	public static String returnCurrentDate(String pattern) {
-		return new SimpleDateFormat(pattern).format(new Date());
+		return StringUtil.formatDate(new Date(), pattern);
 	}
 
 	public static String getCurrentTime(String pattern) {
@@ -24,7 +23,7 @@ public class DateUtil {
 
 	/** yyyy-MM-dd HH:mm:ss */
 	public static String returnSystemDate(Date date) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+		return StringUtil.formatDate(date, "yyyy-MM-dd HH:mm:ss");
 	}
 
 	/** 当前时间 yyyy-MM-dd HH:mm:ss */
@@ -34,9 +33,7 @@ public class DateUtil {
 
 	/** days天前的日期 yyyy-MM-dd */
 	public static String Subtractiontoday(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, -days);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		return StringUtil.formatLongDate(StringUtil.getDateBefore(new Date(), days));
 	}
 
 	/** yyyy-MM-dd HH:mm:ss -> yyyy-MM-dd HH:mm */

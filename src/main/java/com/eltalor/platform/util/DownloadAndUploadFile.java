@@ -83,7 +83,6 @@ public class DownloadAndUploadFile {
 	/** 解压zipPath到targetDir */
 	public static void Unzip(String zipPath, String targetDir) throws IOException {
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
-		byte[] buffer = new byte[8192];
 		ZipEntry entry;
 		while ((entry = zin.getNextEntry()) != null) {
 			File file = new File(targetDir, entry.getName());
@@ -91,13 +90,9 @@ public class DownloadAndUploadFile {
 				file.mkdirs();
 				continue;
 			}
-			file.getParentFile().mkdirs();
-			OutputStream out = new FileOutputStream(file);
-			int len;
-			while ((len = zin.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			if (!LoadNetImageOperate.parseResponse(zin, file.getPath())) {
+				throw new IOException("unzip " + entry.getName());
 			}
-			out.close();
 		}
 		zin.close();
 	}

@@ -46,14 +46,11 @@ public class FileUtil {
 	/** 把assets中的资源包ASSETS_NAME拷贝到ConfigData.STORAGE_PATH */
 	public static void copyBigDataBase(Context context) throws IOException {
 		InputStream in = context.getAssets().open(ASSETS_NAME);
-		OutputStream out = new FileOutputStream(ConfigData.STORAGE_PATH + ASSETS_NAME);
-		byte[] buffer = new byte[8192];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		out.close();
+		boolean copied = LoadNetImageOperate.parseResponse(in, ConfigData.STORAGE_PATH + ASSETS_NAME);
 		in.close();
+		if (!copied) {
+			throw new IOException("copy " + ASSETS_NAME);
+		}
 	}
 
 	// 商品图片: STORAGE_PATH/item/<公司>_<商品>_<序号>.jpg, 序号0为默认图片
