@@ -46,6 +46,7 @@ import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.uitl.IConfig;
 import com.eltalor.platform.service.PlatformService;
+import com.eltalor.platform.sv.IKSvHome;
 import com.eltalor.platform.util.ConfigData;
 import com.eltalor.platform.util.LoadNetImageOperate;
 import com.eltalor.platform.util.LocationFetcher;
@@ -74,7 +75,10 @@ public class Host {
 	 * (and their statics) stay loaded between tests, so the memory a former run left there is dropped, and
 	 * its files go to this test's own folders, as a new install's do (no two test JVMs share them).
 	 */
+	static final String[] TOPICS = IKSvHome.items.clone();
+
 	public Host() {
+		IKSvHome.items = TOPICS.clone();
 		for (Object[] f : new Object[][] { { Cache.class, "catche" }, { ClientServer.class, "callBack" },
 				{ NotificationUtil.class, "mNM" }, { ProgressDialogUtil.class, "progressDialog" },
 				{ LocationFetcher.class, "mLastLocation" } })
