@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import android.app.Activity;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.set.IKRpt;
 import com.eltalor.platform.set.IKRptDetail;
 import com.eltalor.platform.set.IKSet;
+import com.eltalor.platform.sv.IKSvHome;
 import com.eltalor.platform.widget.CJList;
 import com.eltalor.platform.widget.CJSlider;
 
@@ -51,6 +57,48 @@ public class SetTest {
 		host.tap("股指点睛:主力合约重回升水状态");
 		Activity article = host.until(CJInfoDetailActivity.class);
 		assertTrue(Host.texts(article).containsAll(java.util.Arrays.asList("公司机构", "2012-12-28 09:05:58")));
+	}
+
+	@Test
+	public void topicOrderIsKept() {
+		host.login("admin", "123456");
+		host.openTab(2);
+		final Activity feed = host.openMenu("服务资讯");
+		List<Button> buttons = Host.all(feed.findViewById(R.id.slidemenu), Button.class, new ArrayList<Button>());
+		buttons.get(buttons.size() - 1).performClick(); // the button after the topic tabs
+		Activity order = host.until(CJTopicOrder.class);
+		ListView topics = (ListView) order.findViewById(R.id.sortlistView);
+		topics.performItemClick(null, 1, 1);
+		topics.performItemClick(null, 3, 3);
+		host.back(order);
+		final List<String> moved = Arrays.asList("要闻", "视点", "机构", "日历", "主力");
+		host.until("new order", () -> Collections.indexOfSubList(Host.texts(feed), moved) >= 0);
+		feed.finish(); // its back key does nothing
+		host.until("closed", () -> host.top() != feed);
+		IKSvHome.items = Host.TOPICS.clone(); // the app started again
+		final Activity again = host.openMenu("服务资讯");
+		host.until("kept", () -> Collections.indexOfSubList(Host.texts(again), moved) >= 0);
+	}
+
+	@Test
+	public void merchantProfileShowsAndSaves() {
+		host.login("admin", "123456");
+		host.openTab(4);
+		Activity profile = host.openMenu("商户资料");
+		host.shows(profile, "北京市东城区");
+		assertTrue(Host.texts(profile).containsAll(Arrays.asList("体验商户", "管理员")));
+		Host.type(profile, "联系人", "王经理");
+		Host.type(profile, "地址", "北京市西城区");
+		host.press(profile, "保存");
+		host.toast("商户信息保存成功");
+		assertEquals("[{contact=王经理, addr=北京市西城区}]", host.server.query("select contact, addr from sys_company where id = 1").toString());
+		Host.type(profile, "商户名称", "");
+		host.press(profile, "保存");
+		host.toast("商户名称不能为空");
+		host.back(profile);
+		final Activity again = host.openMenu("商户资料");
+		host.shows(again, "北京市西城区");
+		assertTrue(Host.texts(again).containsAll(Arrays.asList("体验商户", "王经理")));
 	}
 
 	@Test

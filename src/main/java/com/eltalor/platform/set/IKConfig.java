@@ -10,10 +10,14 @@ import android.widget.TextView;
 
 import com.eltalor.platform.R;
 import com.eltalor.platform.activity.CJActivity;
+import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.buz.dic.impl.Field;
 import com.eltalor.platform.buz.dic.impl.Table;
+import com.eltalor.platform.conn.ARCorrespond;
+import com.eltalor.platform.conn.ARRequest;
 import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.iking.buz.BZFunction;
+import com.eltalor.platform.iking.buz.RequestUtil;
 import com.eltalor.platform.log.CJLog;
 import com.eltalor.platform.util.ActivityUtil;
 import com.eltalor.platform.util.ProgressDialogUtil;
@@ -156,11 +160,31 @@ public class IKConfig extends CJActivity implements ButtonClick{
     protected Void doInBackground(String... params) {            
       taskFlag = params[0];
       if(taskFlag.equalsIgnoreCase(taskSwitch[0])){
+        ARRequest request = new ARRequest();
+        request.setFunctionNo(102011);
+        for(Field field : table.getFieldList()){
+          String value = response.getValue(field.getFieldName());
+          //检查必输项
+          if(!field.isNullable() && field.canShow() && (value == null || value.trim().equals(""))){
+            bundle.putInt("err_no", -1);
+            bundle.putString("err_info", field.getLabel() + "不能为空");
+            return null;
+          }
+          request.setParam(field.getFieldName(), value);
+        }
+        ARResponse modResponse = ARCorrespond.mod(IKConfig.this, request);
+        bundle.putInt("err_no", modResponse.getErroNo());
+        bundle.putString("err_info", modResponse.getErroNo() == 0 ? modResponse.getValue(0, 1) : modResponse.getErrorMsg());
       }
       else if(taskFlag.equalsIgnoreCase(taskSwitch[1])){
         // table is filled here in the background and read by the handler only after onPostExecute
         // posts message 1.
         table = BZFunction.fn100007getTable(IKConfig.this, 102012);
+        //未传入商户资料时，查询当前商户
+        if(getIntent().getExtras().getString("response") == null){
+          response = BZFunction.autoPost(IKConfig.this, RequestUtil.getPageRequest(102012,
+              CacheManager.getIntValue("i_company_id"), 0, 1));
+        }
 
       }
 
@@ -204,11 +228,12 @@ public class IKConfig extends CJActivity implements ButtonClick{
         cjToolBar.Refresh();
         break;
       case 1:
-        // The launching intent must carry extras. An empty or missing "response" means add mode.
+        // The launching intent must carry extras. With no "response" the merchant loaded above is shown; add mode
+        // only when none was found.
         String str = getIntent().getExtras().getString("response");        
         if(str != null && !str.equals("")){
           response.setResponse(str);
-        }else{
+        }else if(response.getRowNum() == 0){
           //如果是新增时response为空，根据table取得一个空的response          
           response = BZFunction.getAddResponse(table);
           cjToolBar.setBtnNames(new String[]{"保存"});
