@@ -174,6 +174,18 @@ public class ContactsTest {
 		assertEquals(12, host.server.query("select type from po_vendor_flow where vendor_id = 1").get(0).get("type"));
 	}
 
+	@Test
+	public void staffRowsShowTheNameWithTheIconsAtTheRight() {
+		MyCustomers c = contacts();
+		host.press(c, "员工");
+		host.shows(c, "所有员工");
+		View name = Host.view(c.getWindow().getDecorView(), "张三"), row = (View) name.getParent();
+		assertTrue(name.getWidth() > 0 && row.findViewById(R.id.cjlistexpandtel).getLeft() >= name.getRight());
+		assertEquals(row.getWidth() - 8 * c.getResources().getDisplayMetrics().density,
+				row.findViewById(R.id.cjlistexpandmessage).getRight(), 1);
+		card(c, "张三");
+	}
+
 	/** Taps the icon (tel, message, order) on the contact's row of the list. */
 	void rowIcon(MyCustomers c, String name, int icon) {
 		View row = (View) Host.view(c.getWindow().getDecorView(), name).getParent();
