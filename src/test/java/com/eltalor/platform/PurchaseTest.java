@@ -31,6 +31,7 @@ import com.eltalor.platform.po.IKPoOrderDraft;
 import com.eltalor.platform.util.StringUtil;
 import com.eltalor.platform.widget.CJFind;
 import com.eltalor.platform.widget.CJSlider;
+import com.zh.jqtek.JQ_BT_CTL;
 
 /** Purchasing: orders, parked orders, templates, returns, the order browser and the bills. */
 @RunWith(AppTestRunner.class)
@@ -130,6 +131,15 @@ public class PurchaseTest {
 		host.tap("苏打水");
 		host.until("line", () -> host.top() == form && Host.texts(form).contains("苏打水"));
 		assertEquals(2, rows("select * from inv_item where item_name = '苏打水'").get(0).get("vendor_id"));
+		// on a fresh install the lines keep their names beside the new item, through an edit and on the receipt
+		host.addItem(form, "橙汁1L");
+		host.addItem(form, "绿茶500ml");
+		editLine(form, "橙汁1L", "2", null, "保存");
+		CacheManager.setValue("switch_po_order", "1");
+		Host.tap(form, "提  交");
+		host.until("printed", () -> host.top() == form && JQ_BT_CTL.OUT.size() > 0);
+		String text = new String(JQ_BT_CTL.OUT.toByteArray(), java.nio.charset.Charset.forName("GBK"));
+		assertTrue(text, text.contains("苏打水") && text.contains("橙汁1L") && text.contains("绿茶500ml"));
 	}
 
 	@Test
@@ -179,7 +189,6 @@ public class PurchaseTest {
 	public void templateSavedAndApplied() {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		host.addItem(form, "橙汁1L");
-		editLine(form, "橙汁1L", "2", null, "保存");
 		Host.tap(form, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
 		Host.tap(form, "重  置");

@@ -141,14 +141,11 @@ public class SalesTest {
 		assertEquals("23", stock(2, 2));
 	}
 
+	/** On a fresh install: the template's lines and the line editor take their names from the item catalogue. */
 	@Test
 	public void saveAndApplyTemplate() {
 		final Activity order = form("销售开单", "王小明", "门店仓");
 		host.addItem(order, "矿泉水550ml");
-		Activity line = editLine(order, "矿泉水550ml");
-		Host.type(Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0), "2");
-		Host.tap(line, "保存");
-		host.until("changed", () -> host.top() == order && Host.texts(order).contains("2.70"));
 		host.addItem(order, "薯片70g");
 		Host.tap(order, "存为模板");
 		assertEquals("保存模板成功", ShadowToast.getTextOfLatestToast());
@@ -160,8 +157,13 @@ public class SalesTest {
 		assertTrue(Host.texts(templates).contains("矿泉水550ml,薯片70g"));
 		Host.tap(templates, "客  户：王小明");
 		host.until("applied", () -> host.top() == order && Host.texts(order).contains("薯片70g"));
+		Activity line = editLine(order, "矿泉水550ml");
+		assertTrue(Host.texts(line).contains("矿泉水550ml"));
+		Host.type(Host.all(line.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0), "2");
+		Host.tap(line, "保存");
+		host.until("changed", () -> host.top() == order && Host.texts(order).contains("2.70"));
 		List<String> t = Host.texts(order);
-		assertTrue(t.toString(), t.contains("王小明") && t.contains("矿泉水550ml") && t.contains("总计金额6.75  折扣：0.75  数量：2.0"));
+		assertTrue(t.toString(), t.contains("王小明") && t.contains("矿泉水550ml") && t.contains("总计金额8.1  折扣：0.9  数量：3.0"));
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class BZLogin {
 				// Cached once i_user_id is loaded: the key is the user's (getQueryDataKey(2)).
 				CacheManager.setQryResponse(context, lbz, CacheManager
 						.getLoginKey(context, bz));
+				//本地商品为空时，从服务器获取
+				SynchRequestLocal.getItemOutoLocal(context);
 			}
 		} else {
 			lbz = CacheManager.getQryResponse(context, bz);
