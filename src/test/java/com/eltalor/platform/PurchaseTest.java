@@ -102,7 +102,7 @@ public class PurchaseTest {
 	}
 
 	@Test
-	public void pickerListsTheVendorsItemsWithStockAndTakesANewOne() {
+	public void pickerListsTheVendorsItemsWithStockAndTakesANewOne() throws Exception {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		host.tap("选择商品");
 		final Activity items = host.until(IKPoItemsInfo.class);
@@ -138,7 +138,7 @@ public class PurchaseTest {
 		CacheManager.setValue("switch_po_order", "1");
 		Host.tap(form, "提  交");
 		host.until("printed", () -> host.top() == form && JQ_BT_CTL.OUT.size() > 0);
-		String text = new String(JQ_BT_CTL.OUT.toByteArray(), java.nio.charset.Charset.forName("GBK"));
+		String text = DevicesTest.printed();
 		assertTrue(text, text.contains("苏打水") && text.contains("橙汁1L") && text.contains("绿茶500ml"));
 	}
 
