@@ -172,6 +172,7 @@ public class ASClient {
 		request.setSequenceId(sequence_id);
 		// The reply is stored under this sequence id, so getResponse finds it by the same number.
 		this.setSequenceId(sequence_id);
+		response = null;
 		ClientServer.addRequest(request);
 		response = this.getResponse();
     }
@@ -241,6 +242,7 @@ public class ASClient {
 		int sequence_id = -1;
 		request.setSequenceId(sequence_id);
 		this.setSequenceId(sequence_id);
+		response = null;
 		ClientServer.addRequest(request);
 		response = this.getResponse();
 		return true;
