@@ -7,7 +7,7 @@ import com.eltalor.platform.log.CJLog;
  */
 public class GetResponseThread extends Thread {
 	// 线程运行控制变量
-	public boolean isRunning = true;
+	public volatile boolean isRunning = true;
 	/**
 	 * Counts consecutive loop passes where the read returned in under 10 ms.
 	 */
