@@ -15,6 +15,7 @@ public class SendRequestThread extends Thread {
 			try {
 				process(ClientServer.getRequest());
 			} catch (Exception e) {
+				CJLog.d(" == 发送请求异常 == " + e);
 			}
 			try {
 				// The pause after each request limits sending to about three requests per second.
