@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class ServerInfo {
-    public boolean validSocket = false;
+    public volatile boolean validSocket = false;
     public LinkedBlockingQueue<ASClientRequest> requestQueue = new LinkedBlockingQueue<ASClientRequest>();
     public Map<Integer, ASClientResponse> responseQueue = new HashMap<Integer, ASClientResponse>();
     public LinkedBlockingQueue<ASClientResponse> pushQueue = new LinkedBlockingQueue<ASClientResponse>();
