@@ -296,6 +296,9 @@ public class SocketPoster {
             }
         }
 
+        fieldList.clear();
+        valueList.clear();
+        position = -1;
         if (rowArray.length >= 3) {
             // 返回报文第二行
             String fieldStr = rowArray[1];
@@ -304,6 +307,7 @@ public class SocketPoster {
             int i;
             for (i = 0; i < fieldArray.length; i++) {
                 response.getFieldList().add(fieldArray[i]);
+                fieldList.add(fieldArray[i]);
             }
             // 把后面的数据行加到数组中
             for (i = 2; i < rowArray.length; i++) {
@@ -314,6 +318,7 @@ public class SocketPoster {
                     valueMap.put(fieldArray[j], valueArray[j]);
                 }
                 response.getValueList().add(valueMap);
+                valueList.add(valueMap);
             }
             response.setPosition(-1);
         }
