@@ -82,8 +82,8 @@ public class CJCascadeActivity extends Activity {
 						b.putSerializable("field", field);
 						b.putString("value", value);
 						b.putIntArray("functionNO", functionNOa); // 传递级联的功能号查字典
-						b.putInt("sum_level", 3);
-						b.putInt("curr_level", ++curr_level);
+						b.putInt("sum_level", sum_level);
+						b.putInt("curr_level", curr_level + 1);
 						ActivityUtil.startActivityForResult(
 								CJCascadeActivity.this, ConfigData.PACKAGENAME
 										+ ".CJCascadeActivity", false, b, 9);
