@@ -53,8 +53,9 @@ public class CJMainActivityGroup extends AbsActivityGroup {
 				ConfigData.ISCHECKUPDATE = false;
 				ActivityUtil.showDialog(CJMainActivityGroup.this, "您确定退出系统吗？");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
