@@ -507,7 +507,10 @@ public class CJMessageActivity extends CJActivity implements
     public void removeHeader() {
         try {
             // 删除
-            mListViewNews.removeFooterView(mListViewNews);
+            mListViewNews.removeFooterView(loadingLayout);
+            if (loadingLayoutLast != null) {
+                mListViewNews.removeFooterView(loadingLayoutLast);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
