@@ -42,15 +42,15 @@ public class CJMessageComment extends Activity {
     private CJMsgPlListAdapter cjMsgPlListAdapter;
     private ARResponse responsePl = new ARResponse();
     ARResponse responseAddData = null;
-    static String msgid = "";
+    String msgid = "";
     private ImageView iv_sending;
     String titleStr;
     String fromId;
     private static InputMethodManager inputMethodManager;
-    private static EditText et_sendmessage;
+    private EditText et_sendmessage;
     String plId = "";
     Bundle bundle = new Bundle();
-    private static PopupWindow pw;
+    private PopupWindow pw;
     private Msg field = new Msg();
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class CJMessageComment extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.cj_messageincomment);
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        // msgid is static, so a newer instance of this screen replaces the id that every load task
+        // msgid belongs to this screen instance and is the id that every load task
         // reads.
         msgid = this.getIntent().getStringExtra("msgid");
         fromId = this.getIntent().getStringExtra("fromId");
@@ -83,15 +83,15 @@ public class CJMessageComment extends Activity {
     }
 
     private class LoadDataTask extends AsyncTask<String, Integer, Void> {
+        private String taskPar;
         @Override
         protected Void doInBackground(String... params) {
 
-            // Stored in the shared static ConfigData.TASKPAR, not a field of this task;
-            // onPostExecute reads it back from there, so anything else writing it in between
-            // changes which branch runs.
+            // Kept in this task's own field, which onPostExecute reads back.
+            taskPar = params[0];
             ConfigData.TASKPAR = params[0];
             try {
-                if (ConfigData.TASKPAR.equals("excute")) {
+                if (taskPar.equals("excute")) {
                     ARRequest arRequest = new ARRequest();
                     arRequest.setParam("i_suid", "-1");
                     arRequest.setParam("i_msg_id", msgid);
@@ -112,10 +112,10 @@ public class CJMessageComment extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // The adapter is rebuilt only if TASKPAR still holds the exact string "excute",
-            // spelled as every caller passes it; any other value leaves the old list in place but
-            // still closes the dialog.
-            if (ConfigData.TASKPAR.equals("excute")) {
+            // The adapter is rebuilt only if this task was started with the exact string
+            // "excute", spelled as every caller passes it; any other value leaves the old list in
+            // place but still closes the dialog.
+            if ("excute".equals(taskPar)) {
                 cjMsgPlListAdapter = new CJMsgPlListAdapter(
                         CJMessageComment.this, responsePl);
                 cjCommentList.setAdapter(cjMsgPlListAdapter);
@@ -144,7 +144,7 @@ public class CJMessageComment extends Activity {
         this.iv_sending.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String content = CJMessageComment.et_sendmessage.getText()
+                String content = et_sendmessage.getText()
                         .toString().trim();
                 CJLog.print("消息----------->" + content);
                 if (content.equals("") || content.equals(" ")) {
@@ -167,11 +167,11 @@ public class CJMessageComment extends Activity {
                 null, false);
 
         int width = 370;
+        vPopupWindow.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         int height = vPopupWindow.getMeasuredHeight();
-        // sizes are scaled from a 480x800 reference screen
+        // the width is scaled from a 480-wide reference screen; the height is as measured
         pw = new PopupWindow(vPopupWindow, ConfigData.WINDOW_WIDTH * width
-                / 480, ConfigData.WINDOW_HEIGHT
-                * height / 800 - 40, true);
+                / 480, height, true);
         pw.setContentView(vPopupWindow);// 设置界面
 
         pw.setAnimationStyle(R.style.AnimationPreview);
@@ -229,7 +229,7 @@ public class CJMessageComment extends Activity {
                     maps.put("i_src", userId);
                     maps.put("i_client_id", fromId);
                     maps.put("i_abstract",
-                            CJMessageComment.et_sendmessage.getText().toString());
+                            et_sendmessage.getText().toString());
                     maps.put("prodId", "100");
                     maps.put("title", titleStr);
                     maps.put("i_reserve1", msgid);
@@ -260,6 +260,7 @@ public class CJMessageComment extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            ProgressDialogUtil.dismissProgressDialog();
             // After a send the list is reloaded and the input cleared; the toast is shown whenever
             // this branch runs.
             if (taskFlag.equalsIgnoreCase(taskSwitch[0])) {
@@ -276,7 +277,6 @@ public class CJMessageComment extends Activity {
             } else if (taskFlag.equalsIgnoreCase(taskSwitch[1])) {
 
             }
-            ProgressDialogUtil.dismissProgressDialog();
         }
     }
 
@@ -289,14 +289,14 @@ public class CJMessageComment extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    CJMessageComment.et_sendmessage.setFocusable(true);
-                    CJMessageComment.et_sendmessage.requestFocus();
+                    et_sendmessage.setFocusable(true);
+                    et_sendmessage.requestFocus();
                     // Toggling first and then asking for SHOW_IMPLICIT brings the keyboard up for
                     // the focused box.
                     inputMethodManager.toggleSoftInput(0,
                             InputMethodManager.HIDE_NOT_ALWAYS);
                     inputMethodManager.showSoftInput(
-                            CJMessageComment.et_sendmessage,
+                            et_sendmessage,
                             InputMethodManager.SHOW_IMPLICIT);
                     break;
 
