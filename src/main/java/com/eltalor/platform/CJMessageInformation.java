@@ -200,12 +200,10 @@ public class CJMessageInformation extends Activity {
 				for (int i=0; i<response.getRowNum(); i++) {
 					response.step(i);
 					String sysTime = DateUtil.returnSystemTime();
-					// Only the text before the first "-" is compared. A string without "-" makes
-					// indexOf return -1 and substring throw; the catch below then skips setting
-					// the list.
-					String ds = sysTime.substring(0, sysTime.indexOf("-"));
+					// Only the date part, the text before the first space, is compared.
+					String ds = sysTime.split(" ")[0];
 					String sendTime = response.getValue("sendTime");
-					String ss = sendTime.substring(0, sendTime.indexOf("-"));
+					String ss = sendTime.split(" ")[0];
 					if (ds.equals(ss) && !istoday) {
 						// The insert returns a new response, so it must be reassigned. The row
 						// that was at i moves to i + 1.
@@ -382,24 +380,25 @@ public class CJMessageInformation extends Activity {
 	 * @Description: 异步数据处理
 	 */
 	private class updateDataTask extends AsyncTask<String, Integer, Void> {
+		private String taskPar;
+		private List<Integer> selIds;
+
 		@Override
 		protected Void doInBackground(String... param) {
-			// Kept in a static so onPostExecute can read the same value to pick its refresh. A
-			// later task overwrites it.
+			// Also kept in this task's own field, which onPostExecute reads to pick its refresh.
 			ConfigData.TASKPAR = param[0];
+			taskPar = param[0];
 			try {
-				if (ConfigData.TASKPAR.equals("excuteUpdate")) {
+				if (taskPar.equals("excuteUpdate")) {
 					// 更新阅读状态
 					MsgManager.updateInfoSate(CJMessageInformation.this, msgId);
-				} else if (ConfigData.TASKPAR.equals("selDel")) {
-					for (int i=0; i<idds.size(); i++) {
-						MsgManager.delete(CJMessageInformation.this, StringUtil.parseInt(idds.get(i).toString()));
+				} else if (taskPar.equals("selDel")) {
+					for (int i=0; i<selIds.size(); i++) {
+						MsgManager.delete(CJMessageInformation.this, StringUtil.parseInt(selIds.get(i).toString()));
 					}
-				} else if (ConfigData.TASKPAR.equals("delAll")) {
+				} else if (taskPar.equals("delAll")) {
 					MsgManager.delAll(CJMessageInformation.this, field.getCategoryId());
 				}
-				// Runs after every operation, including a read-state update.
-				idds.clear();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -409,21 +408,24 @@ public class CJMessageInformation extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			selIds = new ArrayList<Integer>(idds);
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (ConfigData.TASKPAR.equals("excuteUpdate")) {
+			// Runs after every operation, including a read-state update.
+			idds.clear();
+			if (taskPar.equals("excuteUpdate")) {
 				infoData.getCJBaseAdapter().notifyDataSetChanged();
-			} else if (ConfigData.TASKPAR.equals("selDel")) {
+			} else if (taskPar.equals("selDel")) {
 				// The separator flags and set must be reset before refresh, or load would insert
 				// no separators.
 				istoday = false;
 				isago = false;
 				mSeparatorsSet.clear();
 				infoData.refresh();
-			} else if (ConfigData.TASKPAR.equals("delAll")) {
+			} else if (taskPar.equals("delAll")) {
 				// Leaves edit mode first, then shows an empty response instead of reloading.
 				returnPage();
 				response = new ARResponse();
@@ -504,12 +506,17 @@ public class CJMessageInformation extends Activity {
 	}
 
 	/**
-	 * Clears the selection ids only; editState values already set to "1" in response stay as they
-	 * are.
+	 * Clears the selection ids and resets every row's editState in response to "0".
 	 */
 	private void returnPage() {
 		reDel.setVisibility(View.GONE);
 		isShowEdit = false;
 		idds.clear();
+		for (int i=0; i<response.getRowNum(); i++) {
+			response.update(i, response.getFieldIndex("editState"), "0");
+		}
+		if (infoData.getCJBaseAdapter() != null) {
+			infoData.getCJBaseAdapter().notifyDataSetChanged();
+		}
 	}
 }
