@@ -224,13 +224,15 @@ public class MessageActivity extends AbsSubActivity{
 	};
     
 	private class MessageTask extends AsyncTask<String, Integer, Void> {
+		private String taskPar;
 		@Override
 		protected Void doInBackground(String... params) {
+			taskPar = params[0];
 			ConfigData.TASKPAR = params[0];
 			try {
-				if(ConfigData.TASKPAR.equals("updateState")){
+				if(taskPar.equals("updateState")){
 					MsgManager.updateStateBySrouce(MessageActivity.this, lsField.get(positionIndex).getCategoryId());
-				}else if(ConfigData.TASKPAR.equals("updateData")){
+				}else if(taskPar.equals("updateData")){
 					// "updateData" only calls initHashToTable; nothing follows it in onPostExecute
 					// except dismissing the dialog.
 					CacheManager.initHashToTable(MessageActivity.this);
@@ -247,7 +249,7 @@ public class MessageActivity extends AbsSubActivity{
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if(ConfigData.TASKPAR.equals("messageLoad")){
+			if("messageLoad".equals(taskPar)){
 				ActivityUtil.sendMessage(mainHander, 3);
 			}
 			ProgressDialogUtil.dismissProgressDialog();
