@@ -95,6 +95,9 @@ public class MessageDetail extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			fullFileName = savedInstanceState.getString("fullFileName");
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.cj_message_detail);
 		
@@ -117,6 +120,12 @@ public class MessageDetail extends Activity {
 		findView();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fullFileName", fullFileName);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -599,6 +608,7 @@ public class MessageDetail extends Activity {
 		
 		private String contStr;
 		private String messageType;
+		private String taskPar;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -620,8 +630,9 @@ public class MessageDetail extends Activity {
 				/**
 				 * 判断线程类型
 				 */
-				ConfigData.TASKPAR = params[0];
-				if (ConfigData.TASKPAR.equals("sendMsg")) {
+				taskPar = params[0];
+				ConfigData.TASKPAR = taskPar;
+				if (taskPar.equals("sendMsg")) {
 					if (id != null && !id.equals("")) {
 						// prodId is always "2"; messageType is "1" for text, "2" for location and
 						// "3" for images.
@@ -637,7 +648,7 @@ public class MessageDetail extends Activity {
 						ActivityUtil.sendMessage(mainHander,
 								5);
 					}
-				} else if (ConfigData.TASKPAR.equals("delData")) { //批量删除
+				} else if (taskPar.equals("delData")) { //批量删除
 					int sizes = cjAdapter.idds.size();
 					for (int i = 0; i < sizes; i++) {
 						// Deletes run one by one; an exception stops the loop and leaves the
@@ -645,7 +656,7 @@ public class MessageDetail extends Activity {
 						int tag = (Integer) cjAdapter.idds.get(i);
 						deleteByIndex(tag);
 					}
-				}else if(ConfigData.TASKPAR.equals("delAll")){  //删除全部
+				}else if(taskPar.equals("delAll")){  //删除全部
 					if (field !=null) {
 						// Re-read from field so the clear uses the category this screen was opened
 						// with.
@@ -670,12 +681,12 @@ public class MessageDetail extends Activity {
 			super.onPostExecute(result);
 			// Every job ends with message 3, so the list reloads and edit mode ends even if the
 			// background work threw.
-			if (ConfigData.TASKPAR.equals("sendMsg")) {
+			if ("sendMsg".equals(taskPar)) {
 				ActivityUtil.sendMessage(mainHander,
 						3);
 				et_sendmessage.setText("");
-			} else if (ConfigData.TASKPAR.equals("delData")
-					|| ConfigData.TASKPAR.equals("delAll")) {
+			} else if ("delData".equals(taskPar)
+					|| "delAll".equals(taskPar)) {
 				ActivityUtil.sendMessage(mainHander,
 						3);
 			}
