@@ -5,6 +5,7 @@ import android.os.AsyncTask.Status;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.ExpandableListView;
@@ -376,6 +377,7 @@ public class MyCustomersInfo extends CJActivity {
 		 */
 		String currentTime = DateUtil.getCurrentTime("yyyy-MM-dd HH:mm");
 		String phone;
+		String taskPar;
 
 		public MyTask() {
 		}
@@ -393,10 +395,10 @@ public class MyCustomersInfo extends CJActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// The task kind is kept in the shared static ConfigData.TASKPAR, not in a per-task
-			// field. onPostExecute therefore branches on whichever value the latest task to enter
-			// doInBackground wrote.
-			ConfigData.TASKPAR = params[0];
+			// The task kind is kept in the per-task field taskPar and also copied to the shared
+			// static ConfigData.TASKPAR. onPostExecute branches on this task's own taskPar.
+			taskPar = params[0];
+			ConfigData.TASKPAR = taskPar;
 			try {
 				if (ConfigData.TASKPAR.equals("jcxx")) {
 					arResponseJcxx = MyCustomerManager.getJCXX(
@@ -486,9 +488,9 @@ public class MyCustomersInfo extends CJActivity {
 			super.onPostExecute(result);
 			try {
 
-				if (ConfigData.TASKPAR.equals("jcxx")) {
+				if (taskPar.equals("jcxx")) {
 					setAdapter(arResponseJcxx);
-				} else if (ConfigData.TASKPAR.equals("ccxx")) {
+				} else if (taskPar.equals("ccxx")) {
 					String i_client_id_ = "";//账户名称
 					String i_money = "";//账户余额
 					String i_present_money = "";//赠送金额
@@ -544,7 +546,7 @@ public class MyCustomersInfo extends CJActivity {
 					pullListView.setAdapter(adapter);
 					pullListView.setListExpandAll();
 					
-				} else if (ConfigData.TASKPAR.equals("jbxx")) {
+				} else if (taskPar.equals("jbxx")) {
 					if (arResponseJbxx != null) {
 						// next() moves to the first row before setData. If there are no rows, the
 						// existing view is left as it was.
@@ -565,7 +567,7 @@ public class MyCustomersInfo extends CJActivity {
 							if (from.equals("name")) {
 								TextView name = (TextView) view
 										.findViewById(R.id.personalItem_detail);
-								name.setTextSize(getResources()
+								name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 										.getDimensionPixelSize(R.dimen.fontSize));
 								return true;
 							} else if (from.equals("address")) {
@@ -578,7 +580,7 @@ public class MyCustomersInfo extends CJActivity {
 							return false;
 						}
 					});
-				} else if (ConfigData.TASKPAR.equals("jihua")) {
+				} else if (taskPar.equals("jihua")) {
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -605,6 +607,9 @@ public class MyCustomersInfo extends CJActivity {
 				}
 				break;
 			case 2:
+				if (executorService.isShutdown()) {
+					break;
+				}
 				executorService.submit(new Runnable() {
 					public void run() {
 						ActivityUtil.sendMessage(myHandler, 4);
@@ -633,4 +638,10 @@ public class MyCustomersInfo extends CJActivity {
 	 * With one thread, submitted jobs run one at a time in submission order.
 	 */
 	private ExecutorService executorService = Executors.newFixedThreadPool(1);
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executorService.shutdown();
+	}
 }
