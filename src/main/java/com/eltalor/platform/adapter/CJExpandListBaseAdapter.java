@@ -169,6 +169,7 @@ public class CJExpandListBaseAdapter extends BaseExpandableListAdapter {
 				try {
 					((ImageView) v).setImageResource(Integer.parseInt(value));
 				} catch (NumberFormatException e) {
+					((ImageView) v).setImageDrawable(null);
 				}
 			}
 		}
