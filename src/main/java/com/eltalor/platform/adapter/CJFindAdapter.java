@@ -1,6 +1,7 @@
 package com.eltalor.platform.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class CJFindAdapter extends BaseAdapter {
 			viewHolder.tvName = (TextView) convertView.findViewById(R.id.fname);
 			viewHolder.tvnetValue = (TextView) convertView
 					.findViewById(R.id.fnet);
+			viewHolder.netDefaultColors = viewHolder.tvnetValue.getTextColors();
 			viewHolder.tvDate = (TextView) convertView.findViewById(R.id.fdate);
 			
 			// 存储一定结构数据
@@ -73,11 +75,13 @@ public class CJFindAdapter extends BaseAdapter {
 		viewHolder.tvName.setText(response.getValue("moneyName"));
 		viewHolder.tvnetValue.setText(response.getValue("moneyNet"));
 		// The moneyNet text must parse as a float. Negative values use lvse, positive values use
-		// hongse, and zero leaves the text color unchanged.
+		// hongse, and zero uses the layout's default text color.
 		if (Float.parseFloat(viewHolder.tvnetValue.getText()+"") < 0) {
 			viewHolder.tvnetValue.setTextColor(mContext.getResources().getColor(R.color.lvse));
 		} else if (Float.parseFloat(viewHolder.tvnetValue.getText()+"") > 0) {
 			viewHolder.tvnetValue.setTextColor(mContext.getResources().getColor(R.color.hongse));
+		} else {
+			viewHolder.tvnetValue.setTextColor(viewHolder.netDefaultColors);
 		}
 		viewHolder.tvDate.setText(response.getValue("moneyDate"));
 		return convertView;
@@ -88,6 +92,7 @@ public class CJFindAdapter extends BaseAdapter {
 		public TextView tvName;//对应基金名称
 		public TextView tvnetValue;//对应 日盈百万
 		public TextView tvDate;//对应产品到期日
+		public ColorStateList netDefaultColors;
 	}
 
 }
