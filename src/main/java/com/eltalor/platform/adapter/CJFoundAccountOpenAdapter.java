@@ -141,12 +141,12 @@ public class CJFoundAccountOpenAdapter extends BaseAdapter {
 			viewHolder.foundName.setText(response.getValue("stock_account"));
 			viewHolder.foundCode.setText(response.getValue("exchange_name"));
 			try {
-				// If the date fails to parse, the error is only printed, and the text keeps
-				// whatever it held before.
+				// If the date fails to parse, the error is printed and the text is cleared.
 				String openDates = StringUtil.parDate(response.getValue("open_date"));
 				viewHolder.openDate.setText(openDates);
 			} catch (Exception e) {
 				e.printStackTrace();
+				viewHolder.openDate.setText("");
 			}
 			viewHolder.state.setText(response.getValue("holder_status"));
 		}
