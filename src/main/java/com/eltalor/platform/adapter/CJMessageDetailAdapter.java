@@ -417,10 +417,10 @@ public class CJMessageDetailAdapter extends BaseAdapter {
 		@Override
 		public void onFinish(String url) {
 			CJLog.print("上传完成0---->" + url);
-			// Cleared before the callback, so the callback and the next getCount no longer see the
-			// upload row.
-			hasUploadItem = false;
+			// For uploads, cleared before the callback, so the callback and the next getCount no
+			// longer see the upload row.
 			if (onFinishListener != null) {
+				hasUploadItem = false;
 				onFinishListener.onFinish(url);
 			}
 			try {
