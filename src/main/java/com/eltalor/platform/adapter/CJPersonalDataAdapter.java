@@ -104,16 +104,18 @@ public class CJPersonalDataAdapter extends BaseAdapter {
             holder.dataDetail.setTextColor(mContext.getResources().getColor(R.color.p_huise));
         }
         o = mData.get(position).get("list_item_inputvalue");
-        // Only a non-empty stored value is written into the field.
+        // A non-empty stored value is written into the field; otherwise the field is emptied.
         if (o != null && !"".equals(o)) {
             holder.dataDetail.setText(o.toString());
+        } else {
+            holder.dataDetail.setText("");
         }
         // Rows 1, 3, 4 and 5 take numbers. Row 2 uses the email-subject variation. The rest take
         // plain text.
         if (position == 1 || position == 3 || position == 4 || position == 5) {
             holder.dataDetail.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (position == 2) {
-            holder.dataDetail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+            holder.dataDetail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
         } else {
             holder.dataDetail.setInputType(InputType.TYPE_CLASS_TEXT);
         }
