@@ -720,12 +720,15 @@ public class CJRowAdapter extends BaseAdapter implements View.OnClickListener {
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				// Wheel pickers (types 7 and 8) are anchored at the bottom. All other popups are
 				// centered with a 10, 10 offset.
+				PopupWindow popup = makePopupWindowByField(field, mainHander);
+				if (popup == null)
+					break;
 				if (field.getInputType() != 7
 						&& field.getInputType() != 8) {
-					makePopupWindowByField(field, mainHander).showAtLocation(v,
+					popup.showAtLocation(v,
 							Gravity.CENTER, 10, 10);
 				} else {
-					makePopupWindowByField(field, mainHander).showAtLocation(v,
+					popup.showAtLocation(v,
 							Gravity.BOTTOM, 0, 0);
 				}
 				break;
@@ -754,7 +757,7 @@ public class CJRowAdapter extends BaseAdapter implements View.OnClickListener {
 				int inputtype = field.getInputType();
 				// Text input (type 0) is skipped because its change listener already writes each
 				// edit as the user types.
-				if (inputtype != 0)
+				if (inputtype != 0 && view != null)
 					setFieldvalue(index, rlt);
 
 			}
