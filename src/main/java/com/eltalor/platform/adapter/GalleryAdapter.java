@@ -85,7 +85,7 @@ public class GalleryAdapter extends BaseAdapter {
         	text.setTextColor(Color.BLACK);
         }else
         {
-        	linearLayout.setBackgroundColor(Color.TRANSPARENT);
+        	linearLayout.setBackgroundResource(mGalleryItemBackGround);
         }
         return linearLayout;
     }
