@@ -76,6 +76,9 @@ public class MyMotListAdapter extends BaseAdapter {
 			String rwmc = liststr.getValue("rwmc");//任务名称
 			String rwlx = liststr.getValue("rwlx");//任务类型
 			
+			holder.name.setText(rwmc);
+			holder.time.setText("");
+			holder.select.setBackgroundResource(0);
 			// wczt equal to "1" is treated as done; any other value uses plain text and the _b
 			// icon variants.
 			try {
