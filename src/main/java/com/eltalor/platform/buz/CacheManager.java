@@ -113,7 +113,7 @@ public class CacheManager {
     /** 从数据库初始化缓存 */
     public static void initHashFromTable(Context context) {
         // Column 0 is the key and column 1 the encrypted value, decrypted before it is cached. An
-        // exception ends the load silently, keeping the rows already read.
+        // exception ends the load and is printed, keeping the rows already read.
         try {
             if (getCache().getKeyValues().size() == 0) {
                 CJLog.d(" == cachManage db2Hash beforSize: " + getCache().getKeyValues().size());
@@ -129,7 +129,7 @@ public class CacheManager {
                 CJLog.d(" == cachManage db2Hash nochange: " + getCache().getKeyValues().size());
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -186,8 +186,8 @@ public class CacheManager {
     public static int validateByDate(Context context, String tableName, int dateNum) {
         // 1、查询出第一条记录的日期
         String resultValue = "";
-        // With no ORDER BY, "limit 1" returns whichever row the table yields first.
-        String sql = "select msgdate fristDate from " + tableName + " limit 1";
+        // Ordered by msgdate, so "limit 1" returns the oldest row.
+        String sql = "select msgdate fristDate from " + tableName + " order by msgdate asc limit 1";
         ARResponse response = DBController.query(context, sql, null);
         if (response.next()) {
             resultValue = response.getValue(response.getFieldIndex("fristDate"));
