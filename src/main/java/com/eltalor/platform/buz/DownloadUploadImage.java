@@ -108,12 +108,14 @@ public class DownloadUploadImage {
 
 			byte[] buffer = new byte[1024];
 			int leng = -1;
+			FileInputStream in = null;
+			OutputStream outs = null;
 			try {
-				FileInputStream in = new FileInputStream(lFile);
+				in = new FileInputStream(lFile);
 				// available() is taken as the total size, and the progress percentage below is
 				// based on it.
 				int bytesAvailable = in.available();
-				OutputStream outs = urlCon.getOutputStream();
+				outs = urlCon.getOutputStream();
 				int currentProgress = 0;
 				int sum = 0;
 				if (listener != null) {
@@ -142,6 +144,21 @@ public class DownloadUploadImage {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (outs != null) {
+					try {
+						outs.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
+				}
 			}
 
 			// 获取输入流
