@@ -42,7 +42,7 @@ public class FileManager {
 				return ConfigData.SDCARD_PATH+FilePath;
 			
 			String url = "http://203.0.113.50:9090/Upload/";
-			boolean b = DownloadAndUploadFile.download(url, ConfigData.TEMPFILE_PATH+FilePath);
+			boolean b = DownloadAndUploadFile.download(url+FilePath, ConfigData.TEMPFILE_PATH+FilePath);
 			if (b) 
 				 return ConfigData.TEMPFILE_PATH+FilePath;
 			else 
