@@ -77,6 +77,7 @@ public class MenuManager
 	public static List<Menu> getTradeRoomMenus() throws Exception
 	{
 		Menu mMenu = null;
+		lInfos = new ArrayList<Menu>();
 		for (int i = 0; i < 8; i++)
 		{
 			mMenu = new Menu();
