@@ -524,8 +524,8 @@ public class MsgManager {
 				+ ") group by categoryid,prodid) vm  where vm.msgid=m.msgid  and m.categoryId=vm.categoryId and m.categoryId!="
 				+ "?"
 				+ " and m.categoryid=c.categoryid "
-				+ "and m.prodid=c.prodid union all select c.*,null,null,null,null,null,null from category c  where c.categoryid not in(select categoryid from message where userid="
-				+ "?" + ") and typeName!=" + "?" + " order by m.msgid desc ";
+				+ "and m.prodid=c.prodid" + companId + " union all select c.*,null,null,null,null,null,null from category c  where c.categoryid not in(select categoryid from message where userid="
+				+ "?" + ") and typeName!=" + "?" + companId + " order by m.msgid desc ";
 		String userIdValue = String.valueOf(userId);
 		ARResponse response = DBController.query(context, sql, new String[] {
 				userIdValue, userIdValue, userIdValue, userIdValue,
