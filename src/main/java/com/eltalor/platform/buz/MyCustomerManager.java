@@ -458,9 +458,9 @@ public class MyCustomerManager {
 	 * @return
 	 */
 	public static ARResponse getAllLxrOne(Context context,String jxrlx1,String jxrlx2,String sjcxr){
-		// Matches rows whose groups equals either value. It is not limited to one intoMan owner.
-		String sql="select * from lxr where (groups=? or groups=?) ";
-		ARResponse rs = DBController.query(context,sql,new String[]{jxrlx1,jxrlx2});
+		// Matches rows whose groups equals either value. It is limited to the intoMan owner sjcxr.
+		String sql="select * from lxr where (groups=? or groups=?) and intoMan=?";
+		ARResponse rs = DBController.query(context,sql,new String[]{jxrlx1,jxrlx2,sjcxr});
 		return rs;
 	}
 	
