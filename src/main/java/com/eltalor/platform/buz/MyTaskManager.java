@@ -135,9 +135,9 @@ public class MyTaskManager {
 		req.setParam("v_fyqs", "0");
 		req.setParam("v_fyhs", (String)arrequest.getParam().get("v_fyhs"));
 		req.setParam("v_rwlx", (String)arrequest.getParam().get("v_rwlx"));
-		ARCorrespond.post(context, req);
+		ARResponse res = ARCorrespond.post(context, req);
 
-		return new ARResponse();
+		return res;
 	}
 	
 	/**
