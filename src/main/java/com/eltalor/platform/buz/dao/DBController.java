@@ -27,7 +27,12 @@ public class DBController
 	public static int findAllCount(Context context,String sql,String[] strings){
 		SqlLiteDao dao = new SqlLiteDao(context);
 		Cursor cur = dao.findAll(sql, strings);
-		return cur.getCount();
+		try {
+			return cur.getCount();
+		} finally {
+			closeCursor(cur);
+			closeDb(dao.getReadableDatabase());
+		}
 	}
 	public static String insert(Context context,String sql,String[] args){
 		SqlLiteDao dao = new SqlLiteDao(context);
