@@ -128,6 +128,7 @@ public class SqlLiteDao extends SQLiteOpenHelper {
 			try {
 				responseObj.put("errorMsg", e.getMessage());
 				responseObj.put("errorNo", -1);
+				response.setResponse(responseObj);
 				return response;
 			} catch (JSONException e1) {
 				e1.printStackTrace();
