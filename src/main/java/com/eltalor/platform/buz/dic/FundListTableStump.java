@@ -143,7 +143,7 @@ public class FundListTableStump {
 		field4.setTableId(1111L);
 		fundTable.addField(field4);
 		Field field5 = new Field();
-		field5.setId(4);
+		field5.setId(6);
 		field5.setFieldId(0L);
 		field5.setFieldName("SYSYL");
 		field5.setInputStyle(1);
@@ -153,7 +153,7 @@ public class FundListTableStump {
 		field5.setTableId(1111L);
 		fundTable.addField(field5);
 		Field field6 = new Field();
-		field6.setId(5);
+		field6.setId(7);
 		field6.setFieldId(0L);
 		field6.setFieldName("LYSYL");
 		field6.setInputStyle(1);
@@ -163,7 +163,7 @@ public class FundListTableStump {
 		field6.setTableId(1111L);
 		fundTable.addField(field6);
 		Field field7 = new Field();
-		field7.setId(5);
+		field7.setId(8);
 		field7.setFieldId(0L);
 		field7.setFieldName("NSYL");
 		field7.setInputStyle(1);
