@@ -17,7 +17,7 @@ public class PersonalInformationTableStump {
     public static ARResponse getOtherResponse() {
         String[] fieldList = new String[]{"name", "phone", "homePhone", "qq", "emial", "idCrad", "address"};
 
-        final String[] valueList1 = new String[]{"示例用户", "13800000000", "100000001", "027-00000000", "100000001@mail.example", "4200000000000000", "示例市示例区示例路1号"
+        final String[] valueList1 = new String[]{"示例用户", "13800000000", "027-00000000", "100000001", "100000001@mail.example", "4200000000000000", "示例市示例区示例路1号"
 
         };
 
