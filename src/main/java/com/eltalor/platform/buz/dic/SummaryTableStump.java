@@ -18,7 +18,7 @@ public class SummaryTableStump {
         // values are matched to them by position, so reordering this list means reordering every
         // row too.
         String[] fieldList = {"ID","NAME","ABBNAME","NO","TYPE","TZTYPE","PRICE","DATE","TUOGUAN","COMPANY"};
-        String[] valueList1 = {"1","易方达消费行业股票型证券投资基金","110022","契约型开放式","100000","2010-08-20","农业银行","易方达基金管理有限公司"};
+        String[] valueList1 = {"1","易方达消费行业股票型证券投资基金","","110022","契约型开放式","","100000","2010-08-20","农业银行","易方达基金管理有限公司"};
         String[] valueList2 = {"2","易基量化全称","易基量化简称","易基量化代码","易基量化类型","易基量化投资类型","易基量化面值","易基量化发行日期","易基量化托管人","易基量化公司"};
 
         // ArrayList keeps insertion order, so row "1" comes before row "2" in the response.
