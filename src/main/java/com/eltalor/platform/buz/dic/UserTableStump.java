@@ -23,6 +23,7 @@ public class UserTableStump {
 
         ArrayList<String[]> valueList = new ArrayList<String[]>();
         valueList.add(valueList1);
+        valueList.add(valueList2);
 
         return ARResponseTool.toResponse(fieldList,valueList);
     }
