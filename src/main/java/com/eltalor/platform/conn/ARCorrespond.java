@@ -48,9 +48,9 @@ public class ARCorrespond {
 	 */
 	public static ARResponse add(Context context, ARRequest arRequest){
 		ARResponse arResponse = new ARResponse();
-		if(arRequest.getFunctionNo() == 102064){
-			// The result is discarded, and the request still goes on to the queue or post below.
-			BZFunction.realPost(context, arRequest);
+		if(arRequest.getFunctionNo() == 102064 && CacheManager.isOnlineModel()){
+			// Online, the request is posted once and its result is returned at once.
+			return BZFunction.realPost(context, arRequest);
 		}
 		
 		if(arRequest.getFunctionNo() == 204010){
@@ -83,8 +83,8 @@ public class ARCorrespond {
 	 */
 	public static ARResponse mod(Context context, ARRequest arRequest){
 		ARResponse arResponse = new ARResponse();
-		if(arRequest.getFunctionNo() == 102065){
-			BZFunction.realPost(context, arRequest);
+		if(arRequest.getFunctionNo() == 102065 && CacheManager.isOnlineModel()){
+			return BZFunction.realPost(context, arRequest);
 		}else if(arRequest.getFunctionNo() == 204011){
 			arResponse = ItemManager.update(context, arRequest);
 			if(arResponse.getErroNo() != 0){
