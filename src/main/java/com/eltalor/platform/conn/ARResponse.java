@@ -276,7 +276,7 @@ public class ARResponse {
 		boolean result = false;
 		
 		try {
-			if(getFieldIndex(fieldName) >= 0 && row < rowNum){
+			if(isFind(fieldName) && row < rowNum){
 				datas.getJSONArray(row).put(getFieldIndex(fieldName), value);
 			}
 			
@@ -292,7 +292,7 @@ public class ARResponse {
 		boolean result = false;
 		
 		try {
-			if(getFieldIndex(fieldName) >= 0 && row < rowNum){
+			if(isFind(fieldName) && row < rowNum){
 				datas.getJSONArray(row).put(getFieldIndex(fieldName), value);
 			}
 			
