@@ -145,7 +145,7 @@ public class ARResponseTool {
 	
 	/** 更新response中 指定Index 修改成 response2 */
 	public static ARResponse getUpdateResponse(ARResponse response,ARResponse response2,int index) {
-		if(response2.getRowNum()>=0){
+		if(response2.getRowNum()>0){
 			ARResponse response3 = new ARResponse();
 			// When index is out of range, the result is the empty response3, not the original
 			// response.
