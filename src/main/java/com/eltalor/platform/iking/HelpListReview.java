@@ -183,8 +183,8 @@ public class HelpListReview extends CJActivity {
 			cjList.setCJDeptItemClickListener(new CJDeptItemClickListener() {
 				@Override
 				public void onClick(View v, int location) {
-					ARResponse response = responseMap
-							.get(curIndex);
+					ARResponse response = BZFunction.getFilterResponse(
+							responseMap.get(curIndex), mFrom, key);
 					response = ARResponseTool
 							.getRecordResponse(response, location);
 					Intent intent = new Intent();
