@@ -80,6 +80,7 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
 	@Override
 	public void onClick(View v) {
 		if (mPreviewRunning) {
+			mPreviewRunning = false;
 			mCamera.takePicture(mShutterCallback, null, mPictureCallback);
 
 		}
@@ -105,8 +106,10 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
     		if (mPreviewRunning) {
     			mCamera.stopPreview();
     		}
-    		mCamera.startPreview();
-    		mPreviewRunning = true;
+    		if (mCamera != null) {
+    			mCamera.startPreview();
+    			mPreviewRunning = true;
+    		}
         } else if (item.getItemId() ==MENU_END)
         { 
         	mImageView.setVisibility(View.GONE);
@@ -114,8 +117,7 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
     		if (mPreviewRunning) {
     			mCamera.stopPreview();
     		}
-    		mCamera.startPreview();
-    		mPreviewRunning = true;
+    		mPreviewRunning = false;
         }
         else
         {
@@ -157,7 +159,8 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
 			mCamera.stopPreview();
 		}
 		Camera.Parameters p = mCamera.getParameters();
-		p.setPreviewSize(w, h);
+		Camera.Size size = getBestPreviewSize(p, w, h);
+		p.setPreviewSize(size != null ? size.width : w, size != null ? size.height : h);
 		mCamera.setParameters(p);
 		try {
 			mCamera.setPreviewDisplay(holder);
@@ -178,6 +181,21 @@ public class IKCamara extends Activity implements SurfaceHolder.Callback,
 		mCamera.stopPreview();
 		mPreviewRunning = false;
 		mCamera.release();
+		mCamera = null;
+	}
+
+	private Camera.Size getBestPreviewSize(Camera.Parameters p, int w, int h) {
+		Camera.Size best = null;
+		if (p.getSupportedPreviewSizes() == null) {
+			return null;
+		}
+		for (Camera.Size s : p.getSupportedPreviewSizes()) {
+			if (best == null || Math.abs(s.width - w) + Math.abs(s.height - h)
+					< Math.abs(best.width - w) + Math.abs(best.height - h)) {
+				best = s;
+			}
+		}
+		return best;
 	}
 
 
