@@ -1,6 +1,7 @@
 package com.eltalor.platform.iking;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,6 +132,15 @@ public class IKPrinter extends Activity {
 		// Counts as connected only when the printer object exists and its status equals 2.
 		return IConfig.jqPrinter != null&&IConfig.jqPrinter.bt_status_get() == 2;
 	}
+
+	private static String deviceName(String addr){
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		if(adapter == null || addr == null || !BluetoothAdapter.checkBluetoothAddress(addr)){
+			return "";
+		}
+		String name = adapter.getRemoteDevice(addr).getName();
+		return name == null ? "" : name;
+	}
 	
 	private String printName = "";
 	@Override  
@@ -175,9 +185,13 @@ public class IKPrinter extends Activity {
 
 				int printType = 1;
 				
-				// printName is set only when a device is picked here, so a reused cached address
-				// always prints with type 1.
-				if(printName.startsWith("QS")){
+				// printName is set only when a device is picked here; for a reused cached address
+				// the name is looked up from that address.
+				String name = printName;
+				if("".equals(name)){
+					name = deviceName(CacheManager.getTempValue(IConfig.default_blue_teeth_addr));
+				}
+				if(name.startsWith("QS")){
 					printType = 2;
 				}
 				
