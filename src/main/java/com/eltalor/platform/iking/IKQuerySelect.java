@@ -181,7 +181,7 @@ public class IKQuerySelect extends CJActivity implements View.OnClickListener {
 		// kept.
 		if (item_count > 0) {
 			// 按显示字段数选择相应的条目布局（布局资源号连续）
-			right_layout_item = 2130903215 + item_count - 1;
+			right_layout_item = R.layout.ik_sharplis_flexible_item_01 + item_count - 1;
 			// Drops the trailing comma so that split gives exactly item_count names.
 			fromCols = fromCols.substring(0, fromCols.length() - 1);
 			mFrom = fromCols.split(",");
@@ -239,7 +239,7 @@ public class IKQuerySelect extends CJActivity implements View.OnClickListener {
 						Intent intent = new Intent();
 						Bundle bundle = new Bundle();
 						ARResponse rowRes = ARResponseTool.getRecordResponse(
-								response, selectItem);
+								filterResponse, selectItem);
 
 						bundle.putString("response", ARResponseTool.toResponse(
 								new String[] { "id", "name", },
@@ -317,6 +317,7 @@ public class IKQuerySelect extends CJActivity implements View.OnClickListener {
 			}
 		} else if (resultCode == 8) {// 新增
 			if (data != null) {
+				ARResponse previous = response;
 				try {
 					String responseStr = data.getExtras().getString("response");
 					Table table = (Table) data.getExtras().getSerializable(
@@ -361,6 +362,9 @@ public class IKQuerySelect extends CJActivity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					response = previous;
+					changeListAndRefresh();
+					CJDialog.toast(this, "新增失败");
 				}
 			}
 		} else if (resultCode == 7) {// 修改
