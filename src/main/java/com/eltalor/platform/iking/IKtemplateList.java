@@ -174,7 +174,7 @@ public class IKtemplateList extends AbsSubActivity {
 			} else {
 				// Outside edit mode the tapped record is copied into its own response and sent
 				// back as a string under "response".
-				if (response.getRowNum() != 0 && !response.getValue("id").equals("-1")) {
+				if (response.getRowNum() != 0 && !response.getValue(position, "id").equals("-1")) {
 					ARResponse newResponse = ARResponseTool.getRecordResponse(response, position);
 					Intent intent = new Intent();
 					Bundle boundle = new Bundle();
