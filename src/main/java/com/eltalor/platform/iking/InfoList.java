@@ -522,7 +522,7 @@ public class InfoList extends CJActivity implements  View.OnClickListener {
 							if(isSelectActivity){
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
-								ARResponse rowRes = ARResponseTool.getRecordResponse(response, rowno);
+								ARResponse rowRes = ARResponseTool.getRecordResponse(filterResponse, rowno);
 								bundle.putString("response", ARResponseTool.toResponse(
 										new String[]{"id","name"}, 
 										new String[]{rowRes.getValue(0,0),rowRes.getValue(0,1)}).toString());
