@@ -1,5 +1,7 @@
 package com.eltalor.platform.iking;
 
+import java.util.Arrays;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -403,7 +405,7 @@ public class ItemMod extends CJActivity {
 		} else if (item.getTitle().equals(itemName[2])) {
 			doTakePhoto(2);
 			// The array only tracks the image count. New entries are 0.
-			imgIndexs = new int[imgIndexs.length + 1];
+			imgIndexs = Arrays.copyOf(imgIndexs, imgIndexs.length + 1);
 		} else {
 			// Deletion is skipped on an empty gallery, so the length never goes below 0.
 			if (imgIndexs.length > 0) {
