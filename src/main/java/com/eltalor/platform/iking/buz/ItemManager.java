@@ -142,6 +142,8 @@ public class ItemManager {
 		//最终替换折扣价格
 		if(i_discount_value.equals("0")){
 			sql=sql.replaceAll(":i_sale_price", "i_off_sale_price i_sale_price");
+		}else if("".equals(i_discount_value)){
+			sql=sql.replaceAll(":i_sale_price", "i_sale_price");
 		}else{
 			sql=sql.replaceAll(":i_sale_price", "round(i_sale_price*"+i_discount_value+",2) i_sale_price");
 		}
