@@ -240,6 +240,7 @@ public class RequestUtil {
 	public static ARRequest getPageRequest(int function_no, long id,
 			int start_index, int size, ARRequest condition_params) {
 		ARRequest request = getPagedRequest(start_index, size);
+		request.setParam("i_id", id);
 		request.setFunctionNo(function_no);
 		for (String key : condition_params.getParam().keySet()) {
 			request.setParam(key, (String) condition_params.getParam().get(key));
