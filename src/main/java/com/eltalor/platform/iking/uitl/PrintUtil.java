@@ -668,12 +668,12 @@ public class PrintUtil {
 			EscCmd.esc_text_print("\n退购时间:"
 					+ StringUtil.formatLongDate(new Date()));
 
-			// Unlike the other print methods, a failure here is swallowed without even a stack
-			// trace.
+			// As in the other print methods, a failure here is only printed as a stack trace.
 			EscCmd.esc_paper_feed(false, (byte) 80);
 			// 发送打印制定
 			jqPrinter.bt_write(EscCmd.esc_data_get(), EscCmd.esc_length_get());
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}// End 采购退货
 
