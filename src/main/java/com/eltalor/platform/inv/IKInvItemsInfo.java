@@ -31,6 +31,7 @@ import com.eltalor.platform.widget.CJSlideMenu;
 import com.eltalor.platform.widget.listener.CJDeptItemClickListener;
 import com.eltalor.platform.widget.listener.LoadData;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -309,6 +310,8 @@ public class IKInvItemsInfo extends CJActivity {
 				}
 				typeNames[0]="所有类型";
 				typeIds[0]=-1;
+				typeNames = Arrays.copyOf(typeNames, i);
+				typeIds = Arrays.copyOf(typeIds, i);
 				loadDatas = new LoadData[i];
 				
 			}  else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {				
