@@ -318,6 +318,12 @@ public class IKInvMoveAdd extends CJActivity implements View.OnClickListener {
                     // entered quantities and the stock text.
                     if (field.getFieldName().equalsIgnoreCase("i_src_storage_id")) {
                         resetMainResponse();
+                        i_item_id = "";
+                        i_quantity = 0.0;
+                        i_bad_quantity = 0.0;
+                        i_unit_id = "";
+                        mainResponse.update(0, "i_item_id", "");
+                        cjRow.setValue("i_item_id", "");
                     }
                     cjRow.setValue(fieldName, value);
 
@@ -455,9 +461,10 @@ public class IKInvMoveAdd extends CJActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBackEnsure();
+            return true;
         }
-        // Every key is consumed, not only Back.
-        return true;
+        // Only Back is consumed here; other keys keep their default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goBackEnsure() {
@@ -513,10 +520,10 @@ public class IKInvMoveAdd extends CJActivity implements View.OnClickListener {
                 if (seq_no == 0) {
                     seq_no++;
                 }
-                // Adding 1000 and taking characters 1 to 3 gives a zero-padded three-digit
-                // sequence, e.g. seq_no 7 gives "1007" and then "007". For 1000 to 8999 only the
-                // last three digits remain, e.g. 1234 gives "234".
-                String seqStr = (seq_no + 1000) + "";
+                // Adding 1000 to the last three digits and taking characters 1 to 3 gives a
+                // zero-padded three-digit sequence, e.g. seq_no 7 gives "1007" and then "007",
+                // and 1234 gives "1234" and then "234".
+                String seqStr = (seq_no % 1000 + 1000) + "";
                 mainResponse.update(0, "i_in_out_name", StringUtil.formatSimpleDate(new Date())
                         + "05" + seqStr.substring(1, 4));
                 mainResponse.update(0, "i_src_storage_id", CacheManager.getValue("i_storage_id"));
