@@ -243,7 +243,7 @@ public class IKOmDraftList extends AbsSubActivity {
 	private void refreshDataList() {
 
 		response = InfoManager.getInfosList(IKOmDraftList.this,2);
-		cjList.setData(this, response, null, R.layout.cj_info_listdata_item1, mFrom, mTo, R.layout.cj_info_list_title_item, sFrom, sTo, mSeparatorsSet, true);
+		cjList.setData(this, response, null, canEdite ? R.layout.cj_info_listdata_item1 : R.layout.cj_info_listdata_item, mFrom, mTo, R.layout.cj_info_list_title_item, sFrom, sTo, mSeparatorsSet, true);
 		cjList.setViewBinder(cjListbinder);
 		cjList.setCJDeptItemClickListener(cjListClick);
 		cjList.refresh(response);
