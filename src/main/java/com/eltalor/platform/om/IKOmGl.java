@@ -67,6 +67,8 @@ public class IKOmGl extends CJActivity {
 	private String indexName;
 	private ARResponse response = new ARResponse();
 	private ARResponse filterResponse = new ARResponse();
+	/** 列表当前显示的数据 */
+	private ARResponse listResponse = new ARResponse();
 	private int perPageNum = IConfig.getOnLinePerNum();
 	boolean istoday = false;
 	boolean isago = false;
@@ -192,6 +194,7 @@ public class IKOmGl extends CJActivity {
 				refeshListView();
 				break;
 			case 2:
+				listResponse = filterResponse;
 				cjList.refresh(filterResponse);
 				cjFind.setFindResult(filterResponse);
 				break;
@@ -209,6 +212,7 @@ public class IKOmGl extends CJActivity {
 			case 4:
 				/** 过滤指定字段的数据 */
 				filterResponse = BZFunction.getFilterResponse(response, mFrom, key);
+				listResponse = filterResponse;
 				cjList.refresh(filterResponse);
 				cjFind.setFindResult(filterResponse);
 				break;
@@ -217,6 +221,7 @@ public class IKOmGl extends CJActivity {
 	};
 	
 	private void refeshListView(){
+		listResponse = response;
 		// 初始化列表
 		if (cjList.getCJBaseAdapter() == null) {
 			cjList.setData(IKOmGl.this, 
@@ -240,15 +245,15 @@ public class IKOmGl extends CJActivity {
 				// onActivityResult.
 				if (curIndex == 0) { //应收账单
 					buttonNames = new String[] { "返  回", "已  收" };
-					info = "您是否已收到销售款：" + response.getValue(location, "i_money");
+					info = "您是否已收到销售款：" + listResponse.getValue(location, "i_money");
 					ActivityUtil.showDialog(IKOmGl.this, 4, title, info, buttonNames);
 				} else if (curIndex == 1) { //应付账单
 					buttonNames = new String[] { "返  回", "已  付" };
-					info = "您是否已支付退货款：" + response.getValue(location, "i_money");
+					info = "您是否已支付退货款：" + listResponse.getValue(location, "i_money");
 					ActivityUtil.showDialog(IKOmGl.this, 5, title, info, buttonNames);
 				} else if (curIndex == 2) { //结清账单
 					buttonNames = new String[] { "返  回", "未结清" };
-					info = "您确定该款项未结清：" + response.getValue(location, "i_money");
+					info = "您确定该款项未结清：" + listResponse.getValue(location, "i_money");
 					ActivityUtil.showDialog(IKOmGl.this, 6, title, info, buttonNames);
 				}
 			}
@@ -325,14 +330,25 @@ public class IKOmGl extends CJActivity {
 				/**确认收款或付款*/
 				ARRequest arRequest = new ARRequest();
 				arRequest.setFunctionNo(203029);
-				arRequest.setParam("i_id", response.getValue(selectItemIndex, "id"));
+				arRequest.setParam("i_id", listResponse.getValue(selectItemIndex, "id"));
 				arRequest.setParam("i_recieve_pay",i_recieve_pay);
 				ARResponse res = BZFunction.realPost(IKOmGl.this, arRequest);
 				if(res.getErroNo()==0){
 					// On success the row is removed locally instead of reloading the page. The map
 					// is updated too, so the removal survives a tab switch.
-					response = ARResponseTool.getDelResponse(response, selectItemIndex);
+					int delIndex = -1;
+					for (int i = 0; i < response.getRowNum(); i++) {
+						if (String.valueOf(response.getValue(i, "id")).equals(String.valueOf(listResponse.getValue(selectItemIndex, "id")))) {
+							delIndex = i;
+						}
+					}
+					if (delIndex >= 0) {
+						response = ARResponseTool.getDelResponse(response, delIndex);
+					}
 					responseMap.put(curIndex, response);
+				}else{
+					bundle.putInt(IConfig.err_no, res.getErroNo());
+					bundle.putString(IConfig.err_info, res.getErrorMsg());
 				}
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[2])){
 				/**客户名模糊*/
@@ -387,6 +403,10 @@ public class IKOmGl extends CJActivity {
 			if(taskFlag.equalsIgnoreCase(taskSwitch[0])){
 				refeshListView();
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[1])){
+				if(bundle.getInt(IConfig.err_no)!=0){
+					CJDialog.toast(IKOmGl.this, bundle.getString(IConfig.err_info));
+				}
+				listResponse = response;
 				cjList.refresh(response);
 				cjFind.setFindResult(response);
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[2])){
@@ -394,6 +414,7 @@ public class IKOmGl extends CJActivity {
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[3])){
 				ActivityUtil.sendMessage(mHandler, 3, bundle);
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[4])){
+				listResponse = response;
 				cjList.refresh(response);
 				cjFind.setFindResult(response);
 			}	
