@@ -82,7 +82,7 @@ public class IKOmHome extends AbsSubActivity {
 	private GridView[]			mGridView;
 	private Menus				menu			= new Menus();
 	private CJBlackBoard		cjblackboard;
-	private String				sMessage		= "";
+	private volatile String		sMessage		= "";
 	private NetWorkSpeedInfo	netInfo;
 	private PopupWindow			pw;
 	private boolean				bool			= false;
@@ -208,6 +208,7 @@ public class IKOmHome extends AbsSubActivity {
 																	netInfo = new NetWorkSpeedInfo();
 																}
 																netInfo.initData();
+																sMessage = null;
 																// The download runs on its own thread and leaves its
 																// result in bool and sMessage. The second thread
 																// below only reports progress.
@@ -229,6 +230,7 @@ public class IKOmHome extends AbsSubActivity {
 																				}
 																			}
 																		} catch (Exception e) {
+																			sMessage = getString(R.string.unknown_error) + getString(R.string.down_failed);
 																			e.printStackTrace();
 																		}
 
@@ -241,7 +243,7 @@ public class IKOmHome extends AbsSubActivity {
 																			// Polls once a second while bytes remain and posts
 																			// the percent to mainHanders. For example, 512 of
 																			// 2048 bytes gives 25.
-																			while (netInfo.hadFinishedBytes < netInfo.totalBytes) {
+																			while (sMessage == null && netInfo.hadFinishedBytes < netInfo.totalBytes) {
 																				netInfo.downloadPercent = (int) (((double) netInfo.hadFinishedBytes / netInfo.totalBytes) * 100);
 																				passData(sMessage, netInfo.downloadPercent);
 																				try {
@@ -260,7 +262,18 @@ public class IKOmHome extends AbsSubActivity {
 																					e.printStackTrace();
 																				}
 																			}
-																			passData(sMessage, netInfo.downloadPercent);
+																			if (bool) {
+																				passData(sMessage, netInfo.downloadPercent);
+																			} else {
+																				final String failMsg = sMessage;
+																				mainHanders.post(new Runnable() {
+																					public void run() {
+																						CJDialog.closePopupWindow();
+																						pw.dismiss();
+																						CJDialog.toast(IKOmHome.this, failMsg);
+																					}
+																				});
+																			}
 																		} catch (Exception e) {
 																			CJDialog.closePopupWindow();
 																			e.printStackTrace();
@@ -838,15 +851,16 @@ public class IKOmHome extends AbsSubActivity {
 											Bundle		bundle			= new Bundle();
 											boolean		isLogin			= false;
 											boolean		isJyLogin		= false;
+											String		taskPar			= "";
 
 											@Override
 											protected Void doInBackground(String... params) {
 
 												// TASKPAR is one static field shared by every task.
-												// onPostExecute branches on it rather than on this
-												// task's own parameter, so it sees whichever value
-												// was written last.
+												// onPostExecute branches on this task's own
+												// parameter, kept in taskPar.
 												ConfigData.TASKPAR = params[0];
+												taskPar = params[0];
 												try {
 													if (ConfigData.TASKPAR.equals("execution")) {
 														CacheManager.initHashToTable(IKOmHome.this); // 存缓存
@@ -854,7 +868,10 @@ public class IKOmHome extends AbsSubActivity {
 														ActivityUtil.itemOnclick(IKOmHome.this, (Menu) menu.getMenuList().get(mPosition));
 
 													} else if (ConfigData.TASKPAR.equals("exeUpdate")) {
-														mainHanders.sendEmptyMessage(5);
+														if (NetStatusUtil.isWifi(IKOmHome.this)) {
+															clientVersion = InstallUtil.getVersionName(IKOmHome.this);
+															responseUpdate = LoginManager.onlineUpdate(IKOmHome.this);
+														}
 													} else if (ConfigData.TASKPAR.equals("messageLoad")) {
 														String userId = CacheManager.getValue("i_user_id");
 														HomeManager.getCategory(IKOmHome.this, userId, mainHanders);
@@ -864,6 +881,7 @@ public class IKOmHome extends AbsSubActivity {
 														
 													}
 												} catch (Exception e) {
+													e.printStackTrace();
 												}
 												return null;
 											}
@@ -877,7 +895,7 @@ public class IKOmHome extends AbsSubActivity {
 											protected void onPostExecute(Void result) {
 												try {
 													super.onPostExecute(result);
-													if (ConfigData.TASKPAR.equals("exeUpdate")) {
+													if (taskPar.equals("exeUpdate")) {
 														// The update prompt is shown only when
 														// compareVersion returns 1 and isUpdate is still
 														// true. After that, isUpdate is cleared and
@@ -893,7 +911,7 @@ public class IKOmHome extends AbsSubActivity {
 															}
 															ConfigData.ISCHECKUPDATE = true;
 														}
-													} else if (ConfigData.TASKPAR.equals("itemOnClick")) {
+													} else if (taskPar.equals("itemOnClick")) {
 														if (((Menu) menu.getMenuList().get(mPosition)).getMenuActivity().trim().equals("com.eltalor.platform.CJContract")) {
 
 
@@ -911,7 +929,7 @@ public class IKOmHome extends AbsSubActivity {
 														}
 												
 
-													} else if (ConfigData.TASKPAR.equals("executeGetName")) {
+													} else if (taskPar.equals("executeGetName")) {
 														// Login is checked again on every resume, since
 														// onResume starts this branch.
 														if (!"1".equals(CacheManager.getTempValue("g_login_status"))) {
