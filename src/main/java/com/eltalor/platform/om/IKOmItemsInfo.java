@@ -30,6 +30,7 @@ import com.eltalor.platform.widget.CJSlideMenu;
 import com.eltalor.platform.widget.listener.CJDeptItemClickListener;
 import com.eltalor.platform.widget.listener.LoadData;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -303,6 +304,8 @@ public class IKOmItemsInfo extends CJActivity {
 				}
 				typeNames[0] = "所有类型";
 				typeIds[0] = -1;
+				typeNames = Arrays.copyOf(typeNames, i);
+				typeIds = Arrays.copyOf(typeIds, i);
 				// One loader slot for each kept type plus "all types". initData then fills slot 0.
 				loadDatas = new LoadData[i];
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {
