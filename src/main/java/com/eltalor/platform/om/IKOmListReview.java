@@ -307,6 +307,9 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 				break;
 			case 2:
 				// 筛选
+				if (msg.getData().getInt(IConfig.err_no) != 0) {
+					CJDialog.toast(IKOmListReview.this, msg.getData().getString(IConfig.err_info));
+				}
 				cjFind.setFindResult(filterResponse);
 				orderqueryList.notifyDataSetChanged(filterResponse);
 				break;
@@ -439,14 +442,21 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {
 
+				ARResponse tempResponse = new ARResponse();
 				if ( listParam.getQryFunNo() == 203021 ){
 					ARRequest request = new ARRequest();
 					request.setParam("i_sale_id", i_sale_id);
 					request.setParam("key", key);
-					response = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum,request));
+					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum,request));
 				}else{
-					response = BZFunction.realPost(IKOmListReview.this, RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, key));
+					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, key));
 				}
+				if (tempResponse.getErroNo() != 0) {
+					bundle.putInt(IConfig.err_no, tempResponse.getErroNo());
+					bundle.putString(IConfig.err_info, tempResponse.getErrorMsg());
+					return null;
+				}
+				response = tempResponse;
 				
 				// The filtered view is rebuilt from the fresh page against the current key and the
 				// displayed fields.
@@ -454,8 +464,16 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 				
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[3])) {
 
-				ARResponse tempResponse = BZFunction.realPost(IKOmListReview.this,
+				ARResponse tempResponse = new ARResponse();
+				if ( listParam.getQryFunNo() == 203021 ){
+					ARRequest request = new ARRequest();
+					request.setParam("i_sale_id", i_sale_id);
+					request.setParam("key", key);
+					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, request));
+				}else{
+					tempResponse = BZFunction.realPost(IKOmListReview.this,
 						RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, key));
+				}
 				if (tempResponse.getErroNo() != 0) {
 					bundle.putInt(IConfig.err_no, tempResponse.getErroNo());
 					bundle.putString(IConfig.err_info, tempResponse.getErrorMsg());
@@ -503,7 +521,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[1])) {
 				ActivityUtil.sendMessage(mHandler, 1, bundle);
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {
-				mHandler.sendEmptyMessage(2);
+				ActivityUtil.sendMessage(mHandler, 2, bundle);
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[3])) {
 				ActivityUtil.sendMessage(mHandler, 3, bundle);
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[4])) {
