@@ -499,11 +499,12 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode,KeyEvent event) {
-		// Every key is reported as handled, not only back.
+		// Only back is reported as handled; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackEnsure();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void goBackEnsure() {
@@ -590,13 +591,13 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 				}
 				mainResponse = BZFunction.getAddResponse(mainTable);
 				// The cached counter is incremented and a cached value of -1 is pushed up to 1.
-				// The name keeps three digits of seq_no+1000: 7 gives "1007" and then "007", and
-				// 1000 gives "2000" and then "000". It is appended after the date and "03".
+				// The name keeps the last three digits of seq_no: 7 gives "1007" and then "007", and
+				// 1000 gives "1000" and then "000". It is appended after the date and "03".
 				seq_no = CacheManager.getIntValue("om_seq_no")+1;
 				if(seq_no==0){
 					seq_no++;
 				}
-				String seqNo  = (seq_no+1000)+"";
+				String seqNo  = (seq_no%1000+1000)+"";
 				seqNo = seqNo.substring(1,4);
 				mainResponse.update(0, "i_sale_name", StringUtil.formatSimpleDate(new Date())+"03"+seqNo);
 				String defalut_storage_id = CacheManager.getValue("i_storage_id");
@@ -608,18 +609,26 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 				ARRequest request = new ARRequest();
 				validOrderInfo(request);
 				request.setParam("i_is_pay", i_is_pay);
-				backResponse = ARCorrespond.add(IKOmOrderAdd.this, request);
-				// The main record is sent first, and its first returned value becomes i_sale_id.
+				boolean mainSaved = i_sale_id != null && !i_sale_id.equals("");
+				if (!mainSaved) {
+					backResponse = ARCorrespond.add(IKOmOrderAdd.this, request);
+				}
+				// The main record is sent first unless an earlier submit already saved it, and its
+				// first returned value becomes i_sale_id.
 				// Each detail row is then sent as its own request carrying that id.
-				if(backResponse.next()){// 数据上报成功。 
-					i_sale_id = backResponse.getValue(0);
+				if(mainSaved || backResponse.next()){// 数据上报成功。 
+					if (!mainSaved) {
+						i_sale_id = backResponse.getValue(0);
+					}
 					// 这里采用循环添加，所以事务进行过程中添加数据，不在显示进度条，度条只加载一次。
 					if(detailAddTable.getFieldList().size()==0){
 						detailAddTable = BZFunction.fn100007getTable(IKOmOrderAdd.this, listParam.getAddFunNo());
 					}
 					// The rows are copied before they are deleted one by one below, so the print
 					// screen still gets every row that was submitted.
-					detailResponseClone.setResponse(detailResponse.toString());
+					if (!mainSaved) {
+						detailResponseClone.setResponse(detailResponse.toString());
+					}
 					detailResponse.step(-1);
 					while (detailResponse.next()) {
 						ARRequest request1 = new ARRequest();
@@ -651,7 +660,9 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 								detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
 								// The list is refreshed through the handler, off the background
 								// thread.
-								mHandler.sendEmptyMessage(-1);
+								ARResponse shownResponse = new ARResponse();
+								shownResponse.setResponse(detailResponse.toString());
+								mHandler.obtainMessage(-1, shownResponse).sendToTarget();
 								detailResponse.step(-1);
 							} else {
 								// On the first failing row the loop stops and err_no is -1. The
@@ -660,6 +671,10 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 								bundle.putString("err_info", backResponse.getErrorMsg());
 								return null;
 							}
+						} else {
+							bundle.putInt("err_no", -1);
+							bundle.putString("err_info", backResponse.getErrorMsg());
+							return null;
 						}
 						bundle.putInt("err_no", 0);
 						ActivityUtil.putBundleInfo(bundle);
@@ -802,7 +817,7 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 			}
 			break;
 			case -1: {// 用于删除类操作
-				orderqueryList.notifyDataSetChanged(detailResponse);
+				orderqueryList.notifyDataSetChanged(msg.obj instanceof ARResponse ? (ARResponse) msg.obj : detailResponse);
 			}
 			break;
 			}
@@ -911,6 +926,7 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 		// The chosen storage and client are cached so the next order starts with them. The main
 		// data is then reloaded with a new sequence number.
 		updateDefaultStorageId();
+		i_sale_id = "";
 		detailResponse = new ARResponse();
 		new Task().execute(taskSwitch[1]);
 	}
