@@ -178,7 +178,7 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
 				CJDialog.toast(IKOmOrderDraft.this, msg.getData().getString(IConfig.err_info));
 				break;
 			case -1:
-				orderqueryList.notifyDataSetChanged(detailResponse);
+				orderqueryList.notifyDataSetChanged(msg.obj instanceof ARResponse ? (ARResponse) msg.obj : detailResponse);
 				break;
 			}
 			
@@ -721,6 +721,7 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
 	        				// The new sale id comes from column 0 of the reply. Every detail row
 	        				// picks it up through the i_sale_id branch below.
 	        				i_sale_id =  response.getValue(0);
+	        				isDelaySubmitOrder = true;
 	        			}else{
 	        				bundle.putInt(IConfig.err_no, -1);
 	    		        	bundle.putString(IConfig.err_info, response.getErrorMsg());
@@ -771,7 +772,9 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
     			    			// failing row stops the loop, and it and every later row stay in
     			    			// the list.
     			    			detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
-    							mHandler.sendEmptyMessage(-1);
+    			    			ARResponse shownResponse = new ARResponse();
+    			    			shownResponse.setResponse(detailResponse.toString());
+    							mHandler.obtainMessage(-1, shownResponse).sendToTarget();
     							detailResponse.step(-1);
     			    		}else
     			    		{
@@ -779,6 +782,11 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
     			    			bundle.putString("err_info", response.getErrorMsg());
     			    			return null;
     			    		}
+    			    	}else
+    			    	{
+    			    		bundle.putInt("err_no", -1);
+    			    		bundle.putString("err_info", response.getErrorMsg());
+    			    		return null;
     			    	}
     			    	// This is written after every row. A later failure overwrites it with -1
     			    	// and returns, so 0 survives only when no row fails.
