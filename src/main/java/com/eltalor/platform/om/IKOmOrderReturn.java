@@ -302,26 +302,33 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 				}
 				// Keeps the last three digits of seq_no, zero-padded: 7 gives "1007", so "007".
 				// The sale name is today's date, then "04", then these three digits.
-				String seqNo_str = String.valueOf(seq_no+1000).substring(1,4);
+				String seqNo_str = String.valueOf(seq_no%1000+1000).substring(1,4);
 				mainResponse.update(0,"i_sale_name",StringUtil.formatSimpleDate(new Date())+"04"+seqNo_str);
 				String defalut_storage_id = CacheManager.getValue("i_storage_id");
 				mainResponse.update(0,"i_storage_id",defalut_storage_id);
 			//提交数据	
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {
 				ARRequest request = new ARRequest();
-				validOrderInfo(request);
-				request.setParam("i_is_pay", i_is_pay);
-				backResponse = ARCorrespond.add(IKOmOrderReturn.this, request);
+				boolean mainSaved = i_sale_id != null && !i_sale_id.equals("");
+				if (!mainSaved) {
+					validOrderInfo(request);
+					request.setParam("i_is_pay", i_is_pay);
+					backResponse = ARCorrespond.add(IKOmOrderReturn.this, request);
+				}
 				// The first value of the main-record reply is the new sale id, written into every
-				// detail line below.
-				if (backResponse.next()) {
-					i_sale_id = backResponse.getValue(0);
+				// detail line below. A sale id kept from an earlier partial submit is reused.
+				if (mainSaved || backResponse.next()) {
+					if (!mainSaved) {
+						i_sale_id = backResponse.getValue(0);
+					}
 					if(detailAddTable.getFieldList().size()==0){
 						detailAddTable = BZFunction.fn100007getTable(IKOmOrderReturn.this,listParam.getAddFunNo());
 					}
 					// Snapshots every detail line before the loop below deletes rows, so printing
 					// still gets the full list.
-					detailResponseClone.setResponse(detailResponse.toString());
+					if (!mainSaved) {
+						detailResponseClone.setResponse(detailResponse.toString());
+					}
 					detailResponse.step(-1);
 					// Each line that posts without error is removed as row 0 and the cursor is
 					// reset, so every pass sends the current first row. On an error the task
@@ -337,7 +344,7 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 							if (field.getFieldName().endsWith("_company_id")) {
 								value = CacheManager.getValue("i_company_id");
 							}else if (field.getFieldName().endsWith("_user_id")) {
-								if (value == null || value.endsWith("")) {
+								if (value == null || value.equals("")) {
 									value = CacheManager.getValue("i_user_id");
 								}
 							}else if (field.getFieldName().endsWith("i_sale_id")) {
@@ -352,13 +359,19 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 						if (backResponse.next()) {
 							if (backResponse.getErroNo() == 0) {
 								detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
-								mHandler.sendEmptyMessage(-1);
+								ARResponse shownResponse = new ARResponse();
+								shownResponse.setResponse(detailResponse.toString());
+								mHandler.obtainMessage(-1, shownResponse).sendToTarget();
 								detailResponse.step(-1);
 							} else {
 								bundle.putInt("err_no", -1);
 								bundle.putString("err_info", backResponse.getErrorMsg());
 								return null;
 							}
+						} else {
+							bundle.putInt("err_no", -1);
+							bundle.putString("err_info", backResponse.getErrorMsg());
+							return null;
 						}
 						// Success is only recorded inside the loop, after a line is sent.
 						// Validation ensures at least one line exists.
@@ -413,7 +426,7 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 			// result.
 			switch (msg.what) {
 			case -1:
-				orderqueryList.notifyDataSetChanged(detailResponse);
+				orderqueryList.notifyDataSetChanged(msg.obj instanceof ARResponse ? (ARResponse) msg.obj : detailResponse);
 				break;
 			case 0:
 				Paint paint = new Paint();
@@ -817,7 +830,7 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 				if (field.getFieldName().endsWith("_company_id")) {
 					value = CacheManager.getValue("i_company_id");
 				}else if (field.getFieldName().endsWith("_user_id")) {
-					if (value == null || value.endsWith("")) {
+					if (value == null || value.equals("")) {
 						value = CacheManager.getValue("i_user_id");
 					}
 				} else if (!field.isNullable()
@@ -839,9 +852,10 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackEnsure();
+			// Back is always consumed here. Leaving goes through goBackEnsure.
+			return true;
 		}
-		// Back is always consumed here. Leaving goes through goBackEnsure.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	private void goBackEnsure() {
 		// Asks before leaving only when unsent lines exist.
@@ -858,6 +872,7 @@ public class IKOmOrderReturn extends CJActivity implements View.OnClickListener{
 	 */
 	private void doNewOrderAdd() {
 		updateDefaultStorageId();
+		i_sale_id = "";
 		detailResponse = new ARResponse();
 		new Task().execute(taskSwitch[1]);
 	}
