@@ -179,7 +179,7 @@ public class IKPoDraftList extends AbsSubActivity {
 					response.update(position, "flag", "0");
 				}
 			}else{
-				if (response.getRowNum() != 0 && !response.getValue("id").equals("-1")
+				if (response.getRowNum() != 0 && !"-1".equals(response.getValue(position, "id"))
 						) {
 					// Copies only the tapped row into its own response, passed on as a string
 					// under "response" with request code 9.
@@ -217,7 +217,8 @@ public class IKPoDraftList extends AbsSubActivity {
 	
 	private void refreshDataList (){
 		response = InfoManager.getInfosList(this, 1);
-		cjList.setData(this, response, null, R.layout.cj_info_listdata_item1,
+		cjList.setData(this, response, null,
+				canEdite ? R.layout.cj_info_listdata_item1 : R.layout.cj_info_listdata_item,
 				mFrom, mTo, R.layout.cj_info_list_title_item, sFrom, sTo,
 				mSeparatorsSet, true);
 		cjList.setViewBinder(cjListbinder);
