@@ -70,6 +70,7 @@ public class IKPoGl extends CJActivity {
 	String sliderCurName="";
 	private ARResponse response = new ARResponse();
 	private ARResponse filterResponse = new ARResponse();
+	private ARResponse shownResponse;
 	private int perPageNum = IConfig.getOnLinePerNum();
 	boolean istoday = false, isago = false;
 	private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
@@ -180,6 +181,7 @@ public class IKPoGl extends CJActivity {
 	 * only refresh the existing adapter.
 	 */
 	private void refeshListView() {
+		shownResponse = response;
 		if (cjList.getCJBaseAdapter() != null) {
 			cjList.refresh(response);
 			cjFind.setFindResult(response);
@@ -192,7 +194,7 @@ public class IKPoGl extends CJActivity {
 			public void onClick(View v, int location) {
 				// The row is remembered because the confirmation result arrives later in
 				// onActivityResult, and refreshAfterDell uses it to pick the bill.
-				selectItemIndex = location;
+				selectItemIndex = toResponseIndex(location);
 				String[] ss=new String[2];			
 				String info="";	
 				// The dialog request codes 4, 5 and 6 follow the category index and are matched
@@ -201,19 +203,19 @@ public class IKPoGl extends CJActivity {
 				{
 					ss[0]="返  回";			
 					ss[1]="已  收";	
-					info="您是否已收到退货款："+response.getValue(location, "i_money");
+					info="您是否已收到退货款："+response.getValue(selectItemIndex, "i_money");
 					ActivityUtil.showDialog(IKPoGl.this, 4, "账单确认", info, ss);
 				}else if(curIndex==1)
 				{
 					ss[0]="返  回";			
 					ss[1]="已  付";	
-					info="您是否已支付采购款："+response.getValue(location, "i_money");
+					info="您是否已支付采购款："+response.getValue(selectItemIndex, "i_money");
 					ActivityUtil.showDialog(IKPoGl.this, 5, "账单确认", info, ss);
 				}else if(curIndex==2)
 				{
 					ss[0]="返  回";			
 					ss[1]="未结清";	
-					info="您确定该款项未结清："+response.getValue(location, "i_money");
+					info="您确定该款项未结清："+response.getValue(selectItemIndex, "i_money");
 					ActivityUtil.showDialog(IKPoGl.this, 6, "账单确认", info, ss);
 				}
 			}
@@ -236,6 +238,7 @@ public class IKPoGl extends CJActivity {
 				cjHead.getTitleTextView().requestFocus();
 				break;
 			case 2:
+				shownResponse = filterResponse;
 				cjList.refresh(filterResponse);
 				cjFind.setFindResult(filterResponse);
 				break;
@@ -252,6 +255,7 @@ public class IKPoGl extends CJActivity {
 			case 4:				
 				filterResponse = BZFunction
 						.getFilterResponse(response, mFrom, key);
+				shownResponse = filterResponse;
 				cjList.refresh(filterResponse);
 				cjFind.setFindResult(filterResponse);
 			}
@@ -298,6 +302,9 @@ public class IKPoGl extends CJActivity {
 					response = ARResponseTool
 					.getDelResponse(response, selectItemIndex);
 					responseMap.put(curIndex,response);
+				}else{
+					bundle.putInt(IConfig.err_no, delResponse.getErroNo());
+					bundle.putString(IConfig.err_info, delResponse.getErrorMsg());
 				}
 			}else if(taskFlag.equalsIgnoreCase(taskSwitch[2])){
 				filterResponse = BZFunction
@@ -351,6 +358,10 @@ public class IKPoGl extends CJActivity {
 			if (taskFlag.equalsIgnoreCase(taskSwitch[0])) {
 				refeshListView();
 			}if(taskFlag.equalsIgnoreCase(taskSwitch[1])) {
+				if (bundle.getInt(IConfig.err_no) != 0) {
+					CJDialog.toast(IKPoGl.this, bundle.getString(IConfig.err_info));
+				}
+				shownResponse = response;
 				cjList.refresh(response);
 				cjFind.setFindResult(response);
 			}else if (taskFlag.equalsIgnoreCase(taskSwitch[2])){
@@ -358,6 +369,7 @@ public class IKPoGl extends CJActivity {
 			}else if (taskFlag.equalsIgnoreCase(taskSwitch[3])){
 				ActivityUtil.sendMessage(mHandler, 3, bundle);
 			}else if (taskFlag.equalsIgnoreCase(taskSwitch[4])){
+				shownResponse = response;
 				cjList.refresh(response);
 				cjFind.setFindResult(response);
 			}
@@ -367,6 +379,16 @@ public class IKPoGl extends CJActivity {
 			ProgressDialogUtil.dismissProgressDialog();
 		}
 
+	}
+
+	private int toResponseIndex(int location) {
+		Object id = shownResponse.getValue(location, "id");
+		for (int i = 0; i < response.getRowNum(); i++) {
+			if (id != null && id.equals(response.getValue(i, "id"))) {
+				return i;
+			}
+		}
+		return location;
 	}
 
 	private int selectItemIndex = 0;
