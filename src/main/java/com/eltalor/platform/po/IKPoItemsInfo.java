@@ -32,6 +32,7 @@ import com.eltalor.platform.widget.CJSlideMenu;
 import com.eltalor.platform.widget.listener.CJDeptItemClickListener;
 import com.eltalor.platform.widget.listener.LoadData;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -157,6 +158,8 @@ public class IKPoItemsInfo extends CJActivity {
 						index++;
 					}
 				}
+				typeNames = Arrays.copyOf(typeNames, index);
+				typeIds = Arrays.copyOf(typeIds, index);
 				typeNames[0] = "所有类型";
 				// Slot 0 is always the "all types" tab, with id -1.
 				typeIds[0] = -1l;
