@@ -307,10 +307,20 @@ public class IKPoListReview extends CJActivity implements View.OnClickListener {
 
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[3])) {
 
-				ARResponse r = BZFunction.realPost(IKPoListReview.this,
-						RequestUtil.getFilterPageRequest(
-								listParam.getQryFunNo(), -1L, 0, perPageNum,
-								key));
+				ARResponse r;
+				if (listParam.getQryFunNo() == 202009) {
+					ARRequest req = new ARRequest();
+					req.setParam("i_order_id", i_order_id);
+					req.setParam("i_key", key);
+					r = BZFunction.realPost(IKPoListReview.this,
+							RequestUtil.getPageRequest(listParam.getQryFunNo(),
+									-1L, 0, perPageNum, req));
+				} else {
+					r = BZFunction.realPost(IKPoListReview.this,
+							RequestUtil.getFilterPageRequest(
+									listParam.getQryFunNo(), -1L, 0, perPageNum,
+									key));
+				}
 				if (r.getErroNo() != 0) {
 					bundle.putInt(IConfig.err_no, r.getErroNo());
 					bundle.putString(IConfig.err_info, r.getErrorMsg());
