@@ -471,9 +471,10 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下的如果是BACK
 			goBackEnsure(); //goBack.
+			return true;
 		}
-		// This returns true for every key, so no key reaches the default handling.
-		return true;
+		// Other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void goBackEnsure() {
@@ -541,7 +542,7 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 			if(field.getFieldName().endsWith("_company_id")){
 				value = CacheManager.getValue("i_company_id");					
 			}else if(field.getFieldName().endsWith("_user_id")){
-				if(value == null || value.endsWith("")){
+				if(value == null || value.trim().equals("")){
 					value = CacheManager.getValue("i_user_id");
 				}
 			}else  if (!field.isNullable() && field.canShow() && (value == null || value.trim().equals("")) ) {
@@ -556,6 +557,7 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 	//空白单新增
 	private void doNewOrderAdd() {	
 		updateDefaultStorageId();
+		i_order_id = "";
 		// The rows are dropped at once, and a new order name and the default vendor and storage
 		// are loaded in the background.
 		detailResponse = new ARResponse();	
@@ -582,7 +584,7 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				orderqueryList.notifyDataSetChanged(detailResponse);
+				orderqueryList.notifyDataSetChanged(msg.obj instanceof ARResponse ? (ARResponse) msg.obj : detailResponse);
 				break;
 			case 0:
 				Paint paint = new Paint();
@@ -844,10 +846,10 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 				if(seq_no == 0){
 					seq_no++;
 				}
-				// Adding 1000 and keeping characters 1 to 3 pads the number to three digits while
-				// seq_no stays below 9000. For example, 7 gives "1007" and then "007", and 1234
-				// gives "2234" and then "234".
-				String seqNo = (int)(seq_no+1000) +"";
+				// Adding 1000 to the last three digits and keeping characters 1 to 3 pads them to
+				// three digits. For example, 7 gives "1007" and then "007", and 1234 gives "1234"
+				// and then "234".
+				String seqNo = (int)(seq_no%1000+1000) +"";
 				seqNo = seqNo.substring(1,4);
 				mainResponse.update(0, "i_order_name", StringUtil.formatSimpleDate(new Date())+"01" +seqNo);
 				
@@ -863,11 +865,17 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 				// the task.
 				validOrderInfo(request);// 用于组装主表请求参数
 				request.setParam("i_is_pay",i_is_pay);// 是否已经 支付
-				backResponse = ARCorrespond.add(IKPoOrderAdd.this, request);	
-				if (backResponse.next()) {
+				boolean mainSaved = i_order_id != null && !i_order_id.equals("");
+				if (!mainSaved) {
+					backResponse = ARCorrespond.add(IKPoOrderAdd.this, request);	
+				}
+				if (mainSaved || backResponse.next()) {
 					// The first column of the first returned row is taken as the new order id and
-					// is written into every detail request below.
-					i_order_id = backResponse.getValue(0);
+					// is written into every detail request below. An id kept from an earlier
+					// partial submit is reused.
+					if (!mainSaved) {
+						i_order_id = backResponse.getValue(0);
+					}
 					// The detail add structure is fetched once and reused for later submits.
 					if (detailAddTable.getFieldList().size() == 0) {
 						detailAddTable = BZFunction.fn100007getTable(IKPoOrderAdd.this,listParam.getAddFunNo());
@@ -875,7 +883,9 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 					
 					// The rows are copied before the loop empties detailResponse, so the printer
 					// screen still gets every submitted row.
-					detailResponseClone.setResponse(detailResponse.toString());
+					if (!mainSaved) {
+						detailResponseClone.setResponse(detailResponse.toString());
+					}
 					detailResponse.step(-1); // 将指针移到最前
 					while (detailResponse.next()) {
 						ARRequest request1 = new ARRequest();
@@ -912,9 +922,15 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 								// submitted. The step(-1) that follows restarts the loop on the
 								// new first row.
 								detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
-								mHandler.sendEmptyMessage(-1);
+								ARResponse shownResponse = new ARResponse();
+								shownResponse.setResponse(detailResponse.toString());
+								mHandler.obtainMessage(-1, shownResponse).sendToTarget();
 								detailResponse.step(-1); // 将指针移到最前
 							}
+						} else {
+							bundle.putInt("err_no", -1);
+							bundle.putString("err_info", backResponse.getErrorMsg());
+							return null;
 						}
 						bundle.putInt("err_no", 0);
 						ActivityUtil.putBundleInfo(bundle);
