@@ -221,7 +221,7 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
-				orderqueryList.notifyDataSetChanged(detailResponse);
+				orderqueryList.notifyDataSetChanged(msg.obj instanceof ARResponse ? (ARResponse) msg.obj : detailResponse);
 				break;
 			case 0:
 				Paint paint = new Paint();
@@ -545,7 +545,9 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 				ProgressDialogUtil.dismissProgressDialog();
 				finish();
 			}
-			ProgressDialogUtil.dismissProgressDialog();
+			if (index != 0) {
+				ProgressDialogUtil.dismissProgressDialog();
+			}
 			Intent mIntent = new Intent();
 			Bundle mBundle = new Bundle();
 			mIntent.putExtras(mBundle);
@@ -631,7 +633,7 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 				item_count = show_col_count;
 				if (item_count > 0) {
 					// row layout matching the number of shown columns
-					right_layout_item = 2130903215 + item_count - 1;
+					right_layout_item = R.layout.ik_sharplis_flexible_item_01 + item_count - 1;
 					// Drops the trailing comma, so "i_item_id_,i_count," splits into two names.
 					fromCols = fromCols.substring(0, fromCols.length() - 1);
 					mFrom = fromCols.split(",");
@@ -676,6 +678,7 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 					backResponse = ARCorrespond.add(IKPoOrderDraft.this, request);
 					if (backResponse.next()) {
 						i_order_id = backResponse.getValue(0);
+						isDelaySubmitOrder = true;
 					} else {
 						bundle.putInt(IConfig.err_no, -1);
 						bundle.putString(IConfig.err_info, backResponse.getErrorMsg());
@@ -719,9 +722,15 @@ public class IKPoOrderDraft extends CJActivity implements View.OnClickListener {
 							return null;
 						} else {
 							detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
-							mHandler.sendEmptyMessage(-1);
+							ARResponse shownResponse = new ARResponse();
+							shownResponse.setResponse(detailResponse.toString());
+							mHandler.obtainMessage(-1, shownResponse).sendToTarget();
 							detailResponse.step(-1);
 						}
+					} else {
+						bundle.putInt("err_no", -1);
+						bundle.putString("err_info", backResponse.getErrorMsg());
+						return null;
 					}
 					bundle.putInt("err_no", 0);
 					ActivityUtil.putBundleInfo(bundle);
