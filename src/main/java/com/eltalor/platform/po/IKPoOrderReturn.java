@@ -407,11 +407,12 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation. Returning true consumes every key, not only back.
+		// Back asks for confirmation. Other keys get the default handling.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			goBackEnsure();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	TextView focus_label;
@@ -673,10 +674,10 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 				// (MSG_ACTION_RETURN), so an unsaved order reuses its number.
 				seq_no = CacheManager.getIntValue("po_seq_no") + 1;
 				if(seq_no == 0 ) seq_no++;
-				// Adding 1000 and keeping characters 1 to 3 zero-pads to three digits: seq_no 7
-				// gives "1007", then "007". From 9000 upward the sum has five digits, so 9000
-				// gives "10000", then "000".
-				String temp_order = seq_no+1000+"";
+				// Adding 1000 to the last three digits and keeping characters 1 to 3 zero-pads to
+				// three digits: seq_no 7 gives "1007", then "007", and 9123 gives "1123", then
+				// "123".
+				String temp_order = seq_no%1000+1000+"";
 				temp_order = temp_order.substring(1, 4);
 				mainResponse.update(0, "i_order_name", StringUtil.formatSimpleDate(new Date())+"02"+temp_order);
 				
@@ -692,26 +693,36 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 				validOrderInfo(request);
 				request.setParam("i_is_pay", i_is_pay);
 				
-				backResponse = ARCorrespond.add(IKPoOrderReturn.this, request);
-				if(backResponse.next()){
+				boolean mainSaved = i_order_id != null && !i_order_id.equals("");
+				if (!mainSaved) {
+					backResponse = ARCorrespond.add(IKPoOrderReturn.this, request);
+				}
+				if(mainSaved || backResponse.next()){
 					// The first column of the main-record reply is taken as the new order id and
-					// stamped into every detail row.
-					i_order_id = backResponse.getValue(0);
+					// stamped into every detail row. An id kept from an earlier partial submit is
+					// reused.
+					if (!mainSaved) {
+						i_order_id = backResponse.getValue(0);
+					}
 					// The detail add schema is fetched once and reused by later saves.
 					if(detailAddTable.getFieldList().size()==0)
 						detailAddTable = BZFunction.fn100007getTable(IKPoOrderReturn.this, listParam.getAddFunNo());
 					// Snapshot taken before the loop below deletes each saved row, so printing in
 					// onPostExecute still sees every detail row.
-					detailResponseClone.setResponse(detailResponse.toString());//保存主子表提交信息
-					detailResponse.step(-1);
-					// Each pass deletes row 0 and rewinds, so the loop always submits the current
-					// first row. On a failed row it returns early, and that row and later ones
-					// stay in detailResponse.
-					while(detailResponse.next()){
+					if (!mainSaved) {
+						detailResponseClone.setResponse(detailResponse.toString());//保存主子表提交信息
+					}
+					ARResponse pending = new ARResponse();
+					pending.setResponse(detailResponse.toString());
+					pending.step(-1);
+					// Rows are submitted in order from a private copy; each saved row is removed
+					// from the front of detailResponse on the main thread. On a failed row it
+					// returns early, and that row and later ones stay in detailResponse.
+					while(pending.next()){
 						 request = new ARRequest();
 						for(Field field:detailAddTable.getFieldList()){
 							request.setFunctionNo(listParam.getAddFunNo());
-							String value = detailResponse.getValue(field.getFieldName());
+							String value = pending.getValue(field.getFieldName());
 							if (field.getFieldName().endsWith("_company_id")) {
 								value = CacheManager.getValue("i_company_id");
 							}else if (field.getFieldName().endsWith("_user_id")) {
@@ -733,10 +744,19 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 								bundle.putString("err_info", backResponse.getErrorMsg());
 								return null;
 							}
-							detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									detailResponse = ARResponseTool.getDelResponse(detailResponse, 0);
+									detailResponse.step(-1);
+								}
+							});
 							mHandler.sendEmptyMessage(MSG_OK);
-							detailResponse.step(-1);
-						}	
+						}else{
+							bundle.putInt("err_no", -1);
+							bundle.putString("err_info", backResponse.getErrorMsg());
+							return null;
+						}
 					    
 						bundle.putInt("err_no", 0);
 						ActivityUtil.putBundleInfo(bundle);
@@ -844,6 +864,7 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 	 */
 	private void doNewOrderAdd(){
 		updateDefaultStorageId();
+		i_order_id = "";
 		detailResponse = new ARResponse();
 		new Task().execute(taskSwitch[1]);
 	}
