@@ -239,8 +239,9 @@ public class IKRolePermiMod extends CJActivity {
 				response.step(-1);
 				ARResponse res=new ARResponse();
 				// Sends one request per marked row, reusing the same request with its params
-				// overwritten. res keeps only the last call's result, and the toast reports that.
-				// If no row is marked, res stays a fresh ARResponse.
+				// overwritten. res keeps the first failed call's result, or else the last call's,
+				// and the toast reports that. If no row is marked, res stays a fresh ARResponse.
+				boolean failed = false;
 				while(response.next()){
 					if("1".equals(response.getValue(3))) {
 						request.setParam("i_role_id", typeIds[curIndex]);
@@ -249,9 +250,14 @@ public class IKRolePermiMod extends CJActivity {
 						request.setParam("i_company_id", CacheManager.getValue("i_company_id"));
 						request.setParam("i_mod_user_id", CacheManager.getValue("i_user_id"));
 						request.setFunctionNo(102083);
-						res = ARCorrespond.add(IKRolePermiMod.this, request);
-						// Clears the mark so a later save does not resend this row.
-						response.update(response.row,3,"0");
+						ARResponse cur = ARCorrespond.add(IKRolePermiMod.this, request);
+						if(!failed)
+							res = cur;
+						// Clears the mark once saved so a later save does not resend this row.
+						if(cur.getErroNo()==0)
+							response.update(response.row,3,"0");
+						else
+							failed = true;
 					}
 				}
 				
@@ -261,9 +267,8 @@ public class IKRolePermiMod extends CJActivity {
 					else
 						CJDialog.toast(IKRolePermiMod.this,"角色‘"+typeNames[curIndex]+"’保存失败："+res.getErrorMsg());
 				}
-				// Reset even when a call failed, so a failed row's later retry depends only on its
-				// own mark.
-				hasChanged = false;
+				// Stays set after a failed call, so leaving still asks and a retry reports its result.
+				hasChanged = failed;
 			}
 			return true;
 		}
@@ -275,6 +280,7 @@ public class IKRolePermiMod extends CJActivity {
 		// Prompts only while there are unsaved toggles.
 		if (keyCode == KeyEvent.KEYCODE_BACK && hasChanged) {
 			ActivityUtil.showDialog(this,"角色‘"+typeNames[curIndex]+"’信息发生变化，你是否要出退。");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
