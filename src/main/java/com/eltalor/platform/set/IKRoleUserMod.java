@@ -186,6 +186,7 @@ public class IKRoleUserMod extends CJActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && hasChanged) {
 			ActivityUtil.showDialog(IKRoleUserMod.this, "角色‘" + typeNames[curIndex]
 					+ "’信息发生变化，你是否要出退。");
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -262,6 +263,22 @@ public class IKRoleUserMod extends CJActivity {
 	};
 	
 	boolean hasChanged = false;
+
+	private boolean hasPendingRows() {
+		for (ARResponse r : responseMap.values()) {
+			if (r == null) {
+				continue;
+			}
+			r.step(-1);
+			while (r.next()) {
+				if ("1".equals(r.getValue(3))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	ButtonClick toolbarClickListener = new ButtonClick() {
 		@Override
 		public boolean onClick(int index) {
@@ -273,6 +290,8 @@ public class IKRoleUserMod extends CJActivity {
 				// without it, rows already passed by an earlier next() would be skipped.
 				response.step(-1);
 				ARResponse res = new ARResponse();
+				ARResponse failed = null;
+				boolean sent = false;
 				while(response.next()){
 					// Column 3 is read as the row's change flag: only rows marked "1" are sent.
 					// Column 2 is the user id and column 0 is the permission state.
@@ -287,27 +306,31 @@ public class IKRoleUserMod extends CJActivity {
 						request.setFunctionNo(102085);
 						res = ARCorrespond.add(
 								IKRoleUserMod.this, request);
-						// Clearing the flag after sending keeps a second save from resending the
-						// same row.
-						response.update(response.row, 3, "0");
+						sent = true;
+						// Clearing the flag after a successful send keeps a second save from
+						// resending the same row.
+						if (res.getErroNo() == 0) {
+							response.update(response.row, 3, "0");
+						} else {
+							failed = res;
+						}
 					}
 				}
 
-				if (hasChanged) {
+				if (sent) {
 
-					// res holds only the last sent row's result. If no row was flagged, it is the
-					// empty ARResponse created above.
-					if (res.getErroNo() == 0) {
+					// failed holds the last failed row's result, or null if every row succeeded.
+					if (failed == null) {
 						CJDialog.toast(IKRoleUserMod.this, "角色‘"
 							+ typeNames[curIndex] + "’保存成功。");
 					} else {
 						CJDialog.toast(IKRoleUserMod.this, "角色‘"
 							+ typeNames[curIndex] + "’保存失败："
-							+ res.getErrorMsg());
+							+ failed.getErrorMsg());
 					}
 				}
-				// Reset even when the save failed.
-				hasChanged = false;
+				// Stays set while any cached row is still flagged.
+				hasChanged = hasPendingRows();
 
 			} else {
 				return true;
