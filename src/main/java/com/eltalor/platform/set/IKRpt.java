@@ -31,6 +31,7 @@ import com.eltalor.platform.widget.CJSlideMenu;
 import com.eltalor.platform.widget.listener.CJDeptItemClickListener;
 import com.eltalor.platform.widget.listener.LoadData;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeSet;
 
@@ -271,7 +272,7 @@ public class IKRpt extends CJActivity {
 			cjList.setCJDeptItemClickListener(new CJDeptItemClickListener() {
 				@Override
 				public void onClick(View v, int location) {
-					ARResponse response = responseMap.get(curIndex);
+					ARResponse response = BZFunction.getFilterResponse(responseMap.get(curIndex), mFrom, key);
 					response = ARResponseTool.getRecordResponse(response,
 							location);
 					Intent intent = new Intent();
@@ -375,9 +376,9 @@ public class IKRpt extends CJActivity {
 				sliderCurName = typeNames[curIndex];
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[1])) {// 获取菜单类型
 				ARResponse response = BZFunction.fn204061getReportType(IKRpt.this, i_type_id);
-				// The arrays get one more slot than there are rows. loadDatas gets exactly one
-				// slot per row, but at least one, so initData can always store index 0 even when
-				// no types come back.
+				// The arrays get one more slot than there are rows, and typeNames is then trimmed
+				// to match loadDatas. loadDatas gets exactly one slot per row, but at least one,
+				// so initData can always store index 0 even when no types come back.
 				typeNames = new String[response.getRowNum() + 1];
 				typeIds = new int[response.getRowNum() + 1];
 				int i = 0;
@@ -389,6 +390,7 @@ public class IKRpt extends CJActivity {
 				if (i == 0) {
 					i++;
 				}
+				typeNames = Arrays.copyOf(typeNames, i);
 				loadDatas = new LoadData[i];
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {// 进行过滤工作
 				filterResponse = BZFunction.getFilterResponse(response, mFrom, key);
