@@ -234,9 +234,12 @@ public class IKRptByCustom extends CJActivity {
 				@Override
 				public void onClick(View view, int location) {
 					
-					// The row is looked up in the cached list for the current category, not in the
-					// filtered list.
+					// The row is looked up in the cached list for the current category, filtered
+					// by the keyword when one is entered.
 					ARResponse response = responseMap.get(curIndex);
+					if (!key.equals("")) {
+						response = BZFunction.getFilterResponse(response, mFrom, key);
+					}
 					response = ARResponseTool.getRecordResponse(response,
 							location);
 					Intent intent = new Intent();
@@ -417,10 +420,9 @@ public class IKRptByCustom extends CJActivity {
 			}
 			else if (taskFlag.equalsIgnoreCase(taskSwitch[1])) {
 				ARResponse typeDatas = BZFunction.fn204061getReportType(IKRptByCustom.this,i_type_id);
-					// The arrays get one slot more than the returned rows; only the first
-					// getRowNum() slots are filled.
-					typeNames = new String[typeDatas.getRowNum() + 1];
-					typeIds = new int[typeDatas.getRowNum() + 1];
+					// The arrays get one slot per returned row, as many as loadDatas below.
+					typeNames = new String[typeDatas.getRowNum()];
+					typeIds = new int[typeDatas.getRowNum()];
 				
 				int i = 0;
 				while (typeDatas.next()) {
