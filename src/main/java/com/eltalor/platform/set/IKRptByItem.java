@@ -214,7 +214,7 @@ public class IKRptByItem  extends CJActivity {
 			cjList.setCJDeptItemClickListener(new CJDeptItemClickListener() {
 				@Override
 				public void onClick(View v, int location) {
-					ARResponse response = (ARResponse) responseMap.get(curIndex);	
+					ARResponse response = BZFunction.getFilterResponse((ARResponse) responseMap.get(curIndex), mFrom, key);	
 					response = ARResponseTool.getRecordResponse(response, location);
 					
 					Intent intent = new Intent();
@@ -375,8 +375,8 @@ public class IKRptByItem  extends CJActivity {
 				// This local response shadows the field, so loading the tab list leaves the
 				// current list data untouched.
 				ARResponse response = BZFunction.fn204061getReportType(IKRptByItem.this, i_type_id);
-				typeNames = new String[response.getRowNum()+1];
-				typeIds = new int[response.getRowNum()+1];
+				typeNames = new String[response.getRowNum()];
+				typeIds = new int[response.getRowNum()];
 				int i = 0;
 				while(response.next()){
 					typeNames[i] = response.getValue(1);
