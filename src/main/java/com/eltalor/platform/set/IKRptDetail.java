@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.eltalor.platform.R;
 import com.eltalor.platform.activity.CJActivity;
@@ -325,6 +326,10 @@ public class IKRptDetail extends CJActivity {
 					cjFind.setFindResult(filterResponse);
 					break;
 				case 3:
+					Bundle data = msg.getData();
+					if (data != null && data.containsKey(IConfig.err_no)) {
+						Toast.makeText(IKRptDetail.this, data.getString(IConfig.err_info), Toast.LENGTH_SHORT).show();
+					}
 					// Posting -1 reapplies the keyword filter to the new response, so the list
 					// shows filtered rows rather than the raw result.
 					mHandler.sendEmptyMessage(-1);
