@@ -127,6 +127,7 @@ public class IKSet extends CJActivity {
 
 			@Override
 			public boolean onClick(int priflag) {
+				saveBaseSet();
 				finish();
 				return false;
 			}
@@ -222,6 +223,7 @@ public class IKSet extends CJActivity {
 		towToobar.setOnClickListener(new ButtonClick(){
 			@Override
 			public boolean onClick(int priflag) {
+				saveBaseSet();
 				finish();
 				return true;
 			}
@@ -240,6 +242,7 @@ public class IKSet extends CJActivity {
 		fourToolbar.setOnClickListener(new ButtonClick(){
 			@Override
 			public boolean onClick(int priflag) {
+				saveBaseSet();
 				finish();
 				return true;
 			}
@@ -316,6 +319,13 @@ public class IKSet extends CJActivity {
 		CacheManager.setValue("i_print_set", baseResponse.toString());
 		
 		return super.onKeyDown(keyCode, event);
+	}
+
+	private void saveBaseSet() {
+		if(!CacheManager.getValue("i_print_info").equals(companyInfo.getText().toString())){
+			CacheManager.setValue("i_print_info", companyInfo.getText().toString());
+		}
+		CacheManager.setValue("i_print_set", baseResponse.toString());
 	}
 
 	@Override
@@ -427,12 +437,15 @@ public class IKSet extends CJActivity {
 			case 1:
 				/*异步交易，加载商户信息*/
 				int qry_err_no = msg.getData().getInt("err_no");
-				msg.getData().getString("err_info");
+				String qry_err_info = msg.getData().getString("err_info");
 				if (qry_err_no == 0) {
 					// table and response were assigned by the load branch of Task.
 					cjRow.setData(IKSet.this, table, null, R.layout.cj_personaldata_item,new int[] {R.id.personalItem, R.id.personalItem_detail});
 					cjRow.refresh(response);
+				} else {
+					CJDialog.toast(IKSet.this, qry_err_info);
 				}
+				saveBaseSet();
 				setListener();
 				break;
 			default:
@@ -530,7 +543,7 @@ public class IKSet extends CJActivity {
 			} else if(taskFlag.equalsIgnoreCase(taskSwitch[1])){/*加载商户信息完成*/
 				// The load result reaches the handler as message 1, and the handler reads the
 				// shared table and response fields.
-				mHandler.sendEmptyMessage(1);
+				ActivityUtil.sendMessage(mHandler, 1, bundle);
 			}
 			// Dismissed after the message is posted; the handler runs later on the main thread.
 			ProgressDialogUtil.dismissProgressDialog();
