@@ -326,10 +326,12 @@ public class IKStepRegister extends CJActivity {
 	}
 
 	private class OpenAccountTask extends AsyncTask<String, Integer, Void> {
+		private String taskFlag = "";
 
 		@Override
 		protected Void doInBackground(String... params) {
-			ConfigData.TASKPAR = params[0];
+			taskFlag = params[0];
+			ConfigData.TASKPAR = taskFlag;
 			if (ConfigData.TASKPAR.equals("loadInfoToRegister")) {// 加载用户注册帐号
 				if (response.getErroNo() == -2) {// 默认是-2
 					table = BZFunction.getRegisterAcountTable();
@@ -357,7 +359,7 @@ public class IKStepRegister extends CJActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (ConfigData.TASKPAR.equals("loadInfoToRegister")) {// 加载用户注册帐号
+			if (taskFlag.equals("loadInfoToRegister")) {// 加载用户注册帐号
 				if (response.getRowNum() > 0) {
 					cjRow.setData(IKStepRegister.this, table, response, R.layout.cj_personaldata_item, new int[] { R.id.personalItem, R.id.personalItem_detail });
 					cjRow.setCJRowListener(new CJRowListener() {
@@ -385,9 +387,9 @@ public class IKStepRegister extends CJActivity {
 					});
 					cjRow.refresh();
 				}
-			} else if (ConfigData.TASKPAR.equals("loadPermisionToCheck")) {// 权限检测页面
+			} else if (taskFlag.equals("loadPermisionToCheck")) {// 权限检测页面
 				permisionCheck.loadUrl(ConfigData.ASSET_FILE + "xieyi.html");
-			} else if (ConfigData.TASKPAR.equals("success")) {
+			} else if (taskFlag.equals("success")) {
 				if (companyResponse.getRowNum() > 0) {
 					cjRow.setData(IKStepRegister.this, companyTable, companyResponse, R.layout.cj_personaldata_item, new int[] { R.id.personalItem, R.id.personalItem_detail });
 					cjRow.setCJRowListener(new CJRowListener() {
