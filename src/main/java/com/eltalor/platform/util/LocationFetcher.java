@@ -187,8 +187,8 @@ public class LocationFetcher {
 	public static void getLocationInfo(double latitude, double longitude,
 			ILocationInfoCallback callback, String lanaguage, int width, int height) {
 		if (callback != null) {
-			// This flag is static and shared, so any worker whose run() starts before it is
-			// cleared takes the parallel path.
+			// This flag is static and shared; each worker chooses its path from its own task
+			// bits.
 			isGetInfoAndMap = true;
 			Runnable runnable = new FetchLocationWorker(lanaguage,
 					latitude, longitude, callback, FetchLocationWorker.TASK_GETINFO
@@ -240,10 +240,10 @@ public class LocationFetcher {
 		@Override
 		public void run() {
 			Log.d(TAG, "run start:");
-			// The parallel path ignores the task bits. The image is fetched on its own thread
-			// while the info is fetched here, and the join makes run() end only after both
+			// The parallel path runs when both task bits are set. The image is fetched on its own
+			// thread while the info is fetched here, and the join makes run() end only after both
 			// callbacks.
-			if (isGetInfoAndMap) {
+			if ((tasks & (TASK_GETINFO | TASK_GETIMG)) == (TASK_GETINFO | TASK_GETIMG)) {
 				Thread imgThread = new Thread(new Runnable() {
 					@Override
 					public void run() {
