@@ -20,6 +20,7 @@ import com.eltalor.platform.MyMapActivity;
 import com.eltalor.platform.log.CJLog;
 import com.eltalor.platform.widget.CJStaticMap;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +79,12 @@ public class MapUtil {
 		Bitmap bitmap = null;
 		try {
 			URL picUrl = new URL(url);
-			bitmap = BitmapFactory.decodeStream(picUrl.openStream());
+			InputStream in = picUrl.openStream();
+			try {
+				bitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -199,14 +205,15 @@ public class MapUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			addresses = null;
 		}
 		String add= "";
-		// Uses only the first result's first line, and only when its highest line index is above
-		// 0. Otherwise the result is "".
+		// Uses only the first result's first line, and only when its highest line index is 0 or
+		// more. Otherwise the result is "".
 		if (addresses != null && addresses.size() > 0) {
 			Address address = addresses.get(0);
 			add =(String.format("%s",
-					address.getMaxAddressLineIndex() > 0 ? address
+					address.getMaxAddressLineIndex() >= 0 ? address
 							// 获取周边信息
 							.getAddressLine(0) : ""));
 		}
