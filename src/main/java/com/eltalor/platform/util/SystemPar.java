@@ -28,7 +28,7 @@ public class SystemPar {
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
 
-		ConfigData.RESOLUTION_HEIGHT = dm.heightPixels * dm.density;
-		ConfigData.RESOLUTION_WIDTH = dm.widthPixels * dm.density;
+		ConfigData.RESOLUTION_HEIGHT = dm.heightPixels;
+		ConfigData.RESOLUTION_WIDTH = dm.widthPixels;
 	}
 }
