@@ -253,7 +253,7 @@ public class XmlParser {
     Object o = nodeValue;
     if(isType(type,"String"))
       o = nodeValue;
-    else if(isType(type,"int") ){
+    else if(isType(type,"int") || isType(type,"Integer") ){
       try{
         o = Integer.parseInt(nodeValue.toString());
       }catch(Exception e){
@@ -284,9 +284,9 @@ public class XmlParser {
         o = false;
       }
     }
-    else if(isType(type,"Date") ){
+    else if(isType(type,"Date") || type == Date.class ){
       try{
-        o = Date.parse(nodeValue.toString() );
+        o = new Date(Date.parse(nodeValue.toString() ));
       }catch(Exception e){
         o = new Date();
       }
