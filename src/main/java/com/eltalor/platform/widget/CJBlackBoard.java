@@ -30,6 +30,7 @@ public class CJBlackBoard extends RelativeLayout {
 	private PageControlView pageControlView = null;
 	private boolean isAuto = true;
 	Thread thread = null;
+	private Runnable ticker;
 	private Context context;
 	
 
@@ -45,7 +46,7 @@ public class CJBlackBoard extends RelativeLayout {
 		textview = (TextView) findViewById(R.id.blackboard_textview);
 		pageControlView = (PageControlView) findViewById(R.id.blackboard_pagecontrol);
 		// Periodically asks the handler to advance the gallery
-		thread = new Thread(new Runnable() {
+		ticker = new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -57,14 +58,35 @@ public class CJBlackBoard extends RelativeLayout {
 						Thread.sleep(60000);
 					} catch (Exception e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 
 			}
-		});
+		};
+		thread = new Thread(ticker);
 		thread.start();
 			
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (thread == null) {
+			thread = new Thread(ticker);
+			thread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (thread != null) {
+			thread.interrupt();
+			thread = null;
+		}
+		mHandler.removeMessages(1);
 	}
 
 	public void setImages(int[] images) {
@@ -122,13 +144,14 @@ public class CJBlackBoard extends RelativeLayout {
 		gallery.setTouchListener(new com.eltalor.platform.widget.comps.MyGallery.TouchListener() {
 			@Override
 			public void onTouch(MotionEvent event) {
-				// A touch down pauses auto-advance and the matching up resumes it, so the timer
+				// A touch down pauses auto-advance and the matching up or cancel resumes it, so the timer
 				// does not scroll away from an image the user is dragging.
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					stop();
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					start();
 					break;
 				}
