@@ -16,10 +16,10 @@ import com.eltalor.platform.widget.listener.ButtonClick;
 
 public class CJCustomerHead extends RelativeLayout implements OnClickListener {
 	/**
-	 * This field is static, so all headers share it and it refers to the left icon of the most
-	 * recently constructed instance.
+	 * This field belongs to each header and refers to the left icon of this
+	 * instance.
 	 */
-	private static ImageView mOne;
+	private ImageView mOne;
 	private TextView mTwo;
 	private ImageView mThree;
 	private Drawable leftimage;
