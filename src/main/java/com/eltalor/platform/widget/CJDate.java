@@ -338,6 +338,9 @@ public  class  CJDate extends LinearLayout{
 		wheelView2.setCurrentItem( month_Bits - wheelView2.getAdapter().getDeviation());
 		wheelView3.setCurrentItem( day_Deciles - wheelView3.getAdapter().getDeviation());
 		wheelView4.setCurrentItem( day_Bits - wheelView4.getAdapter().getDeviation());
+		yearNumber = String.valueOf(year_Thousandths) + year_Percentile + year_Deciles + year_Bits;
+		int year = time%100000000/10000;
+		isRun = (year%400 == 0) || (year%4 == 0 && year%100 != 0);
         // Re-derives the month and day ranges for the newly set digits.
         setAdapter();
 	}
