@@ -191,9 +191,9 @@ public class CJDateWheelView extends LinearLayout {
 }
 
 	public void setAdapter() {
-		// Pass one runs tag 2 then tag 1; pass two runs tag 1 only.
+		// Pass one runs tag 1 then tag 2; pass two runs tag 2 only.
 		for (int j = 0; j <2; j++) {
-			for (int i = 2-j; i >0; i--) {
+			for (int i = 1+j; i <3; i++) {
 			   str_num = "";
 			   for (int tag = 0; tag < 3; tag++) 
 				   str_num += format(wheels[tag].getCurrentItem()+wheels[tag].getAdapter().getDeviation());
@@ -218,6 +218,11 @@ public class CJDateWheelView extends LinearLayout {
         	// outside the adapter.
         	yearWheel.setCurrentItem(year-startYear); 
     		monthWheel.setCurrentItem(month);
+    		str_num = "";
+    		for (int i = 0; i < 3; i++)
+    			str_num += format(wheels[i].getCurrentItem()+wheels[i].getAdapter().getDeviation());
+    		setWheelAdapter(str_num,1);
+    		setWheelAdapter(str_num,2);
     		dayWheel.setCurrentItem(day);
         	str_num = "";
         	for (int i = 0; i < 3; i++)
