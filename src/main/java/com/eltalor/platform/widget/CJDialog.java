@@ -126,6 +126,7 @@ public class CJDialog extends View {
 
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
