@@ -128,7 +128,7 @@ public class CJEdited extends RelativeLayout{
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case EditInputStyle.EMAILSTYLE:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_SUBJECT);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			break;
 		case EditInputStyle.NUMBERSTYLE:
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -137,19 +137,19 @@ public class CJEdited extends RelativeLayout{
 			editText.setInputType(InputType.TYPE_CLASS_DATETIME);
 			break;
 		case EditInputStyle.PSDSTYLE:
-			editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD );
+			editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
 			break;
 		case EditInputStyle.TEXTSTYLE:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT);
 			break;
-		// Only PASSWORDSTYLE masks the text; PSDSTYLE sets the same input type with no mask. Later
-		// calls never remove the mask once it is applied.
+		// Only PASSWORDSTYLE masks the text; PSDSTYLE shows it. A later call with a non-password
+		// style removes the mask.
 		case EditInputStyle.PASSWORDSTYLE:
-			editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD );
+			editText.setInputType( InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD );
 			setContentStyle();
 			break;
 		case EditInputStyle.URLSTYLE:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		default:
 			break;
