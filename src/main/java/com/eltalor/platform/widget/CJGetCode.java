@@ -90,7 +90,6 @@ public class CJGetCode extends RelativeLayout{
 									e.printStackTrace();
 								}
 							}
-							getCode.setClickable(true);
 							myHandler.sendEmptyMessage(2);
 						}
 					});
@@ -156,6 +155,7 @@ public class CJGetCode extends RelativeLayout{
                          break;  
                      case 2:  
                     	 getCode.setText("获取手机验证码");
+                    	 getCode.setClickable(true);
                          break; 
                      default:
                          break;  
