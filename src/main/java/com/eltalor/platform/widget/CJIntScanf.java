@@ -50,13 +50,13 @@ public class CJIntScanf extends RelativeLayout implements View.OnClickListener{
 		if(plusDrawableResourceId != 0){
 			plusDrawable =getResources().getDrawable(plusDrawableResourceId);
 		}else{
-			plusDrawable = getResources().getDrawable(R.drawable.cj_etf_icon_left);
+			plusDrawable = getResources().getDrawable(R.drawable.cj_etf_icon_right);
 		}
 		minusDrawableResourceId =attrs.getAttributeResourceValue(NAMESPACE, "minusDrawable", 0);
 		if(minusDrawableResourceId != 0){
 			minusDrawable =getResources().getDrawable(minusDrawableResourceId);
 		}else{
-			minusDrawable = getResources().getDrawable(R.drawable.cj_etf_icon_right);
+			minusDrawable = getResources().getDrawable(R.drawable.cj_etf_icon_left);
 		}
 		init();
 	}
