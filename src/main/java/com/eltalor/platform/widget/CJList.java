@@ -64,7 +64,8 @@ public class CJList extends ListView implements AbsListView.OnScrollListener {
 				// asked for 60 rows.
 				loadListener.load(iniCount * page);
 				if (getCJBaseAdapter() != null) {
-					int allCount = getCJBaseAdapter().getCount();
+					int allCount = getCJBaseAdapter().getCount() == 0 ? 0
+							: getCJBaseAdapter().getDataCount();
 					// An empty list, or a count that is not a multiple of iniCount (for example 45
 					// with iniCount 20), means the last page came back short and no more pages
 					// follow. iniCount must be positive here.
@@ -331,7 +332,7 @@ public class CJList extends ListView implements AbsListView.OnScrollListener {
 			} else {
 				// The next page is requested only once the last row is visible and scrolling has
 				// stopped.
-				if (lastItemIndex == total
+				if (lastItemIndex == getCJBaseAdapter().getCount()
 						&& scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 
 					mainHander.sendEmptyMessage(2);
