@@ -61,11 +61,11 @@ public class CJPullListView extends ListView{
 			if (outBound && first != 0 && last != (totalItem -1)){
 				scrollTo(0,0);
 			}else{
-				v1 = getChildAt(first);
+				v1 = getChildAt(0);
 				v2 = getChildAt(last - 1);
 
 				if (!outBound)
-				firstOut = (int) e2.getRawX();
+				firstOut = (int) e2.getRawY();
 				if (v1 != null && (outBound
 						|| (first == 0 && v1.getTop() == 0 && distanceY < 0))) {
 					distance = (int) (firstOut - e2.getRawY());
@@ -97,6 +97,7 @@ public class CJPullListView extends ListView{
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Exceptions thrown by the list while dispatching are swallowed; every event counts as consumed.
+		gestureDetector.onTouchEvent(ev);
 		try {
 			super.dispatchTouchEvent(ev);
 		} catch (Exception e) {
