@@ -76,7 +76,7 @@ public class CJRow extends AdapterView<ListAdapter> {
 		int specMode = MeasureSpec.getMode(widthMeasureSpec);
 		int specSize = MeasureSpec.getSize(widthMeasureSpec);
 		// EXACTLY takes the spec size but widens it to the last child's width. AT_MOST takes the
-		// last child's width regardless of the limit.
+		// spec size, since no child has been measured yet.
 		if (specMode == MeasureSpec.EXACTLY) {
 
 			result = specSize;
@@ -84,7 +84,7 @@ public class CJRow extends AdapterView<ListAdapter> {
 			result = result > childwidth ? result : childwidth;
 		} else if (specMode == MeasureSpec.AT_MOST) {
 
-			result = childwidth;
+			result = specSize;
 
 		} else {
 			result = specSize;
@@ -126,12 +126,13 @@ public class CJRow extends AdapterView<ListAdapter> {
 		}
 
 		addViewInLayout(child, viewPos, params, true);
-		// params.height goes straight into an EXACTLY spec, so rows should declare a fixed pixel
-		// height.
+		// A fixed pixel params.height goes into an EXACTLY spec; any other height is measured
+		// unspecified.
 		child.measure(
 				MeasureSpec.makeMeasureSpec(specSize_Widht,
 						MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
+				params.height >= 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+						: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		childheight += child.getMeasuredHeight();
 		// Only the last measured child's width is kept.
 		childwidth = child.getMeasuredWidth();
