@@ -139,6 +139,7 @@ public class CJRow_ extends AdapterView<ListAdapter> {
 			int specSize = MeasureSpec.getSize(heigthMeasureSpec);
 			if (specMode == MeasureSpec.EXACTLY) {
 				CJLog.print("MeasureSpec.EXACTLY" + specSize);
+				return specSize;
 
 			} else if (specMode == MeasureSpec.AT_MOST) {
 				CJLog.print("MeasureSpec.AT_MOST" + specSize);
@@ -165,12 +166,13 @@ public class CJRow_ extends AdapterView<ListAdapter> {
 		}
 
 		addViewInLayout(child, viewPos, params, true);
-		// Rows are forced to this view's width. params.height is used as an exact height, so rows
-		// need a fixed pixel height.
+		// Rows are forced to this view's width. A fixed params.height is used as an exact height;
+		// other rows are measured at their own height.
 		child.measure(
 				MeasureSpec.makeMeasureSpec(specSize_Widht,
 						MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));
+				params.height >= 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+						: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		childheight += child.getMeasuredHeight();
 		childwidth = child.getMeasuredWidth();
 
@@ -228,6 +230,7 @@ public class CJRow_ extends AdapterView<ListAdapter> {
 		// Anything other than a CJRowAdapter_ throws ClassCastException.
 		mAdapter = (CJRowAdapter_) adapter;
 		mAdapter.registerDataSetObserver(mDataObserver);
+		mDataChanged = true;
 		invalidate();
 		requestLayout();
 	}
