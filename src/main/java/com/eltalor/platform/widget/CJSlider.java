@@ -270,7 +270,7 @@ public class CJSlider extends AdapterView<ListAdapter>{
 		if(hasAnimation){
 			// In onAnimationStart, xOffset becomes this slide's target offset, so the next slide's
 			// fromX equals this slide's toX and it starts where this one stopped.
-			TranslateAnimation animation = new TranslateAnimation(xOffset+slider_left_margin,
+			TranslateAnimation animation = new TranslateAnimation(xOffset,
 				checkIndex * width-xPoint + slider_left_margin,yOffset, yOffset);
 			animation.setDuration(sliderSpeed);
 			animation.setFillAfter(true);
@@ -283,7 +283,7 @@ public class CJSlider extends AdapterView<ListAdapter>{
 					isanimation = true;
 					LayoutParams lp = iv.getLayoutParams();
 					iv.setLayoutParams(lp);
-					xOffset = checkIndex * width - xPoint;
+					xOffset = checkIndex * width - xPoint + slider_left_margin;
  					
 				}
 				public void onAnimationRepeat(Animation animation) {
