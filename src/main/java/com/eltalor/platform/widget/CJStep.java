@@ -31,14 +31,17 @@ public class CJStep extends ViewGroup {
 	public CJStep(Context context){
 		super(context);
 		this.context = context;
+		stepOnePic  = context.getResources().getDrawable(R.drawable.cj_account_pic_1);
+		stepSecPic  = context.getResources().getDrawable(R.drawable.cj_account_pic_2);
+		stepThdPic  = context.getResources().getDrawable(R.drawable.cj_account_pic_3);
+		image_top_margin = DEFAULT_IMAGE_TOP_MARGIN;
 	}
 	
 	
 	public CJStep(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		// Only this constructor loads the step pictures; the one-argument constructor leaves them
-		// null.
+		// Both constructors load the step pictures.
 		stepOnePic  = context.getResources().getDrawable(R.drawable.cj_account_pic_1);
 		stepSecPic  = context.getResources().getDrawable(R.drawable.cj_account_pic_2);
 		stepThdPic  = context.getResources().getDrawable(R.drawable.cj_account_pic_3);
@@ -47,6 +50,7 @@ public class CJStep extends ViewGroup {
 	
 	public void setData(String[] items){
 		this.items = items;
+		removeAllViews();
 		invalidate();
 		requestLayout();
 	}
@@ -90,6 +94,13 @@ public class CJStep extends ViewGroup {
 			View child = null;
 			child = getView(index);
 			addAndMeasureChild(child, -1);
+		}
+	} else if(items != null && items.length > 0){
+		width = this.getMeasuredWidth()/items.length;
+		height = this.getMeasuredHeight();
+		for(int index = 0; index < getChildCount(); index++){
+			getChildAt(index).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		}
 	}
 	}
