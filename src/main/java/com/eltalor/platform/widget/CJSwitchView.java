@@ -176,6 +176,10 @@ public class CJSwitchView extends View implements View.OnTouchListener
             if (isChgLsnOn&&LastChoose!=NowChoose) 
                 ChgLsn.OnChanged(NowChoose);  
             break;  
+        case MotionEvent.ACTION_CANCEL:
+            OnSlip = false;
+            NowX = NowChoose ? bg_on.getWidth() : 0;
+            break;
         default:  
             break;  
         }  
