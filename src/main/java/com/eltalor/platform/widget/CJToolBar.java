@@ -3,6 +3,7 @@ package com.eltalor.platform.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +204,7 @@ public class CJToolBar extends ViewGroup
 	{
 
 		TextView bt = new TextView(context);
-		bt.setTextSize(textSize);
+		bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		bt.setGravity(Gravity.CENTER);
 		// textColor needs an entry for every button index.
 		if(textColor!=null)
@@ -264,9 +265,9 @@ public class CJToolBar extends ViewGroup
 			int childH = child.getMeasuredHeight();
 			lengthX += childW;
 
-			// The gap before child i is i*view_between_margin, so successive gaps grow: 10, 20, 30
-			// with the default.
-			lengthX += i * view_between_margin;
+			// Every child after the first is preceded by one view_between_margin gap.
+			if (i > 0)
+				lengthX += view_between_margin;
 			lengthY = childH + view_top_margin;
 
 			if (i == 0)
