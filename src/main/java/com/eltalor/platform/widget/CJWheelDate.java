@@ -39,6 +39,7 @@ public class CJWheelDate extends View {
 	private int scrollingOffset;
 	private boolean isScrolling;
 	private boolean isJustifying;
+	private boolean isTouching;
 	private Paint paint = new Paint();
 	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
@@ -216,7 +217,7 @@ public class CJWheelDate extends View {
 			postInvalidate();
 		} else if (isJustifying) {
 			finishScrolling();
-		} else {
+		} else if (!isTouching) {
 			justify();
 		}
 	}
@@ -225,6 +226,11 @@ public class CJWheelDate extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (getParent() != null) {
 			getParent().requestDisallowInterceptTouchEvent(true);
+		}
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			isTouching = true;
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			isTouching = false;
 		}
 		boolean fling = gestureDetector.onTouchEvent(event);
 		if (event.getAction() == MotionEvent.ACTION_UP && isScrolling && scroller.isFinished() && !fling) {
