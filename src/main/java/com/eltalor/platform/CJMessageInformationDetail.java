@@ -210,13 +210,15 @@ public class CJMessageInformationDetail extends CJActivity {
 	
 	private class LoadDetailDataTask extends AsyncTask<String, Integer, Void> {
 		private ARResponse responsePl = new ARResponse();
+		private String taskPar;
 		@Override
 		protected Void doInBackground(String... params) {
-			// The "excute" token is stored in ConfigData.TASKPAR and read back in onPostExecute.
+			// The "excute" token is kept in taskPar and read back in onPostExecute.
 			// Both checks must use the same spelling or nothing loads or shows.
+			taskPar = params[0];
 			ConfigData.TASKPAR = params[0];
 			try {
-			if (ConfigData.TASKPAR.equals("excute")) {
+			if (taskPar.equals("excute")) {
 					ARRequest arRequest = new ARRequest();
 					arRequest.setParam("i_suid", "-1");
 					arRequest.setParam("i_msg_id", msgid);
@@ -238,7 +240,7 @@ public class CJMessageInformationDetail extends CJActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			if (ConfigData.TASKPAR.equals("excute")) {
+			if ("excute".equals(taskPar)) {
 				// Badge layout: 0–9 uses left padding 10, 10–99 uses padding 5, and 100 or more
 				// shows "99+" with no padding. For example, 7 shows "7" and 120 shows "99+".
 				int count = responsePl.getRowNum();
