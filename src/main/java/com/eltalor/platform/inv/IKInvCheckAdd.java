@@ -315,9 +315,10 @@ public class IKInvCheckAdd extends CJActivity implements View.OnClickListener {
 						keyValue = arResponse.getValue(key);
 					}
 					// A new storage makes earlier counts meaningless, so the entered quantities
-					// are cleared first.
+					// and the picked item are cleared first.
 					if (field.getFieldName().equalsIgnoreCase("i_storage_id")) {
 						resetMainResponse();
+						cjRow.setValue("i_item_id", "");
 					}
 					cjRow.setValue(key, keyValue);
 					
@@ -457,10 +458,10 @@ public class IKInvCheckAdd extends CJActivity implements View.OnClickListener {
 				//生成流水号           
 				seq_no = CacheManager.getIntValue("inv_seq_no") + 1; 
 				if(seq_no == 0) seq_no += 1;
-				// Adding 1000 and cutting characters 1 to 3 pads to three digits: seq_no 7 gives
-				// "1007" and then "007", 42 gives "042". From 9000 up the string has five digits
-				// and the cut keeps its second to fourth, e.g. 9023 gives "10023" and then "002".
-				String strSeq = (seq_no + 1000) + "";
+				// Adding 1000 to the last three digits and cutting characters 1 to 3 pads to three
+				// digits: seq_no 7 gives "1007" and then "007", 42 gives "042", 9023 gives "1023"
+				// and then "023".
+				String strSeq = (seq_no % 1000 + 1000) + "";
 				strSeq = strSeq.substring(1, 4);
 
 				// The number is the formatted date, then "10", then the three digits.
@@ -508,11 +509,12 @@ public class IKInvCheckAdd extends CJActivity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is reported as handled; back asks for confirmation when an item is picked.
+		// Back asks for confirmation when an item is picked; other keys keep their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackEnsure();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 点击返回键时，有未提交数据则先确认
