@@ -38,13 +38,16 @@ public class DownloadAndUploadFile {
 			byte[] buffer = new byte[8192];
 			long start = System.currentTimeMillis();
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				info.hadFinishedBytes += len;
-				info.speed = info.hadFinishedBytes * 1000 / Math.max(1, System.currentTimeMillis() - start);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					info.hadFinishedBytes += len;
+					info.speed = info.hadFinishedBytes * 1000 / Math.max(1, System.currentTimeMillis() - start);
+				}
+			} finally {
+				out.close();
+				in.close();
 			}
-			out.close();
-			in.close();
 			conn.disconnect();
 			return true;
 		} catch (Exception e) {
