@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -391,7 +392,7 @@ public class CJExpandAndLetter extends RelativeLayout {
 	// 初始化汉语拼音首字母弹出提示框
 	private void initOverlay() {
 		overlay = new TextView(context);
-		overlay.setTextSize(getResources().getDimension(R.dimen.key_height));
+		overlay.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.key_height));
 		overlay.setTextColor(Color.parseColor("#3399ff"));
 
 		overlay.setMinWidth(SystemUtil.dip2px(context, 90) );
