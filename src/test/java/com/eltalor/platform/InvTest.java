@@ -118,4 +118,20 @@ public class InvTest {
 		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
 		assertEquals(48, stock("quantity", 1, 2), 0.001);
 	}
+
+	@Test
+	public void transferFromANewSourceStorageNeedsTheItemAgain() {
+		final Activity form = form("库存调仓", "调出仓库", "主仓库", "橙汁1L");
+		storage(form, "调出仓库", "门店仓");
+		assertFalse(Host.texts(form).contains("橙汁1L"));
+		storage(form, "调入仓库", "主仓库");
+		Host.type(form, "调拨数量", "5");
+		Host.tap(form, "保  存");
+		host.step();
+		assertEquals("调拨的正常数量必需介于：1-0.0之间", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.top() instanceof IKDialog);
+		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
+		assertTrue(host.server.query("select * from inv_item_storage where item_id = 3 and storage_id = 2").isEmpty());
+		assertEquals(40, stock("quantity", 3, 1), 0.001);
+	}
 }

@@ -207,7 +207,9 @@ public class MessageTest {
 		host.until("listed", () -> Host.texts(comments).containsAll(List.of("管理员", "0顶", "          很好")));
 		ListView lv = (ListView) comments.findViewById(R.id.cjCommentList);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);
-		popup().findViewById(R.id.imgDing).performClick();
+		View tip = popup();
+		assertTrue(shadowOf(host.app).getLatestPopupWindow().getHeight() > 0);
+		tip.findViewById(R.id.imgDing).performClick();
 		host.until("liked", () -> Host.texts(comments).contains("1顶"));
 		assertEquals(1, host.server.query("select * from msg_like where msg_id = ? and user_id = 1", c.get("id")).size());
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(0), 0, 0);

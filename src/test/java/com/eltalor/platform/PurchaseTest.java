@@ -102,6 +102,18 @@ public class PurchaseTest {
 	}
 
 	@Test
+	public void refusedLineStaysInTheCartAndIsReported() {
+		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
+		host.addItem(form, "橙汁1L");
+		host.addItem(form, "绿茶500ml");
+		host.server.update("alter table po_order_detail add constraint no4 check (item_id <> 4)");
+		Host.tap(form, "提  交");
+		host.until("error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("请处理后再提交或暂存。"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("操作失败"));
+		host.until("refused line kept", () -> Host.texts(form).contains("绿茶500ml") && !Host.texts(form).contains("橙汁1L"));
+	}
+
+	@Test
 	public void pickerListsTheVendorsItemsWithStockAndTakesANewOne() throws Exception {
 		final Activity form = orderForm("采购进货", "康达饮料", "门店仓");
 		host.tap("选择商品");

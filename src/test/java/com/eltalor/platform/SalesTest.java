@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.eltalor.platform.iking.IKDialog;
 import com.eltalor.platform.iking.IKtemplateList;
+import com.eltalor.platform.iking.InfoList;
 import com.eltalor.platform.iking.InfoMod;
 import com.eltalor.platform.iking.InfoReview;
 import com.eltalor.platform.om.IKOmDraftList;
@@ -168,7 +169,18 @@ public class SalesTest {
 
 	@Test
 	public void returnGoods() {
-		final Activity back = form("销售退货", "李华", "主仓库");
+		host.login("admin", "123456");
+		host.openTab(2);
+		final Activity back = host.openMenu("销售退货");
+		// the client picked from a filtered list
+		host.press(back, "请选择客户名称");
+		final Activity clients = host.until(InfoList.class);
+		host.until("clients", () -> Host.texts(clients).contains("李华"));
+		((EditText) clients.findViewById(R.id.keyWord)).setText("李");
+		host.until("found", () -> !Host.texts(clients).contains("王小明"));
+		host.press(clients, "李华");
+		host.until("picked", () -> host.top() == back && Host.texts(back).contains("李华"));
+		host.pick(back, "仓库名称", "主仓库");
 		assertTrue(Host.texts(back).contains("创建销售退货单"));
 		host.addItem(back, "橙汁1L");
 		// nothing refunded yet: its own question, answered "not refunded", so the return stays payable
@@ -235,6 +247,21 @@ public class SalesTest {
 		Host.tap(ask, "未结清");
 		host.until("unsettled", () -> host.top() == bills && !Host.texts(bills).contains("2024050103007"));
 		assertEquals("1 0", Host.row(host.server.query("select * from om_sale order by id").get(0), "pay_status") + " "
+				+ Host.row(host.server.query("select * from om_sale order by id").get(1), "pay_status"));
+	}
+
+	@Test
+	public void settleFilteredBill() {
+		sell("2024050103007", "0");
+		sell("2024050103009", "0");
+		final Activity bills = open("销售对账");
+		host.until("receivable", () -> Host.texts(bills).contains("2024050103007") && Host.texts(bills).contains("2024050103009"));
+		Host.type(Host.find(bills.findViewById(R.id.cjfinds), EditText.class), "3007");
+		host.until("found", () -> !Host.texts(bills).contains("2024050103009"));
+		Host.tap(bills, "2024050103007");
+		Host.tap(host.until(IKDialog.class), "已  收");
+		host.until("received", () -> host.top() == bills && !host.server.query("select id from om_sale where pay_status = 0").isEmpty());
+		assertEquals("0 1", Host.row(host.server.query("select * from om_sale order by id").get(0), "pay_status") + " "
 				+ Host.row(host.server.query("select * from om_sale order by id").get(1), "pay_status"));
 	}
 

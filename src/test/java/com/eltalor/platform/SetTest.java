@@ -26,6 +26,7 @@ import com.eltalor.platform.set.IKRptDetail;
 import com.eltalor.platform.set.IKSet;
 import com.eltalor.platform.sv.IKSvHome;
 import com.eltalor.platform.widget.CJList;
+import com.eltalor.platform.widget.CJSlideMenu;
 import com.eltalor.platform.widget.CJSlider;
 
 /** Service feed, my settings, merchant profile, reports and roles. */
@@ -111,6 +112,15 @@ public class SetTest {
 		assertEquals("20", saved.getValue(0, "b_online_page_num"));
 		assertEquals("1", saved.getValue(0, "b_auto_login"));
 		assertEquals("0", saved.getValue(0, "b_offline"));
+	}
+
+	@Test
+	public void baseSettingsAreStoredOnHeadBack() {
+		Activity set = settings("admin", 0, "在线页数");
+		Host.type(set, "在线页数", "20");
+		set.findViewById(R.id.competenceback).findViewById(R.id.head_back).performClick();
+		host.until("left", () -> host.top() != set);
+		assertEquals("20", IKSet.getBaseSetResponse().getValue(0, "b_online_page_num"));
 	}
 
 	@Test
@@ -210,6 +220,18 @@ public class SetTest {
 		Activity detail = host.until(IKRptDetail.class);
 		host.until("half year documents", () -> Host.texts(detail).containsAll(java.util.Arrays.asList("2024061104001",
 				"2024051502001")));
+	}
+
+	@Test
+	public void reportTabsAreTheReportsAndTheLastLoads() {
+		Activity rpt = reports();
+		List<String> tabs = new ArrayList<String>();
+		List<Button> buttons = Host.all(Host.find(rpt.findViewById(R.id.slidemenu), CJSlideMenu.class), Button.class, new ArrayList<Button>());
+		for (Button b : buttons)
+			tabs.add(b.getText().toString());
+		assertEquals(Arrays.asList("日报表", "周报表", "月报表", "季度报表", "半年报表", "年度报表"), tabs);
+		buttons.get(buttons.size() - 1).performClick();
+		host.until("years", () -> Host.texts(rpt).contains("2024"));
 	}
 
 	@Test
