@@ -357,7 +357,7 @@ public class InfoList extends CJActivity implements  View.OnClickListener {
 					// Picks the row layout by offsetting a fixed layout id by the column count, so
 					// the one- to N-column layouts must have consecutive ids. For example, 3
 					// columns use that id plus 2.
-					right_layout_item = 2130903215 + item_count - 1;  //按列数选择布局
+					right_layout_item = R.layout.ik_sharplis_flexible_item_01 + item_count - 1;  //按列数选择布局
 					fromCols = fromCols.substring(0, fromCols.length()-1);
 					// Drop the trailing comma before splitting, or split would not match
 					// item_count.

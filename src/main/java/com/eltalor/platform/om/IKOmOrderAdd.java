@@ -559,7 +559,7 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 				IKOmOrderAdd.this.item_count = show_col_count;
 				if(item_count>0){
 					// 按列数选择对应的行布局资源。
-					IKOmOrderAdd.this.right_layout_item = 2130903215+IKOmOrderAdd.this.item_count-1;
+					IKOmOrderAdd.this.right_layout_item = R.layout.ik_sharplis_flexible_item_01+IKOmOrderAdd.this.item_count-1;
 					// This drops the trailing comma before splitting. It runs only when at least
 					// one column was collected.
 					fromCols = fromCols.substring(0, fromCols.length() - 1);
@@ -567,7 +567,7 @@ public class IKOmOrderAdd extends CJActivity implements View.OnClickListener {
 					IKOmOrderAdd.this.mTo = new int[IKOmOrderAdd.this.item_count];
 					for (int i = 0; i < IKOmOrderAdd.this.item_count; i++) {
 						// 连续的列控件ID。
-						IKOmOrderAdd.this.mTo[i] = 2131165206 + i;
+						IKOmOrderAdd.this.mTo[i] = R.id.col1 + i;
 					}
 				}
 				IKOmOrderAdd.this.mrightfrom = IKOmOrderAdd.this.mFrom;

@@ -637,7 +637,7 @@ public class IKPoOrderReturn  extends CJActivity implements OnClickListener {
 				item_count = show_col_count;
 				if(item_count > 0){
 					//按列数选择行布局
-					right_layout_item = 2130903215 + item_count-1;
+					right_layout_item = R.layout.ik_sharplis_flexible_item_01 + item_count-1;
 				    fromCols = fromCols.substring(0,fromCols.length()-1);
 				    mFrom = fromCols.split(",");
 					mTo=new int[item_count];
