@@ -653,7 +653,7 @@ public class MessageDetail extends Activity {
 					for (int i = 0; i < sizes; i++) {
 						// Deletes run one by one; an exception stops the loop and leaves the
 						// remaining ids undeleted.
-						int tag = (Integer) cjAdapter.idds.get(i);
+						int tag = cjAdapter.idds.get(i);
 						deleteByIndex(tag);
 					}
 				}else if(taskPar.equals("delAll")){  //删除全部
@@ -701,7 +701,7 @@ public class MessageDetail extends Activity {
 		case RESULT_OK:
 			switch (requestCode) {
 			case GET_LOCATION:
-				String locationStr = (String) data.getStringExtra("location");
+				String locationStr = data.getStringExtra("location");
 				setContent(locationStr, "2");
 				break;
 

@@ -125,7 +125,7 @@ public class CJInfoListAdapter extends BaseAdapter{
 	 * counts title rows as well.
 	 */
 	public void setIsRead(int position){
-		Info info = (Info)infoList.get(position);
+		Info info = infoList.get(position);
 		info.setRead(true);
 		notifyDataSetChanged();
 	}

@@ -167,13 +167,13 @@ public class CJRowAdapter_ extends BaseAdapter implements View.OnClickListener {
 	private void setFirstandEndPosition() {
 		for (int i = 0; i < fields.size(); i++) {
 			if (first < 0) {
-				if (((Field) fields.get(i)).canShow())
+				if (fields.get(i).canShow())
 					first = i;
 			}
 		}
 		for (int i = fields.size() - 1; i >= 0; i--) {
 			if (end < 0) {
-				if (((Field) fields.get(i)).canShow())
+				if (fields.get(i).canShow())
 					end = i;
 			}
 		}

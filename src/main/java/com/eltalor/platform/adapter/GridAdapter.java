@@ -154,13 +154,13 @@ public class GridAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			if (currentPage == 0) {
-				holder.textView.setText(((Menu) listMainMenu.getMenuList().get(position)).getMenuName());
+				holder.textView.setText(listMainMenu.getMenuList().get(position).getMenuName());
 				// Icons load from ConfigData.STORAGE_PATH plus the item's relative path; frame
 				// modules use the "appName" and "appImage" map keys.
-				Bitmap big = FileUtil.ResultImg(ConfigData.STORAGE_PATH + ((Menu) listMainMenu.getMenuList().get(position)).getPath());
+				Bitmap big = FileUtil.ResultImg(ConfigData.STORAGE_PATH + listMainMenu.getMenuList().get(position).getPath());
 				holder.imageView.setImageBitmap(big);
 			} else {
-				holder.textView.setText((String) frameModuleList.get(position).get("appName"));
+				holder.textView.setText(frameModuleList.get(position).get("appName"));
 				Bitmap big = FileUtil.ResultImg(ConfigData.STORAGE_PATH + frameModuleList.get(position).get("appImage"));
 				holder.imageView.setImageBitmap(big);
 			}

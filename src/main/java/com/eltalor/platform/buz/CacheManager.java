@@ -368,7 +368,7 @@ public class CacheManager {
     public static String getLoginKey(Context context, ARRequest request) {
         // Login and password are joined and hashed with MD5, so the key holds neither in plain
         // form and differs for each pair.
-        String ticket = (String) request.getParam().get("i_login") + "_" + (String) request.getParam().get("i_password");
+        String ticket = request.getParam().get("i_login") + "_" + request.getParam().get("i_password");
         ticket = SecurityHelper.getMD5ofStr(ticket);
         return IConfig.getQueryDataKey(2) + request.getFunctionNo() + "_" + ticket;
     }
@@ -380,10 +380,10 @@ public class CacheManager {
     public static String getRequestKey(Context context, ARRequest request) {
         String key = "";
         if (request.getFunctionNo() == 100007) {
-            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_function_id");
+            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + request.getParam().get("i_function_id");
         } else if (request.getFunctionNo() <= 100010 && request.getFunctionNo() >= 100009) {
             // 将对应的字段名和字典的值缓存起来
-            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_field_name");
+            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + request.getParam().get("i_field_name");
 
         } else if (request.getFunctionNo() == 101004) {// 登录
             key = getLoginKey(context, request);
@@ -391,22 +391,22 @@ public class CacheManager {
             key = IConfig.getQueryDataKey(2) + request.getFunctionNo();
         } else if (request.getFunctionNo() <= 102085 && request.getFunctionNo() > 102081) {
             // 102082～102085，将对应的字段名和字典的值缓存起来
-            key = key + request.getFunctionNo() + "_" + (String) request.getParam().get("i_role_id");
+            key = key + request.getFunctionNo() + "_" + request.getParam().get("i_role_id");
         } else if (request.getFunctionNo() == 102086) {
             key = IConfig.getQueryDataKey(0) + request.getFunctionNo();
         } else if (request.getFunctionNo() == 203021) {
-            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_sale_id");
+            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + request.getParam().get("i_sale_id");
         } else if (request.getFunctionNo() == 202009) {
-            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_order_id");
+            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + request.getParam().get("i_order_id");
         } else if (request.getFunctionNo() == 203032) {
-            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_type_id");
+            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + request.getParam().get("i_type_id");
         } else if (request.getFunctionNo() == 203045) {
             key = IConfig.getQueryDataKey(1) + request.getFunctionNo();
         } else if (request.getFunctionNo() == 204059) {
-            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_storage_id") + "_"
-                    + (String) request.getParam().get("i_type_id");
+            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + request.getParam().get("i_storage_id") + "_"
+                    + request.getParam().get("i_type_id");
         } else if (request.getFunctionNo() == 204061) {
-            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + (String) request.getParam().get("i_type_id");
+            key = IConfig.getQueryDataKey(0) + request.getFunctionNo() + "_" + request.getParam().get("i_type_id");
         } else if (request.getFunctionNo() > 910000 && request.getFunctionNo() < 930000) {
             key = IConfig.getQueryDataKey(1) + request.getFunctionNo();
         } else {

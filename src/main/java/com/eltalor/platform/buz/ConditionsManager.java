@@ -31,10 +31,10 @@ public class ConditionsManager {
 
 		// A value under this key that is not a String fails this cast with ClassCastException
 		// before anything is sent.
-		mRequest.setParam("i_app_type", (String) arRequest.getParam().get("i_app_type"));
+		mRequest.setParam("i_app_type", arRequest.getParam().get("i_app_type"));
 		mRequest.setParam("i_sys_type", "1");
 		mRequest.setParam("i_client_id",
-				(String) arRequest.getParam().get("i_client_id"));
+				arRequest.getParam().get("i_client_id"));
 		// 请求
 		ARResponse response = ARCorrespond.post(context, mRequest);
 
@@ -58,15 +58,15 @@ public class ConditionsManager {
 		mRequest.setFunctionNo(410801);
 
 		mRequest.setParam("i_global_id",
-				(String) arRequest.getParam().get("i_global_id"));
+				arRequest.getParam().get("i_global_id"));
 		// Signing always sends status "1", whatever the caller passed.
 		mRequest.setParam("i_status", "1");
 		mRequest.setParam("i_client_id",
-				(String) arRequest.getParam().get("i_client_id"));
+				arRequest.getParam().get("i_client_id"));
 		mRequest.setParam("i_mac_addr", "");
 		mRequest.setParam("i_ip_addr", "");
 		mRequest.setParam("i_entrust_way",
-				(String) arRequest.getParam().get("i_entrust_way"));
+				arRequest.getParam().get("i_entrust_way"));
 		mRequest.setParam("i_op_station", "255.255.255.255_FF-FF-FF-FF-FF-FF_"
 				+ CacheManager.getTempValue("g_phone_number")
 				+ "_JM00");
@@ -91,13 +91,13 @@ public class ConditionsManager {
 		mRequest.setBranchNo(10);
 		mRequest.setFunctionNo(410802);
 
-		mRequest.setParam("i_app_id", (String) arRequest.getParam().get("i_app_id"));
+		mRequest.setParam("i_app_id", arRequest.getParam().get("i_app_id"));
 		// System id and status are fixed at "1" and are not read from arRequest.
 		mRequest.setParam("i_sys_id", "1");
-		mRequest.setParam("i_type", (String) arRequest.getParam().get("i_type"));
+		mRequest.setParam("i_type", arRequest.getParam().get("i_type"));
 		mRequest.setParam("i_status", "1");
 		mRequest.setParam("i_client_id",
-				(String) arRequest.getParam().get("i_client_id"));
+				arRequest.getParam().get("i_client_id"));
 		mRequest.setParam("i_mac_addr", "");
 		mRequest.setParam("i_ip_addr", "");
 		// Cancelling always sends entrust way "8", while signing takes it from the caller.
@@ -170,12 +170,12 @@ public class ConditionsManager {
 		mRequest.setBranchNo(10);
 		mRequest.setFunctionNo(410022);
 
-		mRequest.setParam("i_client_id", (String) arRequest.getParam().get("i_client_id"));
+		mRequest.setParam("i_client_id", arRequest.getParam().get("i_client_id"));
 		// Product id is always "2" here. Only the client id and the date range come from the
 		// caller.
 		mRequest.setParam("i_product_id", "2");
-		mRequest.setParam("i_start_date", (String) arRequest.getParam().get("i_start_date"));
-		mRequest.setParam("i_end_date", (String) arRequest.getParam().get("i_end_date"));
+		mRequest.setParam("i_start_date", arRequest.getParam().get("i_start_date"));
+		mRequest.setParam("i_end_date", arRequest.getParam().get("i_end_date"));
 
 		ARResponse responsePush = ARCorrespond.post(context, mRequest);
 
@@ -197,9 +197,9 @@ public class ConditionsManager {
 		mRequest.setFunctionNo(410020);
 
 		// The date range narrows the details of a single plan, identified by i_orderplan_id.
-		mRequest.setParam("i_orderplan_id", (String) arRequest.getParam().get("i_orderplan_id"));
-		mRequest.setParam("i_start_date", (String) arRequest.getParam().get("i_start_date"));
-		mRequest.setParam("i_end_date", (String) arRequest.getParam().get("i_end_date"));
+		mRequest.setParam("i_orderplan_id", arRequest.getParam().get("i_orderplan_id"));
+		mRequest.setParam("i_start_date", arRequest.getParam().get("i_start_date"));
+		mRequest.setParam("i_end_date", arRequest.getParam().get("i_end_date"));
 
 		ARResponse responsePush = ARCorrespond.post(context, mRequest);
 
@@ -219,23 +219,23 @@ public class ConditionsManager {
 		mRequest.setBranchNo(10);
 		mRequest.setFunctionNo(410002);
 
-		mRequest.setParam("i_client_id", (String) arRequest.getParam().get("i_client_id"));
-		mRequest.setParam("i_product_id", (String) arRequest.getParam().get("i_product_id"));
+		mRequest.setParam("i_client_id", arRequest.getParam().get("i_client_id"));
+		mRequest.setParam("i_product_id", arRequest.getParam().get("i_product_id"));
 		// These keys are sent as empty strings rather than left out of the request.
 		mRequest.setParam("i_op_station", "");
 		mRequest.setParam("i_market_id", "");
-		mRequest.setParam("i_security_code", (String) arRequest.getParam().get("i_security_code"));
-		mRequest.setParam("i_order_type", (String) arRequest.getParam().get("i_order_type"));
-		mRequest.setParam("i_buy_or_sell", (String) arRequest.getParam().get("i_buy_or_sell"));
-		mRequest.setParam("i_order_price", (String) arRequest.getParam().get("i_order_price"));
-		mRequest.setParam("i_order_amount", (String) arRequest.getParam().get("i_order_amount"));
-		mRequest.setParam("i_cycle_para", (String) arRequest.getParam().get("i_cycle_para"));
-		mRequest.setParam("i_orderplan_enddate", (String) arRequest.getParam().get("i_orderplan_enddate"));
-		mRequest.setParam("i_basic_price", (String) arRequest.getParam().get("i_basic_price"));
-		mRequest.setParam("i_step_price", (String) arRequest.getParam().get("i_step_price"));
+		mRequest.setParam("i_security_code", arRequest.getParam().get("i_security_code"));
+		mRequest.setParam("i_order_type", arRequest.getParam().get("i_order_type"));
+		mRequest.setParam("i_buy_or_sell", arRequest.getParam().get("i_buy_or_sell"));
+		mRequest.setParam("i_order_price", arRequest.getParam().get("i_order_price"));
+		mRequest.setParam("i_order_amount", arRequest.getParam().get("i_order_amount"));
+		mRequest.setParam("i_cycle_para", arRequest.getParam().get("i_cycle_para"));
+		mRequest.setParam("i_orderplan_enddate", arRequest.getParam().get("i_orderplan_enddate"));
+		mRequest.setParam("i_basic_price", arRequest.getParam().get("i_basic_price"));
+		mRequest.setParam("i_step_price", arRequest.getParam().get("i_step_price"));
 		mRequest.setParam("i_amount_type", "");
-		mRequest.setParam("i_basic_amount", (String) arRequest.getParam().get("i_basic_amount"));
-		mRequest.setParam("i_step_amount", (String) arRequest.getParam().get("i_step_amount"));
+		mRequest.setParam("i_basic_amount", arRequest.getParam().get("i_basic_amount"));
+		mRequest.setParam("i_step_amount", arRequest.getParam().get("i_step_amount"));
 		mRequest.setParam("i_price_adjust_type", "");
 		mRequest.setParam("i_price_adjust_para", "");
 		// 请求
@@ -261,9 +261,9 @@ public class ConditionsManager {
 		// The monthly cash amount and stock code are passed through unchanged; the server computes
 		// the values.
 		mRequest.setParam("i_cash_per_month",
-				(String) arRequest.getParam().get("i_cash_per_month"));
+				arRequest.getParam().get("i_cash_per_month"));
 		mRequest.setParam("i_stock_code",
-				(String) arRequest.getParam().get("i_stock_code"));
+				arRequest.getParam().get("i_stock_code"));
 
 		ARResponse responsePush = ARCorrespond.post(context, mRequest);
 
@@ -285,15 +285,15 @@ public class ConditionsManager {
 		mRequest.setFunctionNo(410016);
 
 		mRequest.setParam("i_client_id",
-				(String) arRequest.getParam().get("i_client_id"));
+				arRequest.getParam().get("i_client_id"));
 		// The system ids are sent empty, so only the client id and the two passwords come from the
 		// caller.
 		mRequest.setParam("i_sys_id", "");
 		mRequest.setParam("i_sys_client_id", "");
 		mRequest.setParam("i_password",
-				(String) arRequest.getParam().get("i_password"));
+				arRequest.getParam().get("i_password"));
 		mRequest.setParam("i_old_pwd",
-				(String) arRequest.getParam().get("i_old_pwd"));
+				arRequest.getParam().get("i_old_pwd"));
 
 		ARResponse responsePush = ARCorrespond.post(context, mRequest);
 

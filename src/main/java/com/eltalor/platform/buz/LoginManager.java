@@ -180,10 +180,10 @@ public class LoginManager
 		ARRequest request = new ARRequest();
 		request.setBranchNo(10);
 		request.setFunctionNo(383100);
-		request.setParam("i_user_type", (String) arRequest.getParam().get("i_user_type"));
-		request.setParam("i_login_type", (String) arRequest.getParam().get("i_login_type"));
-		request.setParam("i_login_identity", (String) arRequest.getParam().get("i_login_identity"));
-		request.setParam("i_password", (String) arRequest.getParam().get("i_password"));
+		request.setParam("i_user_type", arRequest.getParam().get("i_user_type"));
+		request.setParam("i_login_type", arRequest.getParam().get("i_login_type"));
+		request.setParam("i_login_identity", arRequest.getParam().get("i_login_identity"));
+		request.setParam("i_password", arRequest.getParam().get("i_password"));
 		request.setParam("i_ip", "3");
 		request.setParam("i_system_id", "");
 		ARResponse response = ARCorrespond.post(context, request);
@@ -222,9 +222,9 @@ public class LoginManager
 		request.setParam("branch_no", "20");
 		request.setParam("function_id ", "");
 		request.setParam("input_content", "1");
-		request.setParam("password", (String) arRequest.getParam().get("password"));
+		request.setParam("password", arRequest.getParam().get("password"));
 		request.setParam("content_type", "0");
-		request.setParam("account_content", (String) arRequest.getParam().get("account_content"));
+		request.setParam("account_content", arRequest.getParam().get("account_content"));
 		ARResponse response = ARCorrespond.post(context, request);
 		return response;
 	}

@@ -753,11 +753,11 @@ public class MsgManager {
 		request.setBranchNo(10);
 		request.setFunctionNo(540008);
 		request.setParam("i_msg_id",
-				(String) arRequest.getParam().get("i_msg_id"));
+				arRequest.getParam().get("i_msg_id"));
 		request.setParam("i_suid",
-				(String) arRequest.getParam().get("i_suid"));
+				arRequest.getParam().get("i_suid"));
 		request.setParam("i_support",
-				(String) arRequest.getParam().get("i_support"));
+				arRequest.getParam().get("i_support"));
 
 		ARResponse arResponse = ARCorrespond.post(context, request);
 		return arResponse;
@@ -770,9 +770,9 @@ public class MsgManager {
 		request.setBranchNo(10);
 		request.setFunctionNo(540009);
 		request.setParam("i_suid",
-				(String) arRequest.getParam().get("i_suid"));
+				arRequest.getParam().get("i_suid"));
 		request.setParam("i_msg_id",
-				(String) arRequest.getParam().get("i_msg_id"));
+				arRequest.getParam().get("i_msg_id"));
 
 		ARResponse arResponse = ARCorrespond.post(context, request);
 		return arResponse;

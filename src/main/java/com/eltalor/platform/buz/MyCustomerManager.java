@@ -162,7 +162,7 @@ public class MyCustomerManager {
 		request.setParam("v_p_kzcs", "");
 		// Only v_khbh is taken from req. The cast throws ClassCastException if that entry is not a
 		// String. v_suid comes from the cached "i_user_id".
-		request.setParam("v_khbh", (String) req.getParam().get("v_khbh"));
+		request.setParam("v_khbh", req.getParam().get("v_khbh"));
 		request.setParam("v_suid", CacheManager.getValue("i_user_id"));
 
 		ARResponse rp = ARCorrespond.post(context, request);
@@ -183,7 +183,7 @@ public class MyCustomerManager {
 		request.setParam("v_p_czzd", "");
 		request.setParam("v_p_gnbh", "86242211");
 		request.setParam("v_p_kzcs", "");
-		request.setParam("v_khbh", (String) req.getParam().get("v_khbh"));
+		request.setParam("v_khbh", req.getParam().get("v_khbh"));
 		request.setParam("v_suid", CacheManager.getValue("i_user_id"));
 
 		ARResponse rp = ARCorrespond.post(context, request);
@@ -204,7 +204,7 @@ public class MyCustomerManager {
 		request.setParam("v_p_czzd", "");
 		request.setParam("v_p_gnbh", "86242212");
 		request.setParam("v_p_kzcs", "");
-		request.setParam("v_khbh", (String) req.getParam().get("v_khbh"));
+		request.setParam("v_khbh", req.getParam().get("v_khbh"));
 		request.setParam("v_suid", CacheManager.getValue("i_user_id"));
 
 		ARResponse rp = ARCorrespond.post(context, request);
@@ -583,16 +583,16 @@ public class MyCustomerManager {
 		request.setFunctionNo(242206);
 		// Only v_p_gybh, v_p_gnbh and v_ygbh are taken from req; v_fzbh is fixed at -1 and every
 		// other filter is empty.
-		request.setParam("v_p_gybh", (String)req.getParam().get("v_p_gybh"));
+		request.setParam("v_p_gybh", req.getParam().get("v_p_gybh"));
 		request.setParam("v_p_gymm", "");
 		request.setParam("v_p_czzd", "");
-		request.setParam("v_p_gnbh", (String)req.getParam().get("v_p_gnbh"));
+		request.setParam("v_p_gnbh", req.getParam().get("v_p_gnbh"));
 		request.setParam("v_p_kzcs", "");
 		request.setParam("v_p_pxzd", "");
 		request.setParam("v_p_fyqs", "");
 		request.setParam("v_p_fyhs", "");
 		request.setParam("v_fzbh", "-1");
-		request.setParam("v_ygbh", (String)req.getParam().get("v_ygbh"));
+		request.setParam("v_ygbh", req.getParam().get("v_ygbh"));
 		request.setParam("v_khbh", "");
 		request.setParam("v_khjb", "");
 		request.setParam("v_khzt", "");
@@ -615,13 +615,13 @@ public class MyCustomerManager {
 
 		request.setFunctionNo(242219);
 		// Only operator, name and mobile number are taken from req. Each is cast to String.
-		request.setParam("v_p_gybh",(String)req.getParam().get("v_p_gybh"));
+		request.setParam("v_p_gybh",req.getParam().get("v_p_gybh"));
 		request.setParam("v_p_gymm", "");
 		request.setParam("v_p_czzd", "");
 		request.setParam("v_p_gnbh", "86242219");
 		request.setParam("v_p_kzcs", "");
-		request.setParam("v_khxm", (String)req.getParam().get("v_khxm"));
-		request.setParam("v_sjhm", (String)req.getParam().get("v_sjhm"));
+		request.setParam("v_khxm", req.getParam().get("v_khxm"));
+		request.setParam("v_sjhm", req.getParam().get("v_sjhm"));
 		
 		ARResponse rp = ARCorrespond.post(context, request);
 		
@@ -664,13 +664,13 @@ public class MyCustomerManager {
 
 		request.setFunctionNo(242221);
 		// Operator, employee number and employee name come from req; v_suid is sent empty.
-		request.setParam("v_p_gybh", (String)req.getParam().get("v_p_gybh"));
+		request.setParam("v_p_gybh", req.getParam().get("v_p_gybh"));
 		request.setParam("v_p_gymm", "");
 		request.setParam("v_p_czzd", "");
 		request.setParam("v_p_gnbh", "");
 		request.setParam("v_p_kzcs", "");
-		request.setParam("v_ygbh", (String)req.getParam().get("v_ygbh"));
-		request.setParam("v_ygxm", (String)req.getParam().get("v_ygxm"));
+		request.setParam("v_ygbh", req.getParam().get("v_ygbh"));
+		request.setParam("v_ygxm", req.getParam().get("v_ygxm"));
 		request.setParam("v_suid", "");
 		
 		ARResponse rp = ARCorrespond.post(context, request);

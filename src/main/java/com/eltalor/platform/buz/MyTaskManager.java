@@ -49,14 +49,14 @@ public class MyTaskManager {
 		// stored value to be a String or null.
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242600);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "");
 		// v_p_gnbh is "86" followed by the function number (242600 gives "86242600"). Change both
 		// together.
 		req.setParam("v_p_gnbh", "86242600");
 		req.setParam("v_p_kzcs", "107");
-		req.setParam("v_ygbh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_ygbh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_khny", "201304");
 
 		ARResponse res = ARCorrespond.post(context, req);
@@ -74,13 +74,13 @@ public class MyTaskManager {
 	public static ARResponse getPF(final Context context, ARRequest arrequest) {//普发任务查询
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242224);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "60");
 		req.setParam("v_p_gnbh", "86242224");
 		req.setParam("v_p_kzcs", "");
 		// Here the caller's operator number also goes out as v_khbh.
-		req.setParam("v_khbh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_khbh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_suid", "");
 		req.setParam("v_gxlx", "1");
 		ARResponse res = ARCorrespond.post(context, req);
@@ -98,12 +98,12 @@ public class MyTaskManager {
 	public static ARResponse getRwList(final Context context, ARRequest arrequest) {//任务查询
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242000);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "");
 		req.setParam("v_p_gnbh", "86242000");
 		req.setParam("v_p_kzcs", "");
-		req.setParam("v_ygbh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_ygbh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_suid", "");
 		ARResponse res = ARCorrespond.post(context, req);
 
@@ -120,21 +120,21 @@ public class MyTaskManager {
 	public static ARResponse getRwMx(final Context context, ARRequest arrequest) {//任务明细查询
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242001);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "");
 		req.setParam("v_p_gnbh", "86242001");
 		req.setParam("v_p_kzcs", "107");
-		req.setParam("v_ygbh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_ygbh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_suid", "");
 		// v_khzzh, v_fyhs and v_rwlx come from the caller. v_fyqs is always sent as "0".
-		req.setParam("v_khzzh", (String)arrequest.getParam().get("v_khzzh"));
+		req.setParam("v_khzzh", arrequest.getParam().get("v_khzzh"));
 		req.setParam("v_rwscksrq", "");
 		req.setParam("v_rwscjzrq", "");
 		req.setParam("v_rwmc", "");
 		req.setParam("v_fyqs", "0");
-		req.setParam("v_fyhs", (String)arrequest.getParam().get("v_fyhs"));
-		req.setParam("v_rwlx", (String)arrequest.getParam().get("v_rwlx"));
+		req.setParam("v_fyhs", arrequest.getParam().get("v_fyhs"));
+		req.setParam("v_rwlx", arrequest.getParam().get("v_rwlx"));
 		ARResponse res = ARCorrespond.post(context, req);
 
 		return res;
@@ -150,7 +150,7 @@ public class MyTaskManager {
 	public static ARResponse getJh(final Context context, ARRequest arrequest) {//计划查询
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242002);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("v_p_gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("v_p_gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "");
 		req.setParam("v_p_gnbh", "86242002");
@@ -181,7 +181,7 @@ public class MyTaskManager {
 		// key, not "v_p_gybh". A caller must set that key for this method.
 		ARRequest req = new ARRequest();
 		req.setFunctionNo(242003);
-		req.setParam("v_p_gybh", (String)arrequest.getParam().get("gybh"));
+		req.setParam("v_p_gybh", arrequest.getParam().get("gybh"));
 		req.setParam("v_p_gymm", "");
 		req.setParam("v_p_czzd", "");
 		req.setParam("v_p_gnbh", "86242003");

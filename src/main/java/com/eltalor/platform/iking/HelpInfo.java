@@ -58,7 +58,7 @@ public class HelpInfo extends CJActivity {
 		// Without extras, response stays empty and initDate reads from it as is.
 		Bundle bundle = this.getIntent().getExtras();
 		 if(bundle != null){
-			 String responsestr = (String)bundle.getString("response");
+			 String responsestr = bundle.getString("response");
 			 response.setResponse(responsestr);
 		 }
 

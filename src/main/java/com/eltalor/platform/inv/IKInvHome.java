@@ -76,7 +76,7 @@ public class IKInvHome extends AbsSubActivity {
 			Menus gridMenu = new Menus();
 			for (int j = 0; j < aGridItemCount; j++) {
 				gridMenu.getMenuList().add(
-						(Menu) menu.getMenuList().get(aGridItemCount * i + j));
+						menu.getMenuList().get(aGridItemCount * i + j));
 				// Stops at the last entry, so the final page may be short and the loop never reads
 				// past the list.
 				if ((aGridItemCount * i + j + 1) == menu.getMenuList().size())
@@ -113,8 +113,8 @@ public class IKInvHome extends AbsSubActivity {
 		@Override
 		protected List<MenuObject> doInBackground(Void... params) {
 			// A position past the end of the menu list is ignored.
-			if (((Menus) menu).getMenuList().size() > mPosition)
-				ActivityUtil.itemOnclick(IKInvHome.this, ((Menus) menu)
+			if (menu.getMenuList().size() > mPosition)
+				ActivityUtil.itemOnclick(IKInvHome.this, menu
 						.getMenuList().get(mPosition));
 			return null;
 		}

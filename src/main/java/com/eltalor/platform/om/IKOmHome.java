@@ -354,7 +354,7 @@ public class IKOmHome extends AbsSubActivity {
 																		// gridViewIndex is 1-based and is shifted back by
 																		// one. With 6 tiles per page, tile 3 on page 2 gives
 																		// (2 - 1) * 6 + 3 = 9.
-																		mPosition = (int) (gridViewIndex - 1) * aGridItemCount + position;
+																		mPosition = (gridViewIndex - 1) * aGridItemCount + position;
 
 																		// Offline while in online mode only shows a toast,
 																		// and nothing is opened.
@@ -593,7 +593,7 @@ public class IKOmHome extends AbsSubActivity {
 												// 取出不同menu
 												Menus gridMenu = new Menus();
 												for (int j = 0; j < aGridItemCount; j++) {
-													gridMenu.getMenuList().add((Menu) menu.getMenuList().get(i * aGridItemCount + j));
+													gridMenu.getMenuList().add(menu.getMenuList().get(i * aGridItemCount + j));
 													if ((i * aGridItemCount + j + 1) == menu.getMenuList().size()) {
 														break;
 													}
@@ -865,7 +865,7 @@ public class IKOmHome extends AbsSubActivity {
 													if (ConfigData.TASKPAR.equals("execution")) {
 														CacheManager.initHashToTable(IKOmHome.this); // 存缓存
 													} else if (ConfigData.TASKPAR.equals("itemOnClick")) {
-														ActivityUtil.itemOnclick(IKOmHome.this, (Menu) menu.getMenuList().get(mPosition));
+														ActivityUtil.itemOnclick(IKOmHome.this, menu.getMenuList().get(mPosition));
 
 													} else if (ConfigData.TASKPAR.equals("exeUpdate")) {
 														if (NetStatusUtil.isWifi(IKOmHome.this)) {
@@ -912,7 +912,7 @@ public class IKOmHome extends AbsSubActivity {
 															ConfigData.ISCHECKUPDATE = true;
 														}
 													} else if (taskPar.equals("itemOnClick")) {
-														if (((Menu) menu.getMenuList().get(mPosition)).getMenuActivity().trim().equals("com.eltalor.platform.CJContract")) {
+														if (menu.getMenuList().get(mPosition).getMenuActivity().trim().equals("com.eltalor.platform.CJContract")) {
 
 
 															if (isLogin && isJyLogin) {		

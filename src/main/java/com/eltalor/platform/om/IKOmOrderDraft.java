@@ -308,7 +308,7 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
     				// return false.
     				if (from.equals("i_company_id"))
     				{
-    					view.setLayoutParams(new AbsListView.LayoutParams((int) AbsListView.LayoutParams.MATCH_PARENT, (int)SystemUtil.dip2px(IKOmOrderDraft.this,50)));
+    					view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, SystemUtil.dip2px(IKOmOrderDraft.this,50)));
     					View v  = view.findViewById(R.id.personalItem_detail);
     					v.setVisibility(View.GONE);
     					((RelativeLayout)view).addView(ActivityUtil.getRowLayout(IKOmOrderDraft.this,v,R.layout.ik_item_select));
@@ -426,12 +426,12 @@ public class IKOmOrderDraft extends CJActivity implements View.OnClickListener {
         		}
     		} else if(resultCode == 5) {
     			ARResponse addResponse = new ARResponse();
-    			addResponse.setResponse((String)data.getExtras().getString("response"));
+    			addResponse.setResponse(data.getExtras().getString("response"));
         		doUpateNewRowData(addResponse);
     		} else if(resultCode == 7) {
     			ARResponse newResponse = new ARResponse();
     			Table table = new Table();
-    			newResponse.setResponse((String)data.getExtras().getString("response"));
+    			newResponse.setResponse(data.getExtras().getString("response"));
     	        Serializable tableObj = data.getExtras().getSerializable("table");
     	        if (tableObj instanceof Table){
     			table=(Table)tableObj;

@@ -170,7 +170,7 @@ public class IKPoItemsInfo extends CJActivity {
 				filterResponse = BZFunction.getFilterResponse(response, mFrom,
 						key);
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[3])) {
-				response = (ARResponse) responseMap.get(curIndex);
+				response = responseMap.get(curIndex);
 				if (response == null) {
 					response = new ARResponse();
 				}

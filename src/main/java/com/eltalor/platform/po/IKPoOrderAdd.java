@@ -849,7 +849,7 @@ public class IKPoOrderAdd extends CJActivity implements View.OnClickListener {
 				// Adding 1000 to the last three digits and keeping characters 1 to 3 pads them to
 				// three digits. For example, 7 gives "1007" and then "007", and 1234 gives "1234"
 				// and then "234".
-				String seqNo = (int)(seq_no%1000+1000) +"";
+				String seqNo = (seq_no%1000+1000) +"";
 				seqNo = seqNo.substring(1,4);
 				mainResponse.update(0, "i_order_name", StringUtil.formatSimpleDate(new Date())+"01" +seqNo);
 				

@@ -214,7 +214,7 @@ public class IKRptByItem  extends CJActivity {
 			cjList.setCJDeptItemClickListener(new CJDeptItemClickListener() {
 				@Override
 				public void onClick(View v, int location) {
-					ARResponse response = BZFunction.getFilterResponse((ARResponse) responseMap.get(curIndex), mFrom, key);	
+					ARResponse response = BZFunction.getFilterResponse(responseMap.get(curIndex), mFrom, key);
 					response = ARResponseTool.getRecordResponse(response, location);
 					
 					Intent intent = new Intent();
@@ -226,7 +226,7 @@ public class IKRptByItem  extends CJActivity {
 					// characters, never run past the end of a short name. For example, "AB"
 					// becomes "AB" plus six spaces after substring(0,8). A report id outside 1 to
 					// 6 passes on the whole padded name.
-					String default_key = (String) response.getValue(0, "i_item_name") + "          ";
+					String default_key = response.getValue(0, "i_item_name") + "          ";
 					if (i_report_id == 1){
 						default_key = default_key.substring(0,8);
 					} else if (i_report_id == 2) {

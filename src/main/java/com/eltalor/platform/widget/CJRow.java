@@ -158,8 +158,8 @@ public class CJRow extends AdapterView<ListAdapter> {
 
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
-			int childWidth = (int) child.getMeasuredWidth();
-			int childHeight = (int) child.getMeasuredHeight();
+			int childWidth = child.getMeasuredWidth();
+			int childHeight = child.getMeasuredHeight();
 			childLeft = childWidth;
 
 			// The first row spans 0..h. Each later row starts lineHeight below the previous one.

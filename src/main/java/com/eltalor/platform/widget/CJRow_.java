@@ -199,8 +199,8 @@ public class CJRow_ extends AdapterView<ListAdapter> {
 		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 
-			int childWidth = (int) child.getMeasuredWidth();
-			int childHeight = (int) child.getMeasuredHeight();
+			int childWidth = child.getMeasuredWidth();
+			int childHeight = child.getMeasuredHeight();
 			childLeft = childWidth;
 
 			// Rows are stacked top-down from y=0 at x=0. With 40 px rows: 0..40, 40..80.

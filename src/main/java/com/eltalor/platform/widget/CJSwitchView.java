@@ -122,7 +122,7 @@ public class CJSwitchView extends View implements View.OnTouchListener
             if (NowX >= bg_on.getWidth())// 是否划出指定范围,不能让滑块跑到外头,必须做这个判断  
                 x = bg_on.getWidth() - slip_btn.getWidth() / 2;// 减去滑块1/2的长度  
             else  
-                x = (float) (NowX - slip_btn.getWidth() / 2);  
+                x = NowX - slip_btn.getWidth() / 2;  
         } else  
         {// 非滑动状态  
             if (NowChoose == true)// 根据当前的状态设置滑块的x坐标  

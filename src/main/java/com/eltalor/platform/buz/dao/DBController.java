@@ -50,7 +50,7 @@ public class DBController
 	{
 		SqlLiteDao dao = new SqlLiteDao(context);
 		SQLiteDatabase sqlDatabase = dao.getReadableDatabase();
-		Cursor cur = (Cursor) sqlDatabase.rawQuery(sql, args);
+		Cursor cur = sqlDatabase.rawQuery(sql, args);
 		return cur;
 	}
 	

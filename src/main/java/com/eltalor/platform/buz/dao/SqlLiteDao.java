@@ -150,7 +150,7 @@ public class SqlLiteDao extends SQLiteOpenHelper {
 	public Cursor findAll(String sql, String[] args) {
 	
 		SQLiteDatabase sqlDatabase = this.getReadableDatabase();
-		Cursor cur = (Cursor) sqlDatabase.rawQuery(sql, args);
+		Cursor cur = sqlDatabase.rawQuery(sql, args);
 		return cur;
 	}	
 	

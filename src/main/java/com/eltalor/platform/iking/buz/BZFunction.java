@@ -118,7 +118,7 @@ public class BZFunction {
 		for(EnumVo enuvo:CacheManager.getCache().enumVoMaps.values()){
 			if(request.getFunctionNo() == enuvo.getFuncMod()){
 				 ARResponse res = getEnumeration(context, enuvo.getFuncEnum());
-				 String name = (String) request.getParam().get(enuvo.getFuncAddName());
+				 String name = request.getParam().get(enuvo.getFuncAddName());
 				 int rowno = 0;
 				 while(res.next()){
 					 if(res.getValue(0).equals(new StringBuilder(String.valueOf(oldid)).toString())){

@@ -76,15 +76,15 @@ public class ItemManager {
 	}
 	
 	public static ARResponse getOmItems(Context context,ARRequest request){
-		String i_company_id=(String)request.getParam().get("i_company_id");//公司ID
-		String i_storage_id=(String)request.getParam().get("i_storage_id");
-		String i_client_id=(String)request.getParam().get("i_client_id");//客户ID
+		String i_company_id=request.getParam().get("i_company_id");//公司ID
+		String i_storage_id=request.getParam().get("i_storage_id");
+		String i_client_id=request.getParam().get("i_client_id");//客户ID
 		
-		String i_type_id=(String)request.getParam().get("i_type_id");
+		String i_type_id=request.getParam().get("i_type_id");
 		if(i_type_id==null){
 			i_type_id="-1";
 		}
-		String i_bar_code=(String)request.getParam().get("i_bar_code");
+		String i_bar_code=request.getParam().get("i_bar_code");
 		if(i_bar_code==null){
 			i_bar_code="";
 		}
@@ -104,7 +104,7 @@ public class ItemManager {
 		}
 		
 		//查找商品ID限制
-		String i_item_id=(String)request.getParam().get("i_item_id");
+		String i_item_id=request.getParam().get("i_item_id");
 		if(i_item_id==null){
 			i_item_id="";
 		}
@@ -164,15 +164,15 @@ public class ItemManager {
 	
 	public static ARResponse getPoItems(Context context,ARRequest request){
 		//条件参数：公司ID、仓库ID、供应商ID、商品类型、条码
-		String i_company_id=(String)request.getParam().get("i_company_id");
-		String i_storage_id=(String)request.getParam().get("i_storage_id");
-		String i_vendor_id=(String)request.getParam().get("i_vendor_id");
+		String i_company_id=request.getParam().get("i_company_id");
+		String i_storage_id=request.getParam().get("i_storage_id");
+		String i_vendor_id=request.getParam().get("i_vendor_id");
 		
-		String i_type_id=(String)request.getParam().get("i_type_id");
+		String i_type_id=request.getParam().get("i_type_id");
 		if(i_type_id==null){
 			i_type_id="-1";
 		}
-		String i_bar_code=(String)request.getParam().get("i_bar_code");
+		String i_bar_code=request.getParam().get("i_bar_code");
 		if(i_bar_code==null){
 			i_bar_code="";
 		}
@@ -192,7 +192,7 @@ public class ItemManager {
 		}
 		
 		//查找商品ID限制
-		String i_item_id=(String)request.getParam().get("i_item_id");
+		String i_item_id=request.getParam().get("i_item_id");
 		if(i_item_id==null){
 			i_item_id="";
 		}
@@ -217,14 +217,14 @@ public class ItemManager {
 	
 	public static ARResponse getInvItems(Context context,ARRequest request){
 		//条件参数：公司ID、仓库ID、商品类型、条码
-		String i_company_id=(String)request.getParam().get("i_company_id");
-		String i_storage_id=(String)request.getParam().get("i_storage_id");
+		String i_company_id=request.getParam().get("i_company_id");
+		String i_storage_id=request.getParam().get("i_storage_id");
 		
-		String i_type_id=(String)request.getParam().get("i_type_id");
+		String i_type_id=request.getParam().get("i_type_id");
 		if(i_type_id==null){
 			i_type_id="-1";
 		}
-		String i_bar_code=(String)request.getParam().get("i_bar_code");
+		String i_bar_code=request.getParam().get("i_bar_code");
 		if(i_bar_code==null){
 			i_bar_code="";
 		}
@@ -269,7 +269,7 @@ public class ItemManager {
 	
 	public static ARResponse update(Context context,ARRequest request){
 		boolean flag=false;//true 表示错误
-		ARResponse response=DBController.query(context, "select distinct i_id from item where i_code=?", new String[]{(String)request.getParam().get("i_code")});
+		ARResponse response=DBController.query(context, "select distinct i_id from item where i_code=?", new String[]{request.getParam().get("i_code")});
 		if (response.getRowNum()>1) {
 			flag=true;
 		}else if (response.getRowNum()==1) {
@@ -283,7 +283,7 @@ public class ItemManager {
 		}
 		if(flag){
 			response=new ARResponse();
-			response.errorMsg="条码"+(String)request.getParam().get("i_code")+"已占用";
+			response.errorMsg="条码"+request.getParam().get("i_code")+"已占用";
 		}else{
 			response.errorNo=0;
 		}
@@ -314,7 +314,7 @@ public class ItemManager {
 	
 	public static ARResponse insert(Context context,ARRequest request){
 		boolean flag=false;//true 表示错误
-		ARResponse response=DBController.query(context, "select distinct i_id from item where i_code=?", new String[]{(String)request.getParam().get("i_code")});
+		ARResponse response=DBController.query(context, "select distinct i_id from item where i_code=?", new String[]{request.getParam().get("i_code")});
 		if (response.getErroNo()!=0) {
 			flag=false;
 		}else if (response.getRowNum()>=1) {
@@ -324,7 +324,7 @@ public class ItemManager {
 		}
 		if(flag){
 			response=new ARResponse();
-			response.errorMsg="条码"+(String)request.getParam().get("i_code")+"已占用";
+			response.errorMsg="条码"+request.getParam().get("i_code")+"已占用";
 		}else{
 			response.errorNo=0;
 		}
@@ -337,17 +337,17 @@ public class ItemManager {
 		
 		String[] values ={
 				id,
-				(String)request.getParam().get("i_sale_price"),
-				(String)request.getParam().get("i_sale_price"),
-				(String)request.getParam().get("i_sale_price"),
+				request.getParam().get("i_sale_price"),
+				request.getParam().get("i_sale_price"),
+				request.getParam().get("i_sale_price"),
 				id,
-				(String)request.getParam().get("i_cost"),
-				(String)request.getParam().get("i_item_name"),
+				request.getParam().get("i_cost"),
+				request.getParam().get("i_item_name"),
 				id,
-				(String)request.getParam().get("i_unit_id"),
-				(String)request.getParam().get("i_vendor_id"),
-				(String)request.getParam().get("i_type_id"),
-				(String)request.getParam().get("i_company_id")
+				request.getParam().get("i_unit_id"),
+				request.getParam().get("i_vendor_id"),
+				request.getParam().get("i_type_id"),
+				request.getParam().get("i_company_id")
 		};
 		DBController.insert(context, sql, values);
 	}
@@ -397,63 +397,63 @@ public class ItemManager {
 		if(request.flag==-1){//销售外露单据标记，都减少
 			DBController.update(context, 
 					"update item set i_quantity=i_quantity- ? where i_company_id=? and i_id=? and i_storage_id=?", 
-					new String[]{(String)request.getParam().get("i_count"),
-								 (String)request.getParam().get("i_company_id"),
-								 (String)request.getParam().get("i_item_id"),
-								 (String)request.getParam().get("i_storage_id")});
+					new String[]{request.getParam().get("i_count"),
+								 request.getParam().get("i_company_id"),
+								 request.getParam().get("i_item_id"),
+								 request.getParam().get("i_storage_id")});
 		}else if(request.flag==1){//采购外露单据标记，都增加
 			//更新库存
 			DBController.update(context, 
 					"update item set i_quantity=i_quantity+ ? where i_company_id=? and i_id=? and i_storage_id=?", 
-					new String[]{(String)request.getParam().get("i_count"),
-								 (String)request.getParam().get("i_company_id"),
-								 (String)request.getParam().get("i_item_id"),
-								 (String)request.getParam().get("i_storage_id")});
+					new String[]{request.getParam().get("i_count"),
+								 request.getParam().get("i_company_id"),
+								 request.getParam().get("i_item_id"),
+								 request.getParam().get("i_storage_id")});
 			
 			//更新商品数据
-			ARResponse response=DBController.query(context, "select i_id from item where i_company_id=? and i_id=? and i_storage_id=?",new String[]{(String)request.getParam().get("i_company_id"),
-					(String)request.getParam().get("i_item_id"),
-					(String)request.getParam().get("i_storage_id")});
+			ARResponse response=DBController.query(context, "select i_id from item where i_company_id=? and i_id=? and i_storage_id=?",new String[]{request.getParam().get("i_company_id"),
+					request.getParam().get("i_item_id"),
+					request.getParam().get("i_storage_id")});
 			if(response.getErroNo()!=0||response.getRowNum()<0){
 				String sql="insert into item(i_id,i_sale_price,i_price,i_off_sale_price,i_code,i_cost,i_item_name,i_code_bar,i_unit_id,i_unit_id_,i_flag,i_vendor_id,i_vendor_id_,i_type_id,i_type_id_,i_has_specs,i_company_id,i_quantity,i_storage_id,i_storage_id_) " +
 						 "select i_id,i_sale_price,i_price,i_off_sale_price,i_code,i_cost,i_item_name,i_code_bar,i_unit_id,i_unit_id_,i_flag,i_vendor_id,i_vendor_id_,i_type_id,i_type_id_,i_has_specs,i_company_id,?,? i_storage_id,? i_storage_id_ from item where i_id=? limit 1";
 				
 				DBController.update(context, 
-						sql, new String[]{(String)request.getParam().get("i_count"),
-								(String)request.getParam().get("i_storage_id"),
-								BZFunction.getStorageName(context, (String)request.getParam().get("i_storage_id")),
-								(String)request.getParam().get("i_item_id")});
+						sql, new String[]{request.getParam().get("i_count"),
+								request.getParam().get("i_storage_id"),
+								BZFunction.getStorageName(context, request.getParam().get("i_storage_id")),
+								request.getParam().get("i_item_id")});
 
 			}
 		}else if(request.flag==2){//开仓单据仅增加
-			DBController.update(context, "update item set i_quantity=i_quantity+ ?,i_bad_quantity=? where i_company_id=? and i_id=? and i_storage_id=?", new String[]{(String)request.getParam().get("i_quantity"),(String)request.getParam().get("i_bad_quantity"),(String)request.getParam().get("i_company_id"),(String)request.getParam().get("i_item_id"),(String)request.getParam().get("i_storage_id")});
+			DBController.update(context, "update item set i_quantity=i_quantity+ ?,i_bad_quantity=? where i_company_id=? and i_id=? and i_storage_id=?", new String[]{request.getParam().get("i_quantity"),request.getParam().get("i_bad_quantity"),request.getParam().get("i_company_id"),request.getParam().get("i_item_id"),request.getParam().get("i_storage_id")});
 		}else if(request.flag==3){//调仓单据，一个减少，一个增加,以良内品为准
 			
 			DBController.update(context, 
 					"update item set i_quantity=i_quantity- ?,i_bad_quantity=i_bad_quantity-? where i_company_id=? and i_id=? and i_storage_id=?", 
-					new String[]{(String)request.getParam().get("i_quantity"),
-								 (String)request.getParam().get("i_bad_quantity"),
-								 (String)request.getParam().get("i_company_id"),
-								 (String)request.getParam().get("i_item_id"),
-								 (String)request.getParam().get("i_src_storage_id")});
+					new String[]{request.getParam().get("i_quantity"),
+								 request.getParam().get("i_bad_quantity"),
+								 request.getParam().get("i_company_id"),
+								 request.getParam().get("i_item_id"),
+								 request.getParam().get("i_src_storage_id")});
 			
-			DBController.update(context, "update item set i_quantity=i_quantity+ ?,i_bad_quantity=i_bad_quantity+? where i_company_id=? and i_id=? and i_storage_id=?", new String[]{(String)request.getParam().get("i_quantity"),(String)request.getParam().get("i_bad_quantity"),(String)request.getParam().get("i_company_id"),(String)request.getParam().get("i_item_id"),(String)request.getParam().get("i_obj_storage_id")});
+			DBController.update(context, "update item set i_quantity=i_quantity+ ?,i_bad_quantity=i_bad_quantity+? where i_company_id=? and i_id=? and i_storage_id=?", new String[]{request.getParam().get("i_quantity"),request.getParam().get("i_bad_quantity"),request.getParam().get("i_company_id"),request.getParam().get("i_item_id"),request.getParam().get("i_obj_storage_id")});
 			
 			
 			//更新商品数据
-			ARResponse response=DBController.query(context, "select i_id from item where i_company_id=? and i_id=? and i_storage_id=?",new String[]{(String)request.getParam().get("i_company_id"),
-					(String)request.getParam().get("i_item_id"),
-					(String)request.getParam().get("i_obj_storage_id")});
+			ARResponse response=DBController.query(context, "select i_id from item where i_company_id=? and i_id=? and i_storage_id=?",new String[]{request.getParam().get("i_company_id"),
+					request.getParam().get("i_item_id"),
+					request.getParam().get("i_obj_storage_id")});
 			if(response.getErroNo()!=0||response.getRowNum()<0){
 				String sql="insert into item(i_id,i_sale_price,i_price,i_off_sale_price,i_code,i_cost,i_item_name,i_code_bar,i_unit_id,i_unit_id_,i_flag,i_vendor_id,i_vendor_id_,i_type_id,i_type_id_,i_has_specs,i_company_id,i_quantity,i_bad_quantity,i_storage_id,i_storage_id_) " +
 						 "select i_id,i_sale_price,i_price,i_off_sale_price,i_code,i_cost,i_item_name,i_code_bar,i_unit_id,i_unit_id_,i_flag,i_vendor_id,i_vendor_id_,i_type_id,i_type_id_,i_has_specs,i_company_id,?,?,?,? from item where i_id=? limit 1";
 				
 				DBController.update(context, 
-						sql, new String[]{(String)request.getParam().get("i_quantity"),
-								(String)request.getParam().get("i_bad_quantity"),
-								(String)request.getParam().get("i_obj_storage_id"),
-								BZFunction.getStorageName(context, (String)request.getParam().get("i_obj_storage_id")),
-								(String)request.getParam().get("i_item_id")});
+						sql, new String[]{request.getParam().get("i_quantity"),
+								request.getParam().get("i_bad_quantity"),
+								request.getParam().get("i_obj_storage_id"),
+								BZFunction.getStorageName(context, request.getParam().get("i_obj_storage_id")),
+								request.getParam().get("i_item_id")});
 
 			}
 		}

@@ -243,7 +243,7 @@ public class RequestUtil {
 		request.setParam("i_id", id);
 		request.setFunctionNo(function_no);
 		for (String key : condition_params.getParam().keySet()) {
-			request.setParam(key, (String) condition_params.getParam().get(key));
+			request.setParam(key, condition_params.getParam().get(key));
 		}
 		return request;
 	}

@@ -201,14 +201,14 @@ public class SynchRequestLocal {
 				if(resp.getErroNo()<-1&&resp.getErroNo()>-10){
 					return;
 				}
-				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,(int)0)));
+				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,0)));
 			}else if(r.flag==0){ 
 				if(resp.getErroNo()<-1&&resp.getErroNo()>-10){
 					return;
 				}
-				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,(int)0)));
+				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,0)));
 			}else if(r.flag==-1){
-				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,(int)0)));
+				CJLog.d(CacheManager.requestRemove(context, response.getValue(i,0)));
 			}
 			
 			i++;
