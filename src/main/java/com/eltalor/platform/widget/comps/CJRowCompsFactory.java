@@ -24,6 +24,7 @@ import com.eltalor.platform.buz.dic.IField;
 import com.eltalor.platform.conn.ARResponse;
 import com.eltalor.platform.conn.ARResponseTool;
 import com.eltalor.platform.util.ActivityUtil;
+import com.eltalor.platform.util.KeyboardUtil;
 import com.eltalor.platform.util.StringUtil;
 import com.eltalor.platform.util.SystemUtil;
 import com.eltalor.platform.widget.CJDate;
@@ -121,21 +122,21 @@ public class CJRowCompsFactory {
 				// -1 deletes the character before the cursor, -2 and -3 move the cursor one step,
 				// and -4 sends the text as message 1. The start>0 and start<length checks keep the
 				// cursor inside the text.
-				if(keycode==-1){
+				if(keycode==KeyboardUtil.key_backspace){
 					if(start >0){
 						ed.delete(start -1, start);
 					}
-				}else if(keycode==-2){
+				}else if(keycode==KeyboardUtil.key_goLeft){
 					//向前
 					if(start >0){
 						text.setSelection( start  - 1);
 					}
-				}else if(keycode==-3){
+				}else if(keycode==KeyboardUtil.key_goRight){
 					//向后
 					if(start < text.length()){
 						text.setSelection( start + 1);
 					}
-				}else if(keycode==-4){
+				}else if(keycode==KeyboardUtil.key_backEnter){
 					//敲定
 					ActivityUtil.sendMessage(mainHander,1,text.getText().toString());
 				}
@@ -181,21 +182,21 @@ public class CJRowCompsFactory {
 				Editable ed = text.getText();
 
 				// Same editing codes as the integer pad, but confirmation here is -6.
-				if(keycode==-1){
+				if(keycode==KeyboardUtil.key_backspace){
 					if(start >0){
 						ed.delete(start -1, start);
 					}
-				}else if(keycode==-2){
+				}else if(keycode==KeyboardUtil.key_goLeft){
 					//向前
 					if(start >0){
 						text.setSelection( start  - 1);
 					}
-				}else if(keycode==-3){
+				}else if(keycode==KeyboardUtil.key_goRight){
 					//向后
 					if(start < text.length()){
 						text.setSelection( start + 1);
 					}
-				}else if(keycode==-6){
+				}else if(keycode==KeyboardUtil.key_backEnter2){
 					//敲定
 					Pattern p = Pattern.compile("\\d+.\\d+"); 
 					Matcher m = p.matcher(ed); 
