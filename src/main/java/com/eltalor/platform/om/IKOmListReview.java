@@ -417,15 +417,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 				response = tempResponse;
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[1])) {
 
-				ARResponse tempResponse = new ARResponse();
-				if ( listParam.getQryFunNo() == 203021 ){
-					ARRequest request = new ARRequest();
-					request.setParam("i_sale_id", i_sale_id);
-					request.setParam("key", key);
-					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, response.getRowNum(), perPageNum, request));
-				}else{
-					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, response.getRowNum(), perPageNum, key));
-				}
+				ARResponse tempResponse = postPage(response.getRowNum());
 				if (tempResponse.getErroNo() != 0) {
 					bundle.putInt(IConfig.err_no, tempResponse.getErroNo());
 					bundle.putString(IConfig.err_info, tempResponse.getErrorMsg());
@@ -442,15 +434,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[2])) {
 
-				ARResponse tempResponse = new ARResponse();
-				if ( listParam.getQryFunNo() == 203021 ){
-					ARRequest request = new ARRequest();
-					request.setParam("i_sale_id", i_sale_id);
-					request.setParam("key", key);
-					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum,request));
-				}else{
-					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, key));
-				}
+				ARResponse tempResponse = postPage(0);
 				if (tempResponse.getErroNo() != 0) {
 					bundle.putInt(IConfig.err_no, tempResponse.getErroNo());
 					bundle.putString(IConfig.err_info, tempResponse.getErrorMsg());
@@ -464,16 +448,7 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 				
 			} else if (taskFlag.equalsIgnoreCase(taskSwitch[3])) {
 
-				ARResponse tempResponse = new ARResponse();
-				if ( listParam.getQryFunNo() == 203021 ){
-					ARRequest request = new ARRequest();
-					request.setParam("i_sale_id", i_sale_id);
-					request.setParam("key", key);
-					tempResponse = BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, request));
-				}else{
-					tempResponse = BZFunction.realPost(IKOmListReview.this,
-						RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, 0, perPageNum, key));
-				}
+				ARResponse tempResponse = postPage(0);
 				if (tempResponse.getErroNo() != 0) {
 					bundle.putInt(IConfig.err_no, tempResponse.getErroNo());
 					bundle.putString(IConfig.err_info, tempResponse.getErrorMsg());
@@ -537,6 +512,18 @@ public class IKOmListReview extends CJActivity implements View.OnClickListener {
 	 * Rebuilds the visible rows from the full response and the current key, then pushes them to
 	 * both the find box and the list. It must run on the main thread.
 	 */
+	// Posts the page that starts at row start: an order's lines (203021) by its sale id, any
+	// other list as a filtered page; both carry the keyword as "key".
+	private ARResponse postPage(int start) {
+		if ( listParam.getQryFunNo() == 203021 ){
+			ARRequest request = new ARRequest();
+			request.setParam("i_sale_id", i_sale_id);
+			request.setParam("key", key);
+			return BZFunction.realPost(IKOmListReview.this, RequestUtil.getPageRequest(listParam.getQryFunNo(), -1, start, perPageNum, request));
+		}
+		return BZFunction.realPost(IKOmListReview.this, RequestUtil.getFilterPageRequest(listParam.getQryFunNo(), -1, start, perPageNum, key));
+	}
+
 	private void changeListAndRefresh() {
 		filterResponse = BZFunction.getFilterResponse(response, table, mFrom, key);
 		cjFind.setFindResult(filterResponse);
