@@ -138,8 +138,6 @@ public class DownloadUploadImage {
 					}
 				}
 				outs.flush();
-				outs.close();
-				in.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
