@@ -110,12 +110,7 @@ public class InvTest {
 	public void transferToTheSameStorageIsRefused() {
 		final Activity form = form("库存调仓", "调出仓库", "门店仓", "矿泉水550ml");
 		storage(form, "调入仓库", "门店仓");
-		Host.type(form, "调拨数量", "5");
-		Host.tap(form, "保  存");
-		host.step();
-		assertEquals("目标仓库不能和当前仓库相同，请重新选择。", ShadowToast.getTextOfLatestToast());
-		assertFalse(host.top() instanceof IKDialog);
-		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
+		refusedTransfer(form, "目标仓库不能和当前仓库相同，请重新选择。");
 		assertEquals(48, stock("quantity", 1, 2), 0.001);
 	}
 
@@ -125,13 +120,18 @@ public class InvTest {
 		storage(form, "调出仓库", "门店仓");
 		assertFalse(Host.texts(form).contains("橙汁1L"));
 		storage(form, "调入仓库", "主仓库");
+		refusedTransfer(form, "调拨的正常数量必需介于：1-0.0之间");
+		assertTrue(host.server.query("select * from inv_item_storage where item_id = 3 and storage_id = 2").isEmpty());
+		assertEquals(40, stock("quantity", 3, 1), 0.001);
+	}
+
+	/** Saves a transfer of 5 and checks that it is refused with the toast, without a confirmation or a stock move. */
+	void refusedTransfer(Activity form, String toast) {
 		Host.type(form, "调拨数量", "5");
 		Host.tap(form, "保  存");
 		host.step();
-		assertEquals("调拨的正常数量必需介于：1-0.0之间", ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertFalse(host.top() instanceof IKDialog);
 		assertTrue(host.server.query("select * from inv_in_out").isEmpty());
-		assertTrue(host.server.query("select * from inv_item_storage where item_id = 3 and storage_id = 2").isEmpty());
-		assertEquals(40, stock("quantity", 3, 1), 0.001);
 	}
 }
