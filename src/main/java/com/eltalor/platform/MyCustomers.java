@@ -416,6 +416,7 @@ public class MyCustomers extends CJActivity
 					}
 					else
 					{
+						ProgressDialogUtil.dismissProgressDialog();
 						CJDialog.toast(MyCustomers.this, "您没有商品销售的权限，不允许此操作，请与商户管理员联系。");
 					}
 				}
@@ -439,6 +440,7 @@ public class MyCustomers extends CJActivity
 					}
 					else
 					{
+						ProgressDialogUtil.dismissProgressDialog();
 						CJDialog.toast(MyCustomers.this, "您没有商品采购的权限，不允许此操作，请与商户管理员联系。");
 					}
 				}

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.iking.InfoAdd;
@@ -78,6 +79,7 @@ public class ContactsTest {
 		host.press(c, "供应商");
 		host.toast("您没有商品采购的权限，不允许此操作，请与商户管理员联系。");
 		assertFalse(Host.texts(c).contains("华北食品批发"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the list's progress dialog
 	}
 
 	@Test
