@@ -168,6 +168,15 @@ public class OfflineTest {
 		host.server.update("update om_client set client_name = '李小华' where client_name = '李华'");
 		loginOffline();
 		host.until(CJMainActivityGroup.class);
+		// without a network the client picker lists the clients that the sync cached
+		network(false);
+		host.openTab(2);
+		Activity form = host.openMenu("销售开单");
+		host.press(form, "请选择客户名称");
+		host.until("clients", () -> host.top() instanceof CJCascadeActivity && Host.texts(host.top()).contains("王小明"));
+		host.top().finish();
+		form.finish();
+		network(true);
 		// the client list answers from the cache the last sync filled
 		host.openTab(2);
 		final InfoList clients = (InfoList) host.openMenu("客户资料");

@@ -144,7 +144,7 @@ public class SynchRequestLocal {
 	{
 		for(EnumVo vo:CacheManager.getCache().enumVoMaps.values())
 		{
-			ARRequest request=RequestUtil.fn100007getFunctionParams(vo.getFuncEnum());
+			ARRequest request=RequestUtil.getEnumeration(vo.getFuncEnum());
 			ARResponse response=BZFunction.realPost(context, request);
 			CacheManager.setQryResponse(context, response, CacheManager.getRequestKey(context, request));
 		}
