@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -252,6 +253,34 @@ public class OfflineTest {
 		host.until(CJMainActivityGroup.class);
 		final Activity order = host.openMenu("销售开单");
 		host.until("new label", () -> Host.texts(order).contains("请选择客户"));
+	}
+
+	@Test
+	public void syncRenewsTheCachedRoleMembers() {
+		prepare();
+		loginOffline();
+		host.until(CJMainActivityGroup.class);
+		assertEquals("1", member("张三")); // asked offline, then kept
+		host.server.update("delete from sys_user_role where user_id = 2");
+		sync();
+		CJMainActivityGroup tabs = host.until(CJMainActivityGroup.class);
+		tabs.findViewById(tabs.getRadioButtonIds()[2]).performClick();
+		login(host.until(IKLogin.class));
+		host.until(CJMainActivityGroup.class);
+		assertEquals("0", member("张三"));
+	}
+
+	/** 角色人员, role 销售员: the check mark of this staff member's row (1 = member). */
+	String member(final String name) {
+		host.openTab(4);
+		final Activity mod = host.openMenu("角色人员");
+		host.tap("销售员");
+		host.until(name, () -> Host.view(mod.getWindow().getDecorView(), name) != null);
+		String mark = ((View) Host.view(mod.getWindow().getDecorView(), name).getParent()).findViewById(R.id.iv_select)
+				.getTag().toString();
+		mod.finish();
+		host.until(CJMainActivityGroup.class);
+		return mark;
 	}
 
 	@Test

@@ -391,7 +391,7 @@ public class CacheManager {
             key = IConfig.getQueryDataKey(2) + request.getFunctionNo();
         } else if (request.getFunctionNo() <= 102085 && request.getFunctionNo() > 102081) {
             // 102082～102085，将对应的字段名和字典的值缓存起来
-            key = key + request.getFunctionNo() + "_" + request.getParam().get("i_role_id");
+            key = IConfig.getQueryDataKey(1) + request.getFunctionNo() + "_" + request.getParam().get("i_role_id");
         } else if (request.getFunctionNo() == 102086) {
             key = IConfig.getQueryDataKey(0) + request.getFunctionNo();
         } else if (request.getFunctionNo() == 203021) {
