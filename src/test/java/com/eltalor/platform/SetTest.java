@@ -3,6 +3,7 @@ package com.eltalor.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 import com.eltalor.platform.buz.CacheManager;
 import com.eltalor.platform.conn.ARResponse;
@@ -64,7 +66,9 @@ public class SetTest {
 	public void topicOrderIsKept() {
 		host.login("admin", "123456");
 		host.openTab(2);
+		int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
 		final Activity feed = host.openMenu("服务资讯");
+		host.press(feed, "日历");
 		List<Button> buttons = Host.all(feed.findViewById(R.id.slidemenu), Button.class, new ArrayList<Button>());
 		buttons.get(buttons.size() - 1).performClick(); // the button after the topic tabs
 		Activity order = host.until(CJTopicOrder.class);
@@ -74,8 +78,12 @@ public class SetTest {
 		host.back(order);
 		final List<String> moved = Arrays.asList("要闻", "视点", "机构", "日历", "主力");
 		host.until("new order", () -> Collections.indexOfSubList(Host.texts(feed), moved) >= 0);
+		host.until("日历 still checked", () -> Host.all(feed.findViewById(R.id.slidemenu), Button.class, new ArrayList<Button>())
+				.stream().anyMatch(b -> b.getText().toString().equals("日历")
+						&& b.getCurrentTextColor() == feed.getResources().getColor(R.color.cj_limit_menu_sel)));
 		feed.finish(); // its back key does nothing
 		host.until("closed", () -> host.top() != feed);
+		assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
 		IKSvHome.items = Host.TOPICS.clone(); // the app started again
 		final Activity again = host.openMenu("服务资讯");
 		host.until("kept", () -> Collections.indexOfSubList(Host.texts(again), moved) >= 0);

@@ -87,6 +87,12 @@ public class IKSvHome extends AbsSubActivity {
 		registerReceiver(mMessageTipBroad, intentFilter);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mMessageTipBroad);
+	}
+
 	private void findView() {
 		// 初始化标题变量
 		infoHead = (CJMainHead) findViewById(R.id.cjinfotitles);
@@ -161,6 +167,9 @@ public class IKSvHome extends AbsSubActivity {
 						responseAddData);
 
 				for (int i = 0; i < response.getRowNum(); i++) {
+					if (mSeparatorsSet.contains(i)) {
+						continue;
+					}
 					response.step(i);
 					// 判断当前数据属于于今天的
 					if (StringUtil
@@ -322,6 +331,7 @@ public class IKSvHome extends AbsSubActivity {
 
 			@Override
 			public void onCheck(int checkIndex) {
+				index = checkIndex;
 				infoData.getCJBaseAdapter().notifyDataSetChanged();
 			}});
 		
