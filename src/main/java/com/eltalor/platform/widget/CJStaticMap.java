@@ -48,10 +48,11 @@ public class CJStaticMap extends RelativeLayout {
 	} 
 	
 	public void setAddress(String address) {
-		// Empty input hides the address, and later non-empty text does not show it again.
+		// Empty input hides the address, and later non-empty text shows it again.
 		if (address == null || address.equals("")) {
 			mTextView.setVisibility(View.GONE);
 		} else {
+			mTextView.setVisibility(View.VISIBLE);
 			mTextView.setText(address);
 		}
 	}
