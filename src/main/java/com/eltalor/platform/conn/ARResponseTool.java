@@ -293,6 +293,7 @@ public class ARResponseTool {
 			String[] newdatas = null;
 			// The new column is last in fields and in every row, with the same defaultValue for
 			// all rows.
+			response.step(-1);
 			while (response.next()) {
 				newdatas = new String[response.getFieldNum() +1];
 				for(int i=0;i<response.getFieldNum();i++){
