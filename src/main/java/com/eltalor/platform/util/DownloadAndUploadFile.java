@@ -89,6 +89,9 @@ public class DownloadAndUploadFile {
 		ZipEntry entry;
 		while ((entry = zin.getNextEntry()) != null) {
 			File file = new File(targetDir, entry.getName());
+			if (!file.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+				throw new IOException("unzip " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 				continue;
