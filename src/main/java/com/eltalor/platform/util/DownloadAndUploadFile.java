@@ -87,9 +87,10 @@ public class DownloadAndUploadFile {
 	public static void Unzip(String zipPath, String targetDir) throws IOException {
 		ZipInputStream zin = new ZipInputStream(new FileInputStream(zipPath));
 		ZipEntry entry;
+		String root = new File(targetDir).getCanonicalPath() + File.separator;
 		while ((entry = zin.getNextEntry()) != null) {
 			File file = new File(targetDir, entry.getName());
-			if (!file.getCanonicalPath().startsWith(new File(targetDir).getCanonicalPath() + File.separator)) {
+			if (!file.getCanonicalPath().startsWith(root)) {
 				throw new IOException("unzip " + entry.getName());
 			}
 			if (entry.isDirectory()) {
