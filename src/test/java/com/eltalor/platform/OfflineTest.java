@@ -55,6 +55,15 @@ public class OfflineTest {
 		host.until(CJMainActivityGroup.class);
 	}
 
+	/** Synchronises while logged in; the sync clears the session too, so the home tab asks for the login again. */
+	void syncAndLogIn() {
+		sync();
+		CJMainActivityGroup tabs = host.until(CJMainActivityGroup.class);
+		tabs.findViewById(tabs.getRadioButtonIds()[2]).performClick();
+		login(host.until(IKLogin.class));
+		host.until(CJMainActivityGroup.class);
+	}
+
 	/** What a user does before going offline: log in online, synchronise the cache, leave. */
 	void prepare() {
 		host.login("admin", "123456");
@@ -233,12 +242,7 @@ public class OfflineTest {
 		host.server.update("update sys_field set label = '客户' where function_no = 203016 and fieldname = 'i_client_id'");
 		host.server.update("update om_client set client_name = '李小华' where client_name = '李华'");
 		host.server.update("update inv_item_storage set quantity = 30 where item_id = 5 and storage_id = 2");
-		sync();
-		// the sync cleared the session too: the home tab asks for the login again
-		CJMainActivityGroup tabs = host.until(CJMainActivityGroup.class);
-		tabs.findViewById(tabs.getRadioButtonIds()[2]).performClick();
-		login(host.until(IKLogin.class));
-		host.until(CJMainActivityGroup.class);
+		syncAndLogIn();
 		assertEquals(0, queue().size());
 		assertEquals(1, host.server.query("select * from om_sale_detail").size());
 		// the local catalogue is the server's again: one row per item and storage
@@ -262,11 +266,7 @@ public class OfflineTest {
 		host.until(CJMainActivityGroup.class);
 		assertEquals("1", member("张三")); // asked offline, then kept
 		host.server.update("delete from sys_user_role where user_id = 2");
-		sync();
-		CJMainActivityGroup tabs = host.until(CJMainActivityGroup.class);
-		tabs.findViewById(tabs.getRadioButtonIds()[2]).performClick();
-		login(host.until(IKLogin.class));
-		host.until(CJMainActivityGroup.class);
+		syncAndLogIn();
 		assertEquals("0", member("张三"));
 	}
 
